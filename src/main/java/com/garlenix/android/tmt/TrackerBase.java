@@ -1,0 +1,7 @@
+package com.garlenix.android.tmt;
+
+/**
+ * Abstract with no members; it can only be subclassed.
+ */
+public abstract class TrackerBase {
+}
