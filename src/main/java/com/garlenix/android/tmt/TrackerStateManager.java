@@ -12,7 +12,7 @@ import com.google.android.gms.location.DetectedActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.garlenix.android.tmt.rtt.ShareToken;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Persists tracker, map, ad, sharing and Drive state in one private SharedPreferences file. Each
@@ -613,7 +613,7 @@ public class TrackerStateManager {
         if (tokenJson != null) {
             // The JSON is turned back into a ShareToken object, so the stored text must match what
             // toJson produced for that class.
-            token = (ShareToken) new JsonConverter().fromJson(tokenJson, ShareToken.class);
+            token = new Gson().fromJson(tokenJson, ShareToken.class);
         }
 
         return token;
@@ -622,7 +622,7 @@ public class TrackerStateManager {
     public void saveRttShareToken(ShareToken shareToken) {
         SharedPreferences.Editor editor = trackerStatePrefs.edit();
         if (shareToken != null) {
-            String shareTokenJson = new JsonConverter().toJson(shareToken);
+            String shareTokenJson = new Gson().toJson(shareToken);
             editor.putString(RTT_SHARE_TOKEN, shareTokenJson);
         } else {
             // For SharedPreferences, putting a null string removes the key, so the getter then

@@ -60,7 +60,7 @@ public class TrackProvider extends ContentProvider {
 		sUriMatcher.addURI("com.garlenix.android.tmt", "poilocations", UrlType.POILOCATIONS.ordinal());
 		sUriMatcher.addURI("com.garlenix.android.tmt", "poilocations/#", UrlType.POILOCATION_ID.ordinal());
 		sUriMatcher.addURI("com.garlenix.android.tmt", "photocontent", UrlType.PHOTOCONTENT.ordinal());
-		sUriMatcher.addURI("com.garlenix.android.tmt", "photocontent/#", UrlType.PHOTOCONTENT.ordinal());
+		sUriMatcher.addURI("com.garlenix.android.tmt", "photocontent/#", UrlType.PHOTOCONTENT_ID.ordinal());
 	}
 
 	/*
@@ -401,6 +401,9 @@ public class TrackProvider extends ContentProvider {
 			}
 			break;
 
+		case PHOTOCONTENT_ID:
+			String wherePhotoId = "contentId" + "=" + uri.getPathSegments().get(1);
+			selection = TextUtils.isEmpty(selection) ? wherePhotoId : wherePhotoId + " AND (" + selection + ")";
 		case PHOTOCONTENT:
 			tableName = "photocontent";
 			vacuumDb = false;

@@ -293,11 +293,8 @@ public class TrackStatistics {
                     Location end = trackLocations.get(pos + 1);
 
                     totalDist += start.distanceTo(end);
-                    // Time is only added while pos is below the bound minus one. The last pair of
-                    // each segment adds distance but no moving time.
-                    if (pos < ((segment.getStopIdx() != -1 && segment.getStopIdx() < trackLocations.size()) ? segment.getStopIdx() : trackLocations.size() - 1) - 1) {
-                        movingTime += trackLocations.get(pos+1).getTime() - start.getTime();
-                    }
+                    // Each pair within a segment adds its time, as it adds its distance.
+                    movingTime += end.getTime() - start.getTime();
 
                     // store speed sum for later average calculation
                     mSpeedSum += start.getSpeed();

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served here): banner load callbacks,
+// empty by default so callers override only what they need.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}

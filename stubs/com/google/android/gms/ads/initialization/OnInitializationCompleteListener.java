@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served here): initialization callback.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus status);
+}
