@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of R.layout.activity_details. The root is a LinearLayout,
@@ -91,37 +91,37 @@ public final class ActivityDetailsBinding {
     int id;
     missingId: {
       id = R.id.appBarLayout;
-      AppBarLayout appBarLayout = a_2.a(rootView, id);
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.coordinatorLayout;
-      CoordinatorLayout coordinatorLayout = a_2.a(rootView, id);
+      CoordinatorLayout coordinatorLayout = ViewBindings.findChildViewById(rootView, id);
       if (coordinatorLayout == null) {
         break missingId;
       }
 
       id = R.id.extended_toolbar;
-      Toolbar extendedToolbar = a_2.a(rootView, id);
+      Toolbar extendedToolbar = ViewBindings.findChildViewById(rootView, id);
       if (extendedToolbar == null) {
         break missingId;
       }
 
       id = R.id.fabFragment;
-      FloatingActionButton fabFragment = a_2.a(rootView, id);
+      FloatingActionButton fabFragment = ViewBindings.findChildViewById(rootView, id);
       if (fabFragment == null) {
         break missingId;
       }
 
       id = R.id.tabLayout;
-      TabLayout tabLayout = a_2.a(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.viewPager;
-      ViewPager viewPager = a_2.a(rootView, id);
+      ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

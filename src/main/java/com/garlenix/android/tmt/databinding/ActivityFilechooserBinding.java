@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_filechooser. The toolbar is an included layout, so
@@ -69,13 +69,13 @@ public final class ActivityFilechooserBinding {
     int id;
     missingId: {
       id = R.id.appBarLayout;
-      AppBarLayout appBarLayout = a_2.a(rootView, id);
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.file_list;
-      RecyclerView fileList = a_2.a(rootView, id);
+      RecyclerView fileList = ViewBindings.findChildViewById(rootView, id);
       if (fileList == null) {
         break missingId;
       }
@@ -83,7 +83,7 @@ public final class ActivityFilechooserBinding {
       // The include's root is fetched as a plain View and must be present before
       // ToolbarBinding.bind is called on it.
       id = R.id.toolbar_filechooser;
-      View toolbarFilechooser = a_2.a(rootView, id);
+      View toolbarFilechooser = ViewBindings.findChildViewById(rootView, id);
       if (toolbarFilechooser == null) {
         break missingId;
       }

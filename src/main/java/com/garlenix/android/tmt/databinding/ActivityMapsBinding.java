@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_maps. mapsActivityLayout and getRoot() are the same
@@ -85,25 +85,25 @@ public final class ActivityMapsBinding {
       LinearLayout mapsActivityLayout = (LinearLayout) rootView;
 
       id = R.id.mapsAppBar;
-      AppBarLayout mapsAppBar = a_2.a(rootView, id);
+      AppBarLayout mapsAppBar = ViewBindings.findChildViewById(rootView, id);
       if (mapsAppBar == null) {
         break missingId;
       }
 
       id = R.id.maps_frame_layout;
-      FrameLayout mapsFrameLayout = a_2.a(rootView, id);
+      FrameLayout mapsFrameLayout = ViewBindings.findChildViewById(rootView, id);
       if (mapsFrameLayout == null) {
         break missingId;
       }
 
       id = R.id.progressbar;
-      ProgressBar progressbar = a_2.a(rootView, id);
+      ProgressBar progressbar = ViewBindings.findChildViewById(rootView, id);
       if (progressbar == null) {
         break missingId;
       }
 
       id = R.id.toolbar_maps;
-      Toolbar toolbarMaps = a_2.a(rootView, id);
+      Toolbar toolbarMaps = ViewBindings.findChildViewById(rootView, id);
       if (toolbarMaps == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_notifications, whose root is a CoordinatorLayout.
@@ -63,13 +63,13 @@ public final class ActivityNotificationsBinding {
     int id;
     missingId: {
       id = R.id.fab;
-      FloatingActionButton fab = a_2.a(rootView, id);
+      FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.toolbar_notifications;
-      Toolbar toolbarNotifications = a_2.a(rootView, id);
+      Toolbar toolbarNotifications = ViewBindings.findChildViewById(rootView, id);
       if (toolbarNotifications == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_photodisplay. toolbarPhotodisplay wraps an included
@@ -73,19 +73,19 @@ public final class ActivityPhotodisplayBinding {
     int id;
     missingId: {
       id = R.id.coordinatorLayout;
-      CoordinatorLayout coordinatorLayout = a_2.a(rootView, id);
+      CoordinatorLayout coordinatorLayout = ViewBindings.findChildViewById(rootView, id);
       if (coordinatorLayout == null) {
         break missingId;
       }
 
       id = R.id.fabFragment;
-      FloatingActionButton fabFragment = a_2.a(rootView, id);
+      FloatingActionButton fabFragment = ViewBindings.findChildViewById(rootView, id);
       if (fabFragment == null) {
         break missingId;
       }
 
       id = R.id.home_layout;
-      LinearLayout homeLayout = a_2.a(rootView, id);
+      LinearLayout homeLayout = ViewBindings.findChildViewById(rootView, id);
       if (homeLayout == null) {
         break missingId;
       }
@@ -93,7 +93,7 @@ public final class ActivityPhotodisplayBinding {
       // Only the include's root view is checked here. ToolbarBinding.bind is handed that view, and
       // it runs only after the other three lookups have passed.
       id = R.id.toolbar_photodisplay;
-      View toolbarPhotodisplay = a_2.a(rootView, id);
+      View toolbarPhotodisplay = ViewBindings.findChildViewById(rootView, id);
       if (toolbarPhotodisplay == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_purchase. purchaseLayout and getRoot() are the same
@@ -82,25 +82,25 @@ public final class ActivityPurchaseBinding {
     int id;
     missingId: {
       id = R.id.consumeButton;
-      Button consumeButton = a_2.a(rootView, id);
+      Button consumeButton = ViewBindings.findChildViewById(rootView, id);
       if (consumeButton == null) {
         break missingId;
       }
 
       id = R.id.productDetailsButton;
-      Button productDetailsButton = a_2.a(rootView, id);
+      Button productDetailsButton = ViewBindings.findChildViewById(rootView, id);
       if (productDetailsButton == null) {
         break missingId;
       }
 
       id = R.id.productIdTextView;
-      TextView productIdTextView = a_2.a(rootView, id);
+      TextView productIdTextView = ViewBindings.findChildViewById(rootView, id);
       if (productIdTextView == null) {
         break missingId;
       }
 
       id = R.id.purchaseButton;
-      Button purchaseButton = a_2.a(rootView, id);
+      Button purchaseButton = ViewBindings.findChildViewById(rootView, id);
       if (purchaseButton == null) {
         break missingId;
       }
@@ -112,7 +112,7 @@ public final class ActivityPurchaseBinding {
 
       // The include is checked for presence before ToolbarBinding.bind runs on it.
       id = R.id.toolbar;
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_rtt_tracks: only the root CoordinatorLayout and its
@@ -62,7 +62,7 @@ public final class ActivityRttTracksBinding {
     int id;
     missingId: {
       id = R.id.toolbar_rtt_tracks;
-      Toolbar toolbarRttTracks = a_2.a(rootView, id);
+      Toolbar toolbarRttTracks = ViewBindings.findChildViewById(rootView, id);
       if (toolbarRttTracks == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_rttsharing. rttLayout and getRoot() are the same
@@ -84,13 +84,13 @@ public final class ActivityRttsharingBinding {
     int id;
     missingId: {
       id = R.id.app_bar_rtt;
-      AppBarLayout appBarRtt = a_2.a(rootView, id);
+      AppBarLayout appBarRtt = ViewBindings.findChildViewById(rootView, id);
       if (appBarRtt == null) {
         break missingId;
       }
 
       id = R.id.fab_rtt_ctrl;
-      FloatingActionButton fabRttCtrl = a_2.a(rootView, id);
+      FloatingActionButton fabRttCtrl = ViewBindings.findChildViewById(rootView, id);
       if (fabRttCtrl == null) {
         break missingId;
       }
@@ -101,13 +101,13 @@ public final class ActivityRttsharingBinding {
       CoordinatorLayout rttLayout = (CoordinatorLayout) rootView;
 
       id = R.id.toolbar_layout_rtt;
-      CollapsingToolbarLayout toolbarLayoutRtt = a_2.a(rootView, id);
+      CollapsingToolbarLayout toolbarLayoutRtt = ViewBindings.findChildViewById(rootView, id);
       if (toolbarLayoutRtt == null) {
         break missingId;
       }
 
       id = R.id.toolbar_rtt;
-      Toolbar toolbarRtt = a_2.a(rootView, id);
+      Toolbar toolbarRtt = ViewBindings.findChildViewById(rootView, id);
       if (toolbarRtt == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for R.layout.activity_shopping_cart. shoppingActivityLayout and getRoot()
@@ -84,13 +84,13 @@ public final class ActivityShoppingCartBinding {
     int id;
     missingId: {
       id = R.id.app_bar_cart;
-      AppBarLayout appBarCart = a_2.a(rootView, id);
+      AppBarLayout appBarCart = ViewBindings.findChildViewById(rootView, id);
       if (appBarCart == null) {
         break missingId;
       }
 
       id = R.id.fab;
-      FloatingActionButton fab = a_2.a(rootView, id);
+      FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
@@ -100,13 +100,13 @@ public final class ActivityShoppingCartBinding {
       CoordinatorLayout shoppingActivityLayout = (CoordinatorLayout) rootView;
 
       id = R.id.toolbar_cart;
-      Toolbar toolbarCart = a_2.a(rootView, id);
+      Toolbar toolbarCart = ViewBindings.findChildViewById(rootView, id);
       if (toolbarCart == null) {
         break missingId;
       }
 
       id = R.id.toolbar_layout_cart;
-      CollapsingToolbarLayout toolbarLayoutCart = a_2.a(rootView, id);
+      CollapsingToolbarLayout toolbarLayoutCart = ViewBindings.findChildViewById(rootView, id);
       if (toolbarLayoutCart == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for the views of the activity_tmtmain layout. Every public field is non-null once
@@ -69,14 +69,14 @@ public final class ActivityTmtmainBinding {
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
       id = R.id.nav_view;
-      View navView = ViewFinder.find(rootView, id);
+      View navView = ViewBindings.findChildViewById(rootView, id);
       if (navView == null) {
         break missingId;
       }
       NavViewBinding binding_navView = NavViewBinding.bind(navView);
 
       id = R.id.toolbar_tmtmain;
-      View toolbarTmtmain = ViewFinder.find(rootView, id);
+      View toolbarTmtmain = ViewBindings.findChildViewById(rootView, id);
       if (toolbarTmtmain == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for activity_web_view. Its only required child is toolbar_web_view.
@@ -58,7 +58,7 @@ public final class ActivityWebViewBinding {
       // A view with this id that is not an appcompat Toolbar throws ClassCastException rather than
       // the missing-view error.
       androidx.appcompat.widget.Toolbar toolbarWebView =
-          (androidx.appcompat.widget.Toolbar) ViewFinder.find(rootView, id);
+          (androidx.appcompat.widget.Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbarWebView == null) {
         break missingId;
       }

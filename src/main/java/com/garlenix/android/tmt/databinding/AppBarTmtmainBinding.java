@@ -12,7 +12,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for app_bar_tmtmain. contentFrame is a nested binding; the other fields are plain
@@ -73,7 +73,7 @@ public final class AppBarTmtmainBinding {
       // Lookups run in this fixed order. The first null breaks out, and the ids after it are never
       // checked.
       id = R.id.content_frame;
-      View contentFrame = ViewFinder.find(rootView, id);
+      View contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
@@ -82,19 +82,19 @@ public final class AppBarTmtmainBinding {
       ContentTmtmainBinding binding_contentFrame = ContentTmtmainBinding.bind(contentFrame);
 
       id = R.id.fab;
-      FloatingActionButton fab = (FloatingActionButton) ViewFinder.find(rootView, id);
+      FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.tmtAppBar;
-      AppBarLayout tmtAppBar = (AppBarLayout) ViewFinder.find(rootView, id);
+      AppBarLayout tmtAppBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (tmtAppBar == null) {
         break missingId;
       }
 
       id = R.id.toolbar_tmt;
-      Toolbar toolbarTmt = (Toolbar) ViewFinder.find(rootView, id);
+      Toolbar toolbarTmt = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbarTmt == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for card_purchaseitem. It requires five child views under a CardView root.
@@ -78,32 +78,32 @@ public final class CardPurchaseitemBinding {
       // itemPrice, itemTitle and purchaseitem_card_layout are never checked, and the error names
       // itemDescription.
       id = R.id.itemBuy;
-      Button itemBuy = (Button) ViewFinder.find(rootView, id);
+      Button itemBuy = (Button) ViewBindings.findChildViewById(rootView, id);
       if (itemBuy == null) {
         break missingId;
       }
 
       id = R.id.itemDescription;
       // A view with this id of another type throws ClassCastException, not the missing-view error.
-      TextView itemDescription = (TextView) ViewFinder.find(rootView, id);
+      TextView itemDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemDescription == null) {
         break missingId;
       }
 
       id = R.id.itemPrice;
-      TextView itemPrice = (TextView) ViewFinder.find(rootView, id);
+      TextView itemPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemPrice == null) {
         break missingId;
       }
 
       id = R.id.itemTitle;
-      TextView itemTitle = (TextView) ViewFinder.find(rootView, id);
+      TextView itemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemTitle == null) {
         break missingId;
       }
 
       id = R.id.purchaseitem_card_layout;
-      LinearLayout purchaseitemCardLayout = (LinearLayout) ViewFinder.find(rootView, id);
+      LinearLayout purchaseitemCardLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (purchaseitemCardLayout == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for cardview_file_row. Field names keep the capitalised ids as they stand, so each
@@ -85,37 +85,37 @@ public final class CardviewFileRowBinding {
       id = R.id.FileCheckbox;
       // A view with this id that is not a CheckBox throws ClassCastException rather than the
       // missing-view error. The same holds for each cast below.
-      CheckBox FileCheckbox = (CheckBox) ViewFinder.find(rootView, id);
+      CheckBox FileCheckbox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (FileCheckbox == null) {
         break missingId;
       }
 
       id = R.id.FileIcon;
-      ImageView FileIcon = (ImageView) ViewFinder.find(rootView, id);
+      ImageView FileIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (FileIcon == null) {
         break missingId;
       }
 
       id = R.id.ParentFolderIcon;
-      ImageView ParentFolderIcon = (ImageView) ViewFinder.find(rootView, id);
+      ImageView ParentFolderIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ParentFolderIcon == null) {
         break missingId;
       }
 
       id = R.id.TextFileDate;
-      TextView TextFileDate = (TextView) ViewFinder.find(rootView, id);
+      TextView TextFileDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (TextFileDate == null) {
         break missingId;
       }
 
       id = R.id.TextFileName;
-      TextView TextFileName = (TextView) ViewFinder.find(rootView, id);
+      TextView TextFileName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (TextFileName == null) {
         break missingId;
       }
 
       id = R.id.TextFileSize;
-      TextView TextFileSize = (TextView) ViewFinder.find(rootView, id);
+      TextView TextFileSize = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (TextFileSize == null) {
         break missingId;
       }

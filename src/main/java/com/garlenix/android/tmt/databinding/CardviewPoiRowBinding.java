@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for cardview_poi_row. It requires six child views under a CardView root.
@@ -81,7 +81,7 @@ public final class CardviewPoiRowBinding {
       // view_poi_item_create_date is missing, four lookups run. Description and title are skipped,
       // and the error names the create-date id.
       id = R.id.checkBoxPOI;
-      CheckBox checkBoxPOI = (CheckBox) ViewFinder.find(rootView, id);
+      CheckBox checkBoxPOI = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBoxPOI == null) {
         break missingId;
       }
@@ -90,31 +90,31 @@ public final class CardviewPoiRowBinding {
       id = R.id.view_poi_distance;
       // A view with this id that is not a TextView throws ClassCastException instead of the
       // missing-view error.
-      TextView viewPoiDistance = (TextView) ViewFinder.find(rootView, id);
+      TextView viewPoiDistance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewPoiDistance == null) {
         break missingId;
       }
 
       id = R.id.view_poi_distance_txt;
-      TextView viewPoiDistanceTxt = (TextView) ViewFinder.find(rootView, id);
+      TextView viewPoiDistanceTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewPoiDistanceTxt == null) {
         break missingId;
       }
 
       id = R.id.view_poi_item_create_date;
-      TextView viewPoiItemCreateDate = (TextView) ViewFinder.find(rootView, id);
+      TextView viewPoiItemCreateDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewPoiItemCreateDate == null) {
         break missingId;
       }
 
       id = R.id.view_poi_item_description;
-      TextView viewPoiItemDescription = (TextView) ViewFinder.find(rootView, id);
+      TextView viewPoiItemDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewPoiItemDescription == null) {
         break missingId;
       }
 
       id = R.id.view_poi_title;
-      TextView viewPoiTitle = (TextView) ViewFinder.find(rootView, id);
+      TextView viewPoiTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewPoiTitle == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for cardview_rtt_track_row. It requires twelve child views under a CardView root:
@@ -111,13 +111,13 @@ public final class CardviewRttTrackRowBinding {
       // view_track_item_duration absent, eight lookups run. durationTxt, poi, title and pin icon
       // are never checked, and the error names view_track_item_duration.
       id = R.id.checkBoxTrack;
-      CheckBox checkBoxTrack = (CheckBox) ViewFinder.find(rootView, id);
+      CheckBox checkBoxTrack = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBoxTrack == null) {
         break missingId;
       }
 
       id = R.id.view_status_track;
-      TextView viewStatusTrack = (TextView) ViewFinder.find(rootView, id);
+      TextView viewStatusTrack = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewStatusTrack == null) {
         break missingId;
       }
@@ -125,31 +125,31 @@ public final class CardviewRttTrackRowBinding {
       // The delete and pin icons are cast to ImageView. A view with these ids of any other type
       // throws ClassCastException, not the missing-view error.
       id = R.id.view_track_delete_icon;
-      ImageView viewTrackDeleteIcon = (ImageView) ViewFinder.find(rootView, id);
+      ImageView viewTrackDeleteIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (viewTrackDeleteIcon == null) {
         break missingId;
       }
 
       id = R.id.view_track_item_create_date;
-      TextView viewTrackItemCreateDate = (TextView) ViewFinder.find(rootView, id);
+      TextView viewTrackItemCreateDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewTrackItemCreateDate == null) {
         break missingId;
       }
 
       id = R.id.view_track_item_description;
-      TextView viewTrackItemDescription = (TextView) ViewFinder.find(rootView, id);
+      TextView viewTrackItemDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewTrackItemDescription == null) {
         break missingId;
       }
 
       id = R.id.view_track_item_distance;
-      TextView viewTrackItemDistance = (TextView) ViewFinder.find(rootView, id);
+      TextView viewTrackItemDistance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewTrackItemDistance == null) {
         break missingId;
       }
 
       id = R.id.view_track_item_distance_txt;
-      TextView viewTrackItemDistanceTxt = (TextView) ViewFinder.find(rootView, id);
+      TextView viewTrackItemDistanceTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewTrackItemDistanceTxt == null) {
         break missingId;
       }
@@ -157,32 +157,32 @@ public final class CardviewRttTrackRowBinding {
       // Each distance and duration value has its own separate _txt id. Both views of a pair are
       // required.
       id = R.id.view_track_item_duration;
-      TextView viewTrackItemDuration = (TextView) ViewFinder.find(rootView, id);
+      TextView viewTrackItemDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewTrackItemDuration == null) {
         break missingId;
       }
 
       id = R.id.view_track_item_duration_txt;
-      TextView viewTrackItemDurationTxt = (TextView) ViewFinder.find(rootView, id);
+      TextView viewTrackItemDurationTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewTrackItemDurationTxt == null) {
         break missingId;
       }
 
       id = R.id.view_track_item_poi;
-      TextView viewTrackItemPoi = (TextView) ViewFinder.find(rootView, id);
+      TextView viewTrackItemPoi = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewTrackItemPoi == null) {
         break missingId;
       }
 
       id = R.id.view_track_item_title;
-      TextView viewTrackItemTitle = (TextView) ViewFinder.find(rootView, id);
+      TextView viewTrackItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewTrackItemTitle == null) {
         break missingId;
       }
 
       // Last lookup. Reaching the return below means all twelve children were found.
       id = R.id.view_track_pin_icon;
-      ImageView viewTrackPinIcon = (ImageView) ViewFinder.find(rootView, id);
+      ImageView viewTrackPinIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (viewTrackPinIcon == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view with an ID under the root given to bind. Instances come
@@ -211,187 +211,187 @@ public final class CurrentLocationBinding {
       id = R.id.StatusIndicatorGrid;
       // A null lookup result counts as absent. Every lookup is checked, because one absent view
       // would otherwise leave a null in a @NonNull field.
-      LinearLayout StatusIndicatorGrid = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout StatusIndicatorGrid = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (StatusIndicatorGrid == null) {
         break missingId;
       }
 
       id = R.id.currentLocationHeader;
-      LinearLayout currentLocationHeader = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout currentLocationHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (currentLocationHeader == null) {
         break missingId;
       }
 
       id = R.id.gpsStatusProgressBar;
-      ProgressBar gpsStatusProgressBar = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar gpsStatusProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (gpsStatusProgressBar == null) {
         break missingId;
       }
 
       id = R.id.labelAccuracy;
-      TextView labelAccuracy = (TextView) a_2.a(rootView, id);
+      TextView labelAccuracy = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelAccuracy == null) {
         break missingId;
       }
 
       id = R.id.labelAltitude;
-      TextView labelAltitude = (TextView) a_2.a(rootView, id);
+      TextView labelAltitude = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelAltitude == null) {
         break missingId;
       }
 
       id = R.id.labelLatitude;
-      TextView labelLatitude = (TextView) a_2.a(rootView, id);
+      TextView labelLatitude = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelLatitude == null) {
         break missingId;
       }
 
       id = R.id.labelLongitude;
-      TextView labelLongitude = (TextView) a_2.a(rootView, id);
+      TextView labelLongitude = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelLongitude == null) {
         break missingId;
       }
 
       id = R.id.labelProvider;
-      TextView labelProvider = (TextView) a_2.a(rootView, id);
+      TextView labelProvider = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelProvider == null) {
         break missingId;
       }
 
       id = R.id.labelSpeed;
-      TextView labelSpeed = (TextView) a_2.a(rootView, id);
+      TextView labelSpeed = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelSpeed == null) {
         break missingId;
       }
 
       id = R.id.labelTime;
-      TextView labelTime = (TextView) a_2.a(rootView, id);
+      TextView labelTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTime == null) {
         break missingId;
       }
 
       id = R.id.layoutGeoLocation;
-      LinearLayout layoutGeoLocation = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout layoutGeoLocation = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutGeoLocation == null) {
         break missingId;
       }
 
       id = R.id.layoutProviderStatusTitle;
-      LinearLayout layoutProviderStatusTitle = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout layoutProviderStatusTitle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutProviderStatusTitle == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutAcc;
-      LinearLayout linearLayoutAcc = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutAcc = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutAcc == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutAltitude;
-      LinearLayout linearLayoutAltitude = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutAltitude = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutAltitude == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutCoord;
-      LinearLayout linearLayoutCoord = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutCoord = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutCoord == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutLat;
-      LinearLayout linearLayoutLat = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutLat = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutLat == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutLng;
-      LinearLayout linearLayoutLng = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutLng = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutLng == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutProvider;
-      LinearLayout linearLayoutProvider = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutProvider = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutProvider == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutSpeed;
-      LinearLayout linearLayoutSpeed = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutSpeed = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutSpeed == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutTime;
-      LinearLayout linearLayoutTime = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutTime = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutTime == null) {
         break missingId;
       }
 
       id = R.id.textAccuracyVal;
-      TextView textAccuracyVal = (TextView) a_2.a(rootView, id);
+      TextView textAccuracyVal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textAccuracyVal == null) {
         break missingId;
       }
 
       id = R.id.textAltitudeVal;
-      TextView textAltitudeVal = (TextView) a_2.a(rootView, id);
+      TextView textAltitudeVal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textAltitudeVal == null) {
         break missingId;
       }
 
       id = R.id.textGeoLocation;
-      TextView textGeoLocation = (TextView) a_2.a(rootView, id);
+      TextView textGeoLocation = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textGeoLocation == null) {
         break missingId;
       }
 
       id = R.id.textGpsStatus;
-      TextView textGpsStatus = (TextView) a_2.a(rootView, id);
+      TextView textGpsStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textGpsStatus == null) {
         break missingId;
       }
 
       id = R.id.textLatitudeVal;
-      TextView textLatitudeVal = (TextView) a_2.a(rootView, id);
+      TextView textLatitudeVal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textLatitudeVal == null) {
         break missingId;
       }
 
       id = R.id.textLongitudeVal;
-      TextView textLongitudeVal = (TextView) a_2.a(rootView, id);
+      TextView textLongitudeVal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textLongitudeVal == null) {
         break missingId;
       }
 
       id = R.id.textNetworkStatus;
-      TextView textNetworkStatus = (TextView) a_2.a(rootView, id);
+      TextView textNetworkStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textNetworkStatus == null) {
         break missingId;
       }
 
       id = R.id.textProviderStatus;
-      TextView textProviderStatus = (TextView) a_2.a(rootView, id);
+      TextView textProviderStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textProviderStatus == null) {
         break missingId;
       }
 
       id = R.id.textProviderVal;
-      TextView textProviderVal = (TextView) a_2.a(rootView, id);
+      TextView textProviderVal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textProviderVal == null) {
         break missingId;
       }
 
       id = R.id.textSpeedVal;
-      TextView textSpeedVal = (TextView) a_2.a(rootView, id);
+      TextView textSpeedVal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textSpeedVal == null) {
         break missingId;
       }
 
       id = R.id.textTimeVal;
-      TextView textTimeVal = (TextView) a_2.a(rootView, id);
+      TextView textTimeVal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTimeVal == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the track statistics views under the root given to bind. Instances are
@@ -162,127 +162,127 @@ public final class CurrentTrackstatsBinding {
     // was not found.
     missingId: {
       id = R.id.currentTrackStatistics;
-      LinearLayout currentTrackStatistics = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout currentTrackStatistics = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (currentTrackStatistics == null) {
         break missingId;
       }
 
       id = R.id.labelAvgSpeed;
-      TextView labelAvgSpeed = (TextView) a_2.a(rootView, id);
+      TextView labelAvgSpeed = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelAvgSpeed == null) {
         break missingId;
       }
 
       id = R.id.labelDistance;
-      TextView labelDistance = (TextView) a_2.a(rootView, id);
+      TextView labelDistance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelDistance == null) {
         break missingId;
       }
 
       id = R.id.labelElevationGain;
-      TextView labelElevationGain = (TextView) a_2.a(rootView, id);
+      TextView labelElevationGain = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelElevationGain == null) {
         break missingId;
       }
 
       id = R.id.labelMaxSpeed;
-      TextView labelMaxSpeed = (TextView) a_2.a(rootView, id);
+      TextView labelMaxSpeed = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelMaxSpeed == null) {
         break missingId;
       }
 
       id = R.id.labelMovingTime;
-      TextView labelMovingTime = (TextView) a_2.a(rootView, id);
+      TextView labelMovingTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelMovingTime == null) {
         break missingId;
       }
 
       id = R.id.labelTimer;
-      TextView labelTimer = (TextView) a_2.a(rootView, id);
+      TextView labelTimer = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTimer == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutAvgSpeed;
-      LinearLayout linearLayoutAvgSpeed = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutAvgSpeed = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutAvgSpeed == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutDistance;
-      LinearLayout linearLayoutDistance = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutDistance = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutDistance == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutElevationGain;
-      LinearLayout linearLayoutElevationGain = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutElevationGain = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutElevationGain == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutMaxSpeed;
-      LinearLayout linearLayoutMaxSpeed = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutMaxSpeed = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutMaxSpeed == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutMovingTime;
-      LinearLayout linearLayoutMovingTime = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutMovingTime = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutMovingTime == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutTimer;
-      LinearLayout linearLayoutTimer = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearLayoutTimer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutTimer == null) {
         break missingId;
       }
 
       id = R.id.linearTrackStatistics;
-      LinearLayout linearTrackStatistics = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout linearTrackStatistics = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearTrackStatistics == null) {
         break missingId;
       }
 
       id = R.id.textAvgSpeedVal;
-      TextView textAvgSpeedVal = (TextView) a_2.a(rootView, id);
+      TextView textAvgSpeedVal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textAvgSpeedVal == null) {
         break missingId;
       }
 
       id = R.id.textDistanceVal;
-      TextView textDistanceVal = (TextView) a_2.a(rootView, id);
+      TextView textDistanceVal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDistanceVal == null) {
         break missingId;
       }
 
       id = R.id.textElevationGainVal;
-      TextView textElevationGainVal = (TextView) a_2.a(rootView, id);
+      TextView textElevationGainVal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textElevationGainVal == null) {
         break missingId;
       }
 
       id = R.id.textMaxSpeedVal;
-      TextView textMaxSpeedVal = (TextView) a_2.a(rootView, id);
+      TextView textMaxSpeedVal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textMaxSpeedVal == null) {
         break missingId;
       }
 
       id = R.id.textMovingTimeVal;
-      TextView textMovingTimeVal = (TextView) a_2.a(rootView, id);
+      TextView textMovingTimeVal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textMovingTimeVal == null) {
         break missingId;
       }
 
       id = R.id.textTimerVal;
-      TextView textTimerVal = (TextView) a_2.a(rootView, id);
+      TextView textTimerVal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTimerVal == null) {
         break missingId;
       }
 
       id = R.id.textTrackStatistics;
-      TextView textTrackStatistics = (TextView) a_2.a(rootView, id);
+      TextView textTrackStatistics = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTrackStatistics == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding class for the {@link R.layout#delete_content_checkbox} layout file. This class
@@ -60,7 +60,7 @@ public final class DeleteContentCheckboxBinding {
     int id;
     missingId: {
       id = R.id.deleteContentCheckbox;
-      CheckBox deleteContentCheckbox = (CheckBox) a_2.a(rootView, id);
+      CheckBox deleteContentCheckbox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (deleteContentCheckbox == null) {
         break missingId;
       }

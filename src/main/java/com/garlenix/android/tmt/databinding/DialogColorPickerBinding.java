@@ -13,7 +13,7 @@ import com.garlenix.android.tmt.R;
 import com.garlenix.android.tmt.colorpicker.ColorPickerPanelView;
 import com.garlenix.android.tmt.colorpicker.ColorPickerView;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the dialog_color_picker layout, resolved once in bind so
@@ -85,32 +85,32 @@ public final class DialogColorPickerBinding {
     int id;
     missingId: {
       id = R.id.color_picker_view;
-      ColorPickerView colorPickerView = (ColorPickerView) ViewFinder.findChildViewById(rootView, id);
+      ColorPickerView colorPickerView = (ColorPickerView) ViewBindings.findChildViewById(rootView, id);
       if (colorPickerView == null) {
         break missingId;
       }
 
       id = R.id.hex_val;
-      EditText hexVal = (EditText) ViewFinder.findChildViewById(rootView, id);
+      EditText hexVal = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (hexVal == null) {
         break missingId;
       }
 
       id = R.id.new_color_panel;
-      ColorPickerPanelView newColorPanel = (ColorPickerPanelView) ViewFinder.findChildViewById(rootView, id);
+      ColorPickerPanelView newColorPanel = (ColorPickerPanelView) ViewBindings.findChildViewById(rootView, id);
       if (newColorPanel == null) {
         break missingId;
       }
 
       id = R.id.old_color_panel;
-      ColorPickerPanelView oldColorPanel = (ColorPickerPanelView) ViewFinder.findChildViewById(rootView, id);
+      ColorPickerPanelView oldColorPanel = (ColorPickerPanelView) ViewBindings.findChildViewById(rootView, id);
       if (oldColorPanel == null) {
         break missingId;
       }
 
       // There is no null check here, so a missing wrapper leaves the field null instead of failing
       // the bind.
-      LinearLayout textHexWrapper = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.text_hex_wrapper);
+      LinearLayout textHexWrapper = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.text_hex_wrapper);
 
       return new DialogColorPickerBinding((LinearLayout) rootView, colorPickerView, hexVal,
           newColorPanel, oldColorPanel, textHexWrapper);

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the three text views of dialog_consent. Its root is a RelativeLayout, so
@@ -72,19 +72,19 @@ public final class DialogConsentBinding {
     int id;
     missingId: {
       id = R.id.consent_msg;
-      TextView consentMsg = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView consentMsg = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (consentMsg == null) {
         break missingId;
       }
 
       id = R.id.privacy_link;
-      TextView privacyLink = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView privacyLink = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (privacyLink == null) {
         break missingId;
       }
 
       id = R.id.tos_link;
-      TextView tosLink = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tosLink = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tosLink == null) {
         break missingId;
       }

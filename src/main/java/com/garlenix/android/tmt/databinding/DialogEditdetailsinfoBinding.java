@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_editdetailsinfo. The root and trackdialogHeaderinfo are the same LinearLayout
@@ -62,7 +62,7 @@ public final class DialogEditdetailsinfoBinding {
   public static DialogEditdetailsinfoBinding bind(@NonNull View rootView) {
     // Only one view needs a lookup, so its ID is used directly in the error message instead of a
     // tracked id variable.
-    Button editdetailsinfoModifyPoiPhotoBtn = (Button) ViewFinder.findChildViewById(rootView, R.id.editdetailsinfo_modifyPoiPhotoBtn);
+    Button editdetailsinfoModifyPoiPhotoBtn = (Button) ViewBindings.findChildViewById(rootView, R.id.editdetailsinfo_modifyPoiPhotoBtn);
     if (editdetailsinfoModifyPoiPhotoBtn == null) {
       String missingId = rootView.getResources().getResourceName(R.id.editdetailsinfo_modifyPoiPhotoBtn);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

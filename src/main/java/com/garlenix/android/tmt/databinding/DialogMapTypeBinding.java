@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the dialog_map_type views. rootView and mapCustomizeDialog both hold the
@@ -89,7 +89,7 @@ public final class DialogMapTypeBinding {
     int id;
     missingId: {
       id = R.id.dialogButtonClose;
-      Button dialogButtonClose = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button dialogButtonClose = (Button) ViewBindings.findChildViewById(rootView, id);
       if (dialogButtonClose == null) {
         break missingId;
       }
@@ -100,25 +100,25 @@ public final class DialogMapTypeBinding {
       // id must be set before each lookup, or a failure would report the previously checked view
       // instead.
       id = R.id.map_overlay_selection;
-      LinearLayout mapOverlaySelection = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout mapOverlaySelection = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mapOverlaySelection == null) {
         break missingId;
       }
 
       id = R.id.radio_group_maptype;
-      RadioGroup radioGroupMaptype = (RadioGroup) ViewFinder.findChildViewById(rootView, id);
+      RadioGroup radioGroupMaptype = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (radioGroupMaptype == null) {
         break missingId;
       }
 
       id = R.id.title_map_type;
-      TextView titleMapType = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView titleMapType = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleMapType == null) {
         break missingId;
       }
 
       id = R.id.title_overlay;
-      TextView titleOverlay = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView titleOverlay = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleOverlay == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_message. Its only child reference is the message text view.
@@ -58,7 +58,7 @@ public final class DialogMessageBinding {
    */
   @NonNull
   public static DialogMessageBinding bind(@NonNull View rootView) {
-    TextView dialogMessage = (TextView) ViewFinder.findChildViewById(rootView, R.id.dialogMessage);
+    TextView dialogMessage = (TextView) ViewBindings.findChildViewById(rootView, R.id.dialogMessage);
     if (dialogMessage == null) {
       String missingId = rootView.getResources().getResourceName(R.id.dialogMessage);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_optimization. dialogOptimization and rootView are the same LinearLayout, so
@@ -92,25 +92,25 @@ public final class DialogOptimizationBinding {
       LinearLayout dialogOptimization = (LinearLayout) rootView;
 
       id = R.id.optimization_maxspeed;
-      EditText optimizationMaxspeed = (EditText) ViewFinder.findChildViewById(rootView, id);
+      EditText optimizationMaxspeed = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (optimizationMaxspeed == null) {
         break missingId;
       }
 
       id = R.id.optimization_maxspeed_units;
-      TextView optimizationMaxspeedUnits = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView optimizationMaxspeedUnits = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optimizationMaxspeedUnits == null) {
         break missingId;
       }
 
       id = R.id.optimization_tolerance;
-      EditText optimizationTolerance = (EditText) ViewFinder.findChildViewById(rootView, id);
+      EditText optimizationTolerance = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (optimizationTolerance == null) {
         break missingId;
       }
 
       id = R.id.optimization_tolerance_units;
-      TextView optimizationToleranceUnits = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView optimizationToleranceUnits = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (optimizationToleranceUnits == null) {
         break missingId;
       }
@@ -118,7 +118,7 @@ public final class DialogOptimizationBinding {
       // A field added later must assign id before its lookup so that the message names the right
       // view.
       id = R.id.storePrefCB;
-      CheckBox storePrefCB = (CheckBox) ViewFinder.findChildViewById(rootView, id);
+      CheckBox storePrefCB = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (storePrefCB == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the dialog_poi_export_import views: the destination spinner and the GPS EXIF
@@ -79,25 +79,25 @@ public final class DialogPoiExportImportBinding {
     int id;
     missingId: {
       id = R.id.exportDestinationSpinner;
-      Spinner exportDestinationSpinner = (Spinner) ViewFinder.findChildViewById(rootView, id);
+      Spinner exportDestinationSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (exportDestinationSpinner == null) {
         break missingId;
       }
 
       id = R.id.exportDestinationText;
-      TextView exportDestinationText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView exportDestinationText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (exportDestinationText == null) {
         break missingId;
       }
 
       id = R.id.exportGPSExifCheckbox;
-      CheckBox exportGPSExifCheckbox = (CheckBox) ViewFinder.findChildViewById(rootView, id);
+      CheckBox exportGPSExifCheckbox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (exportGPSExifCheckbox == null) {
         break missingId;
       }
 
       id = R.id.exportGPSExifText;
-      TextView exportGPSExifText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView exportGPSExifText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (exportGPSExifText == null) {
         break missingId;
       }

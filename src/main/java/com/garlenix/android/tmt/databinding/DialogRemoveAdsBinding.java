@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the dialog_remove_ads views: two buttons, a checkbox and a text view.
@@ -78,25 +78,25 @@ public final class DialogRemoveAdsBinding {
     int id;
     missingId: {
       id = R.id.btn_no;
-      Button btnNo = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button btnNo = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnNo == null) {
         break missingId;
       }
 
       id = R.id.btn_yes;
-      Button btnYes = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button btnYes = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnYes == null) {
         break missingId;
       }
 
       id = R.id.checkBox;
-      CheckBox checkBox = (CheckBox) ViewFinder.findChildViewById(rootView, id);
+      CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = R.id.txt_dia;
-      TextView txtDia = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView txtDia = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtDia == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the dialog_share_bitmap radio group and its two radio buttons.
@@ -73,19 +73,19 @@ public final class DialogShareBitmapBinding {
     int id;
     missingId: {
       id = R.id.shareBitmapTypeRadioGroup;
-      RadioGroup shareBitmapTypeRadioGroup = (RadioGroup) ViewFinder.findChildViewById(rootView, id);
+      RadioGroup shareBitmapTypeRadioGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (shareBitmapTypeRadioGroup == null) {
         break missingId;
       }
 
       id = R.id.shareCombined;
-      RadioButton shareCombined = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+      RadioButton shareCombined = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (shareCombined == null) {
         break missingId;
       }
 
       id = R.id.shareMap;
-      RadioButton shareMap = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+      RadioButton shareMap = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (shareMap == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the three share buttons of dialog_share_track, each an ImageButton.
@@ -72,19 +72,19 @@ public final class DialogShareTrackBinding {
     int id;
     missingId: {
       id = R.id.shareFacebookButton;
-      ImageButton shareFacebookButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton shareFacebookButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (shareFacebookButton == null) {
         break missingId;
       }
 
       id = R.id.shareMailButton;
-      ImageButton shareMailButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton shareMailButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (shareMailButton == null) {
         break missingId;
       }
 
       id = R.id.shareWhatsAppButton;
-      ImageButton shareWhatsAppButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton shareWhatsAppButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (shareWhatsAppButton == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_map. Every field is set once in the constructor and never
@@ -82,25 +82,25 @@ public final class FragmentMapBinding {
       FrameLayout homeLayout = (FrameLayout) rootView;
 
       id = R.id.locationCnt;
-      TextView locationCnt = ViewFinder.findChildViewById(rootView, id);
+      TextView locationCnt = ViewBindings.findChildViewById(rootView, id);
       if (locationCnt == null) {
         break missingId;
       }
 
       id = R.id.mapInfoText;
-      LinearLayout mapInfoText = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout mapInfoText = ViewBindings.findChildViewById(rootView, id);
       if (mapInfoText == null) {
         break missingId;
       }
 
       id = R.id.poiImgView;
-      ImageView poiImgView = ViewFinder.findChildViewById(rootView, id);
+      ImageView poiImgView = ViewBindings.findChildViewById(rootView, id);
       if (poiImgView == null) {
         break missingId;
       }
 
       id = R.id.trackQualityTitle;
-      TextView trackQualityTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView trackQualityTitle = ViewBindings.findChildViewById(rootView, id);
       if (trackQualityTitle == null) {
         break missingId;
       }

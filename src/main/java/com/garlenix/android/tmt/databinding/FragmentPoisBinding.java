@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_pois. poisListLayout and the private root are the same
@@ -74,19 +74,19 @@ public final class FragmentPoisBinding {
     // all of them.
     missingId: {
       id = R.id.msgTxtView;
-      TextView msgTxtView = ViewFinder.findChildViewById(rootView, id);
+      TextView msgTxtView = ViewBindings.findChildViewById(rootView, id);
       if (msgTxtView == null) {
         break missingId;
       }
 
       id = R.id.poi_list;
-      RecyclerView poiList = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView poiList = ViewBindings.findChildViewById(rootView, id);
       if (poiList == null) {
         break missingId;
       }
 
       id = R.id.poiViewBannerAdLayout;
-      LinearLayout poiViewBannerAdLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout poiViewBannerAdLayout = ViewBindings.findChildViewById(rootView, id);
       if (poiViewBannerAdLayout == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the two TextViews of R.layout.fragment_rtttrack under a LinearLayout root.
@@ -61,13 +61,13 @@ public final class FragmentRtttrackBinding {
     // only.
     missingId: {
       id = R.id.content;
-      TextView content = ViewFinder.findChildViewById(rootView, id);
+      TextView content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.item_number;
-      TextView itemNumber = ViewFinder.findChildViewById(rootView, id);
+      TextView itemNumber = ViewBindings.findChildViewById(rootView, id);
       if (itemNumber == null) {
         break missingId;
       }

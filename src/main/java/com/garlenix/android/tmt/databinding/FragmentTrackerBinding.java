@@ -14,7 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garlenix.android.tmt.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_tracker. dragView is held as a SlidingStatsPanelBinding
@@ -130,56 +130,56 @@ public final class FragmentTrackerBinding {
     // is the only id reported.
     missingId: {
       id = R.id.action_button_camera;
-      FloatingActionButton actionButtonCamera = ViewFinder.findChildViewById(rootView, id);
+      FloatingActionButton actionButtonCamera = ViewBindings.findChildViewById(rootView, id);
       if (actionButtonCamera == null) {
         break missingId;
       }
 
       id = R.id.action_button_center;
-      FloatingActionButton actionButtonCenter = ViewFinder.findChildViewById(rootView, id);
+      FloatingActionButton actionButtonCenter = ViewBindings.findChildViewById(rootView, id);
       if (actionButtonCenter == null) {
         break missingId;
       }
 
       id = R.id.action_button_create;
-      FloatingActionButton actionButtonCreate = ViewFinder.findChildViewById(rootView, id);
+      FloatingActionButton actionButtonCreate = ViewBindings.findChildViewById(rootView, id);
       if (actionButtonCreate == null) {
         break missingId;
       }
 
       id = R.id.action_button_pause_recording;
-      FloatingActionButton actionButtonPauseRecording = ViewFinder.findChildViewById(rootView, id);
+      FloatingActionButton actionButtonPauseRecording = ViewBindings.findChildViewById(rootView, id);
       if (actionButtonPauseRecording == null) {
         break missingId;
       }
 
       id = R.id.action_button_rtt;
-      FloatingActionButton actionButtonRtt = ViewFinder.findChildViewById(rootView, id);
+      FloatingActionButton actionButtonRtt = ViewBindings.findChildViewById(rootView, id);
       if (actionButtonRtt == null) {
         break missingId;
       }
 
       id = R.id.action_button_setpoi;
-      FloatingActionButton actionButtonSetpoi = ViewFinder.findChildViewById(rootView, id);
+      FloatingActionButton actionButtonSetpoi = ViewBindings.findChildViewById(rootView, id);
       if (actionButtonSetpoi == null) {
         break missingId;
       }
 
       id = R.id.action_button_start_recording;
-      FloatingActionButton actionButtonStartRecording = ViewFinder.findChildViewById(rootView, id);
+      FloatingActionButton actionButtonStartRecording = ViewBindings.findChildViewById(rootView, id);
       if (actionButtonStartRecording == null) {
         break missingId;
       }
 
       id = R.id.action_button_stop_recording;
-      FloatingActionButton actionButtonStopRecording = ViewFinder.findChildViewById(rootView, id);
+      FloatingActionButton actionButtonStopRecording = ViewBindings.findChildViewById(rootView, id);
       if (actionButtonStopRecording == null) {
         break missingId;
       }
 
       // Looked up as a plain View; its type is left to SlidingStatsPanelBinding.bind.
       id = R.id.dragView;
-      View dragView = ViewFinder.findChildViewById(rootView, id);
+      View dragView = ViewBindings.findChildViewById(rootView, id);
       if (dragView == null) {
         break missingId;
       }
@@ -189,31 +189,31 @@ public final class FragmentTrackerBinding {
       SlidingStatsPanelBinding dragViewBinding = SlidingStatsPanelBinding.bind(dragView);
 
       id = R.id.fab_tracker_buttons;
-      LinearLayout fabTrackerButtons = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout fabTrackerButtons = ViewBindings.findChildViewById(rootView, id);
       if (fabTrackerButtons == null) {
         break missingId;
       }
 
       id = R.id.mainCoordinatorLayout;
-      CoordinatorLayout mainCoordinatorLayout = ViewFinder.findChildViewById(rootView, id);
+      CoordinatorLayout mainCoordinatorLayout = ViewBindings.findChildViewById(rootView, id);
       if (mainCoordinatorLayout == null) {
         break missingId;
       }
 
       id = R.id.map_buttons;
-      LinearLayout mapButtons = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout mapButtons = ViewBindings.findChildViewById(rootView, id);
       if (mapButtons == null) {
         break missingId;
       }
 
       id = R.id.map_buttons2;
-      RelativeLayout mapButtons2 = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout mapButtons2 = ViewBindings.findChildViewById(rootView, id);
       if (mapButtons2 == null) {
         break missingId;
       }
 
       id = R.id.sliding_layout;
-      SlidingUpPanelLayout slidingLayout = ViewFinder.findChildViewById(rootView, id);
+      SlidingUpPanelLayout slidingLayout = ViewBindings.findChildViewById(rootView, id);
       if (slidingLayout == null) {
         break missingId;
       }

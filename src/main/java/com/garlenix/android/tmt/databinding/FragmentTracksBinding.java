@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_tracks. tracksListLayout and the private root are the same
@@ -72,13 +72,13 @@ public final class FragmentTracksBinding {
     int id;
     missingId: {
       id = R.id.msgTxtView;
-      TextView msgTxtView = ViewFinder.findChildViewById(rootView, id);
+      TextView msgTxtView = ViewBindings.findChildViewById(rootView, id);
       if (msgTxtView == null) {
         break missingId;
       }
 
       id = R.id.tracks_list;
-      RecyclerView tracksList = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView tracksList = ViewBindings.findChildViewById(rootView, id);
       if (tracksList == null) {
         break missingId;
       }
@@ -89,7 +89,7 @@ public final class FragmentTracksBinding {
       LinearLayout tracksListLayout = (LinearLayout) rootView;
 
       id = R.id.tracksViewBannerAdLayout;
-      LinearLayout tracksViewBannerAdLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout tracksViewBannerAdLayout = ViewBindings.findChildViewById(rootView, id);
       if (tracksViewBannerAdLayout == null) {
         break missingId;
       }

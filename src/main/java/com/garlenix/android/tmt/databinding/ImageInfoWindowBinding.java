@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the five views of R.layout.image_info_window under a RelativeLayout root. All five are
@@ -78,31 +78,31 @@ public final class ImageInfoWindowBinding {
     // first missing one is named.
     missingId: {
       id = R.id.address;
-      TextView address = ViewFinder.findChildViewById(rootView, id);
+      TextView address = ViewBindings.findChildViewById(rootView, id);
       if (address == null) {
         break missingId;
       }
 
       id = R.id.badge;
-      ImageView badge = ViewFinder.findChildViewById(rootView, id);
+      ImageView badge = ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }
 
       id = R.id.clickText;
-      TextView clickText = ViewFinder.findChildViewById(rootView, id);
+      TextView clickText = ViewBindings.findChildViewById(rootView, id);
       if (clickText == null) {
         break missingId;
       }
 
       id = R.id.description;
-      TextView description = ViewFinder.findChildViewById(rootView, id);
+      TextView description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = ViewFinder.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

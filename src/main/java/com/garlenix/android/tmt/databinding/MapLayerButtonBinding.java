@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root and mapLayerControlButton are one LinearLayout. The only looked-up child is the layers
@@ -63,7 +63,7 @@ public final class MapLayerButtonBinding {
     int id;
     missingId: {
       id = R.id.action_button_select_layers;
-      ImageButton actionButtonSelectLayers = ViewFinder.findChildViewById(rootView, id);
+      ImageButton actionButtonSelectLayers = ViewBindings.findChildViewById(rootView, id);
       if (actionButtonSelectLayers == null) {
         break missingId;
       }

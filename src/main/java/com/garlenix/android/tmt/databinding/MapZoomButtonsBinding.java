@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root and mapZoomControlButtons are one LinearLayout holding the zoom-in and zoom-out
@@ -67,13 +67,13 @@ public final class MapZoomButtonsBinding {
     // Zoom-in is checked first; if both buttons are missing, only action_button_zoomin is named.
     missingId: {
       id = R.id.action_button_zoomin;
-      ImageButton actionButtonZoomin = ViewFinder.findChildViewById(rootView, id);
+      ImageButton actionButtonZoomin = ViewBindings.findChildViewById(rootView, id);
       if (actionButtonZoomin == null) {
         break missingId;
       }
 
       id = R.id.action_button_zoomout;
-      ImageButton actionButtonZoomout = ViewFinder.findChildViewById(rootView, id);
+      ImageButton actionButtonZoomout = ViewBindings.findChildViewById(rootView, id);
       if (actionButtonZoomout == null) {
         break missingId;
       }

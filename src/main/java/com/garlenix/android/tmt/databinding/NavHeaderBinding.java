@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the nav_header layout. Every field is set once in bind and never changes
@@ -72,31 +72,31 @@ public final class NavHeaderBinding {
     int id;
     missingId: {
       id = R.id.ukraine_flag;
-      ImageView ukraineFlag = ViewFinder.findChildViewById(rootView, id);
+      ImageView ukraineFlag = ViewBindings.findChildViewById(rootView, id);
       if (ukraineFlag == null) {
         break missingId;
       }
 
       id = R.id.user_email;
-      TextView userEmail = ViewFinder.findChildViewById(rootView, id);
+      TextView userEmail = ViewBindings.findChildViewById(rootView, id);
       if (userEmail == null) {
         break missingId;
       }
 
       id = R.id.user_name;
-      TextView userName = ViewFinder.findChildViewById(rootView, id);
+      TextView userName = ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }
 
       id = R.id.user_profile_img;
-      ImageView userProfileImg = ViewFinder.findChildViewById(rootView, id);
+      ImageView userProfileImg = ViewBindings.findChildViewById(rootView, id);
       if (userProfileImg == null) {
         break missingId;
       }
 
       id = R.id.user_sign_in_out;
-      Button userSignInOut = ViewFinder.findChildViewById(rootView, id);
+      Button userSignInOut = ViewBindings.findChildViewById(rootView, id);
       if (userSignInOut == null) {
         break missingId;
       }

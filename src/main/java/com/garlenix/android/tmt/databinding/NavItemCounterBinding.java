@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for nav_item_counter, where txtCounter is the only child that must be present.
@@ -52,7 +52,7 @@ public final class NavItemCounterBinding {
     int id;
     missingId: {
       id = R.id.txtCounter;
-      TextView txtCounter = ViewFinder.findChildViewById(rootView, id);
+      TextView txtCounter = ViewBindings.findChildViewById(rootView, id);
       if (txtCounter == null) {
         break missingId;
       }

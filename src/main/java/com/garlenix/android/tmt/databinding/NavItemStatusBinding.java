@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for nav_item_status, where txtStatus is the only required child.
@@ -52,7 +52,7 @@ public final class NavItemStatusBinding {
     int id;
     missingId: {
       id = R.id.txtStatus;
-      TextView txtStatus = ViewFinder.findChildViewById(rootView, id);
+      TextView txtStatus = ViewBindings.findChildViewById(rootView, id);
       if (txtStatus == null) {
         break missingId;
       }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * prefAds is the root view itself, and only prefsBannerAdLayout is looked up as a child.
@@ -55,7 +55,7 @@ public final class PrefsAdsBinding {
       LinearLayout prefAds = (LinearLayout) rootView;
 
       id = R.id.prefsBannerAdLayout;
-      LinearLayout prefsBannerAdLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout prefsBannerAdLayout = ViewBindings.findChildViewById(rootView, id);
       if (prefsBannerAdLayout == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class PrefsButtonsBinding {
   private final LinearLayout rootView;
@@ -60,7 +60,7 @@ public final class PrefsButtonsBinding {
     int id;
     missingId: {
       id = R.id.feedbackButton;
-      Button feedbackButton = ViewFinder.findChildViewById(rootView, id);
+      Button feedbackButton = ViewBindings.findChildViewById(rootView, id);
       if (feedbackButton == null) {
         break missingId;
       }
@@ -70,7 +70,7 @@ public final class PrefsButtonsBinding {
       LinearLayout prefButtons = (LinearLayout) rootView;
 
       id = R.id.ratingButton;
-      Button ratingButton = ViewFinder.findChildViewById(rootView, id);
+      Button ratingButton = ViewBindings.findChildViewById(rootView, id);
       if (ratingButton == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * layoutRoot and rootView are the same LinearLayout, and rttRemoveData is the only child that must
@@ -63,7 +63,7 @@ public final class RttDeletedataCheckboxBinding {
       LinearLayout layoutRoot = (LinearLayout) rootView;
 
       id = R.id.rtt_remove_data;
-      CheckBox rttRemoveData = ViewFinder.findChildViewById(rootView, id);
+      CheckBox rttRemoveData = ViewBindings.findChildViewById(rootView, id);
       if (rttRemoveData == null) {
         break missingId;
       }

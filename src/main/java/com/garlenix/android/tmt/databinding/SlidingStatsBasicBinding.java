@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Each of the three collapsedKeyValStat children gets its own
@@ -65,7 +65,7 @@ public final class SlidingStatsBasicBinding {
     int id;
     missingId: {
       id = R.id.collapsedKeyValStat1;
-      View collapsedKeyValStat1 = ViewFinder.findChildViewById(rootView, id);
+      View collapsedKeyValStat1 = ViewBindings.findChildViewById(rootView, id);
       if (collapsedKeyValStat1 == null) {
         break missingId;
       }
@@ -74,14 +74,14 @@ public final class SlidingStatsBasicBinding {
       StatsMapKeyValueContainerMediumBinding binding_collapsedKeyValStat1 = StatsMapKeyValueContainerMediumBinding.bind(collapsedKeyValStat1);
 
       id = R.id.collapsedKeyValStat2;
-      View collapsedKeyValStat2 = ViewFinder.findChildViewById(rootView, id);
+      View collapsedKeyValStat2 = ViewBindings.findChildViewById(rootView, id);
       if (collapsedKeyValStat2 == null) {
         break missingId;
       }
       StatsMapKeyValueContainerMediumBinding binding_collapsedKeyValStat2 = StatsMapKeyValueContainerMediumBinding.bind(collapsedKeyValStat2);
 
       id = R.id.collapsedKeyValStat3;
-      View collapsedKeyValStat3 = ViewFinder.findChildViewById(rootView, id);
+      View collapsedKeyValStat3 = ViewBindings.findChildViewById(rootView, id);
       if (collapsedKeyValStat3 == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root is a CardView, and both fields are nested bindings, one for distance and one for
@@ -58,14 +58,14 @@ public final class SlidingStatsBasicTrackingBinding {
     int id;
     missingId: {
       id = R.id.distanceKeyValStat;
-      View distanceKeyValStat = ViewFinder.findChildViewById(rootView, id);
+      View distanceKeyValStat = ViewBindings.findChildViewById(rootView, id);
       if (distanceKeyValStat == null) {
         break missingId;
       }
       StatsMapKeyValueContainerMediumBinding binding_distanceKeyValStat = StatsMapKeyValueContainerMediumBinding.bind(distanceKeyValStat);
 
       id = R.id.durationKeyValStat;
-      View durationKeyValStat = ViewFinder.findChildViewById(rootView, id);
+      View durationKeyValStat = ViewBindings.findChildViewById(rootView, id);
       if (durationKeyValStat == null) {
         break missingId;
       }

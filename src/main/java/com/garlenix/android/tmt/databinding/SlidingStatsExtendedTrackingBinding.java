@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds six nested stat bindings, all of type StatsMapKeyValueContainerMediumBinding. The root is
@@ -78,7 +78,7 @@ public final class SlidingStatsExtendedTrackingBinding {
     int id;
     missingId: {
       id = R.id.avgSpeedKeyValStat;
-      View avgSpeedKeyValStat = ViewFinder.findChildViewById(rootView, id);
+      View avgSpeedKeyValStat = ViewBindings.findChildViewById(rootView, id);
       if (avgSpeedKeyValStat == null) {
         break missingId;
       }
@@ -87,35 +87,35 @@ public final class SlidingStatsExtendedTrackingBinding {
       StatsMapKeyValueContainerMediumBinding binding_avgSpeedKeyValStat = StatsMapKeyValueContainerMediumBinding.bind(avgSpeedKeyValStat);
 
       id = R.id.elevationGainKeyValStat;
-      View elevationGainKeyValStat = ViewFinder.findChildViewById(rootView, id);
+      View elevationGainKeyValStat = ViewBindings.findChildViewById(rootView, id);
       if (elevationGainKeyValStat == null) {
         break missingId;
       }
       StatsMapKeyValueContainerMediumBinding binding_elevationGainKeyValStat = StatsMapKeyValueContainerMediumBinding.bind(elevationGainKeyValStat);
 
       id = R.id.elevationLossKeyValStat;
-      View elevationLossKeyValStat = ViewFinder.findChildViewById(rootView, id);
+      View elevationLossKeyValStat = ViewBindings.findChildViewById(rootView, id);
       if (elevationLossKeyValStat == null) {
         break missingId;
       }
       StatsMapKeyValueContainerMediumBinding binding_elevationLossKeyValStat = StatsMapKeyValueContainerMediumBinding.bind(elevationLossKeyValStat);
 
       id = R.id.maxHeightKeyValStat;
-      View maxHeightKeyValStat = ViewFinder.findChildViewById(rootView, id);
+      View maxHeightKeyValStat = ViewBindings.findChildViewById(rootView, id);
       if (maxHeightKeyValStat == null) {
         break missingId;
       }
       StatsMapKeyValueContainerMediumBinding binding_maxHeightKeyValStat = StatsMapKeyValueContainerMediumBinding.bind(maxHeightKeyValStat);
 
       id = R.id.maxSpeedKeyValStat;
-      View maxSpeedKeyValStat = ViewFinder.findChildViewById(rootView, id);
+      View maxSpeedKeyValStat = ViewBindings.findChildViewById(rootView, id);
       if (maxSpeedKeyValStat == null) {
         break missingId;
       }
       StatsMapKeyValueContainerMediumBinding binding_maxSpeedKeyValStat = StatsMapKeyValueContainerMediumBinding.bind(maxSpeedKeyValStat);
 
       id = R.id.minHeightKeyValStat;
-      View minHeightKeyValStat = ViewFinder.findChildViewById(rootView, id);
+      View minHeightKeyValStat = ViewBindings.findChildViewById(rootView, id);
       if (minHeightKeyValStat == null) {
         break missingId;
       }

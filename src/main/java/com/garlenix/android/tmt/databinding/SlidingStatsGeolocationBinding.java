@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * CardView-rooted binding with a label and separate text views for latitude and longitude.
@@ -60,19 +60,19 @@ public final class SlidingStatsGeolocationBinding {
     int id;
     missingId: {
       id = R.id.stats_geolocation_label;
-      TextView statsGeolocationLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView statsGeolocationLabel = ViewBindings.findChildViewById(rootView, id);
       if (statsGeolocationLabel == null) {
         break missingId;
       }
 
       id = R.id.stats_value_lat;
-      TextView statsValueLat = ViewFinder.findChildViewById(rootView, id);
+      TextView statsValueLat = ViewBindings.findChildViewById(rootView, id);
       if (statsValueLat == null) {
         break missingId;
       }
 
       id = R.id.stats_value_lng;
-      TextView statsValueLng = ViewFinder.findChildViewById(rootView, id);
+      TextView statsValueLng = ViewBindings.findChildViewById(rootView, id);
       if (statsValueLng == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the sliding_stats_panel layout. Five of its fields are bindings of included
@@ -90,19 +90,19 @@ public final class SlidingStatsPanelBinding {
     // and the nested bindings after it are never built.
     missingId: {
       id = R.id.bannerLayout;
-      LinearLayout bannerLayout = a_2.a(rootView, id);
+      LinearLayout bannerLayout = ViewBindings.findChildViewById(rootView, id);
       if (bannerLayout == null) {
         break missingId;
       }
 
       id = R.id.collapsedLayout;
-      LinearLayout collapsedLayout = a_2.a(rootView, id);
+      LinearLayout collapsedLayout = ViewBindings.findChildViewById(rootView, id);
       if (collapsedLayout == null) {
         break missingId;
       }
 
       id = R.id.statsBasic;
-      View statsBasic = a_2.a(rootView, id);
+      View statsBasic = ViewBindings.findChildViewById(rootView, id);
       if (statsBasic == null) {
         break missingId;
       }
@@ -111,28 +111,28 @@ public final class SlidingStatsPanelBinding {
       SlidingStatsBasicBinding binding_statsBasic = SlidingStatsBasicBinding.bind(statsBasic);
 
       id = R.id.statsBasicTrackInfo;
-      View statsBasicTrackInfo = a_2.a(rootView, id);
+      View statsBasicTrackInfo = ViewBindings.findChildViewById(rootView, id);
       if (statsBasicTrackInfo == null) {
         break missingId;
       }
       SlidingStatsBasicTrackingBinding binding_statsBasicTrackInfo = SlidingStatsBasicTrackingBinding.bind(statsBasicTrackInfo);
 
       id = R.id.statsExtendedTrackInfo;
-      View statsExtendedTrackInfo = a_2.a(rootView, id);
+      View statsExtendedTrackInfo = ViewBindings.findChildViewById(rootView, id);
       if (statsExtendedTrackInfo == null) {
         break missingId;
       }
       SlidingStatsExtendedTrackingBinding binding_statsExtendedTrackInfo = SlidingStatsExtendedTrackingBinding.bind(statsExtendedTrackInfo);
 
       id = R.id.statsGeoLocation;
-      View statsGeoLocation = a_2.a(rootView, id);
+      View statsGeoLocation = ViewBindings.findChildViewById(rootView, id);
       if (statsGeoLocation == null) {
         break missingId;
       }
       SlidingStatsGeolocationBinding binding_statsGeoLocation = SlidingStatsGeolocationBinding.bind(statsGeoLocation);
 
       id = R.id.statsWaitingGPS;
-      View statsWaitingGPS = a_2.a(rootView, id);
+      View statsWaitingGPS = ViewBindings.findChildViewById(rootView, id);
       if (statsWaitingGPS == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for sliding_stats_waiting_gps, whose root is itself the statsWaitingGPS layout.
@@ -61,7 +61,7 @@ public final class SlidingStatsWaitingGpsBinding {
     int id;
     missingId: {
       id = R.id.stat_waitingGPS_txt;
-      TextView statWaitingGPSTxt = a_2.a(rootView, id);
+      TextView statWaitingGPSTxt = ViewBindings.findChildViewById(rootView, id);
       if (statWaitingGPSTxt == null) {
         break missingId;
       }

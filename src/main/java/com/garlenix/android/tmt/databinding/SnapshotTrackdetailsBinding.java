@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for snapshot_trackdetails, a RelativeLayout root holding a single RecyclerView.
@@ -57,7 +57,7 @@ public final class SnapshotTrackdetailsBinding {
     int id;
     missingId: {
       id = R.id.cardList;
-      RecyclerView cardList = a_2.a(rootView, id);
+      RecyclerView cardList = ViewBindings.findChildViewById(rootView, id);
       if (cardList == null) {
         break missingId;
       }

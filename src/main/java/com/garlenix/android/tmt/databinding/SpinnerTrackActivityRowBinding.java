@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one spinner_track_activity_row, an icon and a label under a LinearLayout root.
@@ -63,13 +63,13 @@ public final class SpinnerTrackActivityRowBinding {
     missingId: {
       // The icon is checked before the label, so if both are absent the error names activityIcon.
       id = R.id.activityIcon;
-      ImageView activityIcon = a_2.a(rootView, id);
+      ImageView activityIcon = ViewBindings.findChildViewById(rootView, id);
       if (activityIcon == null) {
         break missingId;
       }
 
       id = R.id.activityLabel;
-      TextView activityLabel = a_2.a(rootView, id);
+      TextView activityLabel = ViewBindings.findChildViewById(rootView, id);
       if (activityLabel == null) {
         break missingId;
       }

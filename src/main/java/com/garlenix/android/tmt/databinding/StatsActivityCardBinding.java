@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for stats_activity_card with a CardView root. The ids stats_card_layout and stats_label
@@ -75,25 +75,25 @@ public final class StatsActivityCardBinding {
       // All four views are required. The first absent one, in this order, is named in the thrown
       // exception, and later ones are not checked.
       id = R.id.stats_card_layout;
-      LinearLayout statsCardLayout = a_2.a(rootView, id);
+      LinearLayout statsCardLayout = ViewBindings.findChildViewById(rootView, id);
       if (statsCardLayout == null) {
         break missingId;
       }
 
       id = R.id.stats_image;
-      ImageView statsImage = a_2.a(rootView, id);
+      ImageView statsImage = ViewBindings.findChildViewById(rootView, id);
       if (statsImage == null) {
         break missingId;
       }
 
       id = R.id.stats_label;
-      TextView statsLabel = a_2.a(rootView, id);
+      TextView statsLabel = ViewBindings.findChildViewById(rootView, id);
       if (statsLabel == null) {
         break missingId;
       }
 
       id = R.id.stats_value_activity;
-      TextView statsValueActivity = a_2.a(rootView, id);
+      TextView statsValueActivity = ViewBindings.findChildViewById(rootView, id);
       if (statsValueActivity == null) {
         break missingId;
       }

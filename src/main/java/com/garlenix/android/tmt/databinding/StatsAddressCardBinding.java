@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for stats_address_card, a title and three separate address-line TextViews under a
@@ -73,25 +73,25 @@ public final class StatsAddressCardBinding {
       // The three address lines are looked up before the label. A missing label is therefore
       // reported only when all three lines exist.
       id = R.id.stats_address_line_1;
-      TextView statsAddressLine1 = a_2.a(rootView, id);
+      TextView statsAddressLine1 = ViewBindings.findChildViewById(rootView, id);
       if (statsAddressLine1 == null) {
         break missingId;
       }
 
       id = R.id.stats_address_line_2;
-      TextView statsAddressLine2 = a_2.a(rootView, id);
+      TextView statsAddressLine2 = ViewBindings.findChildViewById(rootView, id);
       if (statsAddressLine2 == null) {
         break missingId;
       }
 
       id = R.id.stats_address_line_3;
-      TextView statsAddressLine3 = a_2.a(rootView, id);
+      TextView statsAddressLine3 = ViewBindings.findChildViewById(rootView, id);
       if (statsAddressLine3 == null) {
         break missingId;
       }
 
       id = R.id.stats_label;
-      TextView statsLabel = a_2.a(rootView, id);
+      TextView statsLabel = ViewBindings.findChildViewById(rootView, id);
       if (statsLabel == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for stats_description_card, a label and a description TextView inside a LinearLayout
@@ -70,19 +70,19 @@ public final class StatsDescriptionCardBinding {
       // All three views are required, and the first absent one in this order is named in the
       // exception.
       id = R.id.stats_card_layout;
-      LinearLayout statsCardLayout = a_2.a(rootView, id);
+      LinearLayout statsCardLayout = ViewBindings.findChildViewById(rootView, id);
       if (statsCardLayout == null) {
         break missingId;
       }
 
       id = R.id.stats_label;
-      TextView statsLabel = a_2.a(rootView, id);
+      TextView statsLabel = ViewBindings.findChildViewById(rootView, id);
       if (statsLabel == null) {
         break missingId;
       }
 
       id = R.id.stats_value_description;
-      TextView statsValueDescription = a_2.a(rootView, id);
+      TextView statsValueDescription = ViewBindings.findChildViewById(rootView, id);
       if (statsValueDescription == null) {
         break missingId;
       }

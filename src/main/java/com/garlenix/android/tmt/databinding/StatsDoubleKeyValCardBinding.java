@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for stats_double_key_val_card, a label and two containers that reuse one included
@@ -67,13 +67,13 @@ public final class StatsDoubleKeyValCardBinding {
     int id;
     missingId: {
       id = R.id.card_label;
-      TextView cardLabel = a_2.a(rootView, id);
+      TextView cardLabel = ViewBindings.findChildViewById(rootView, id);
       if (cardLabel == null) {
         break missingId;
       }
 
       id = R.id.leftKeyValContainer;
-      View leftKeyValContainer = a_2.a(rootView, id);
+      View leftKeyValContainer = ViewBindings.findChildViewById(rootView, id);
       if (leftKeyValContainer == null) {
         break missingId;
       }
@@ -82,7 +82,7 @@ public final class StatsDoubleKeyValCardBinding {
       StatsMapKeyValueContainerMediumBinding binding_leftKeyValContainer = StatsMapKeyValueContainerMediumBinding.bind(leftKeyValContainer);
 
       id = R.id.rightKeyValContainer;
-      View rightKeyValContainer = a_2.a(rootView, id);
+      View rightKeyValContainer = ViewBindings.findChildViewById(rootView, id);
       if (rightKeyValContainer == null) {
         break missingId;
       }

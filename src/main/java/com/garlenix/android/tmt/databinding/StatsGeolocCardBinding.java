@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for stats_geoloc_card, a title plus a label and a value TextView for both latitude and
@@ -83,37 +83,37 @@ public final class StatsGeolocCardBinding {
       // Six views are required and checked in field order. The first absent one is named in the
       // exception, and the views after it are not checked.
       id = R.id.stats_card_layout;
-      LinearLayout statsCardLayout = a_2.a(rootView, id);
+      LinearLayout statsCardLayout = ViewBindings.findChildViewById(rootView, id);
       if (statsCardLayout == null) {
         break missingId;
       }
 
       id = R.id.stats_label;
-      TextView statsLabel = a_2.a(rootView, id);
+      TextView statsLabel = ViewBindings.findChildViewById(rootView, id);
       if (statsLabel == null) {
         break missingId;
       }
 
       id = R.id.stats_label_lat;
-      TextView statsLabelLat = a_2.a(rootView, id);
+      TextView statsLabelLat = ViewBindings.findChildViewById(rootView, id);
       if (statsLabelLat == null) {
         break missingId;
       }
 
       id = R.id.stats_label_lng;
-      TextView statsLabelLng = a_2.a(rootView, id);
+      TextView statsLabelLng = ViewBindings.findChildViewById(rootView, id);
       if (statsLabelLng == null) {
         break missingId;
       }
 
       id = R.id.stats_value_lat;
-      TextView statsValueLat = a_2.a(rootView, id);
+      TextView statsValueLat = ViewBindings.findChildViewById(rootView, id);
       if (statsValueLat == null) {
         break missingId;
       }
 
       id = R.id.stats_value_lng;
-      TextView statsValueLng = a_2.a(rootView, id);
+      TextView statsValueLng = ViewBindings.findChildViewById(rootView, id);
       if (statsValueLng == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Root and statsKeyValCard are the same CardView, so either reference can be used; the layout

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Root and toolbarPrefs are the same Toolbar; nothing else is bound.

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.garlenix.android.tmt.R;
 
-import x1.ViewBinding;
-import x1.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * extendedToolbar is the root Toolbar itself; the four other views are required children.

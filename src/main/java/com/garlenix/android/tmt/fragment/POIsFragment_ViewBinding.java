@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Unbinder for POIsFragment: the constructor fills four view fields from source, and unbind clears
@@ -22,10 +22,10 @@ public class POIsFragment_ViewBinding implements Unbinder {
   public POIsFragment_ViewBinding(POIsFragment target, View source) {
     this.target = target;
 
-    target.mPOIViewLayout = a_2.c(source, R.id.pois_list_layout, "field 'mPOIViewLayout'", LinearLayout.class);
-    target.mPOIListView = a_2.c(source, R.id.poi_list, "field 'mPOIListView'", RecyclerView.class);
-    target.mMsgTxtView = a_2.c(source, R.id.msgTxtView, "field 'mMsgTxtView'", TextView.class);
-    target.mPOIsAdLayout = a_2.c(source, R.id.poiViewBannerAdLayout, "field 'mPOIsAdLayout'", LinearLayout.class);
+    target.mPOIViewLayout = Utils.findRequiredViewAsType(source, R.id.pois_list_layout, "field 'mPOIViewLayout'", LinearLayout.class);
+    target.mPOIListView = Utils.findRequiredViewAsType(source, R.id.poi_list, "field 'mPOIListView'", RecyclerView.class);
+    target.mMsgTxtView = Utils.findRequiredViewAsType(source, R.id.msgTxtView, "field 'mMsgTxtView'", TextView.class);
+    target.mPOIsAdLayout = Utils.findRequiredViewAsType(source, R.id.poiViewBannerAdLayout, "field 'mPOIsAdLayout'", LinearLayout.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.garlenix.android.tmt.R;
 
-import x1.a_2;
+import butterknife.internal.Utils;
 
 public class TracksFragment_ViewBinding implements Unbinder {
   private TracksFragment target;
@@ -22,9 +22,9 @@ public class TracksFragment_ViewBinding implements Unbinder {
   public TracksFragment_ViewBinding(TracksFragment target, View source) {
     this.target = target;
 
-    target.mTracksListRecyclerView = a_2.c(source, R.id.tracks_list, "field 'mTracksListRecyclerView'", RecyclerView.class);
-    target.mTracksAdLayout = a_2.c(source, R.id.tracksViewBannerAdLayout, "field 'mTracksAdLayout'", LinearLayout.class);
-    target.mMsgTxtView = a_2.c(source, R.id.msgTxtView, "field 'mMsgTxtView'", TextView.class);
+    target.mTracksListRecyclerView = Utils.findRequiredViewAsType(source, R.id.tracks_list, "field 'mTracksListRecyclerView'", RecyclerView.class);
+    target.mTracksAdLayout = Utils.findRequiredViewAsType(source, R.id.tracksViewBannerAdLayout, "field 'mTracksAdLayout'", LinearLayout.class);
+    target.mMsgTxtView = Utils.findRequiredViewAsType(source, R.id.msgTxtView, "field 'mMsgTxtView'", TextView.class);
   }
 
   @Override
