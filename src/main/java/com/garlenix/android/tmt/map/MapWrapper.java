@@ -270,7 +270,7 @@ public class MapWrapper {
         }
     }
 
-	public void setUpMap(Context context, View currentPosLayout, GoogleMap gm) {
+	public void setUpMap(Context context, View currentPosLayout, GoogleMap gm) throws MapException {
         mZoomController = new MapButtonController(context, currentPosLayout, this);
 		mMapWrapper.setUpMap(gm);
 	}

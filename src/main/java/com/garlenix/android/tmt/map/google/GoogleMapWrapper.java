@@ -13,7 +13,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -160,7 +160,7 @@ public class GoogleMapWrapper {
 
                     addressText = String.format(
                             "%s, %s, %s",
-                            address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+                            address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
                             address.getLocality(),
                             address.getCountryName());
                 }
@@ -186,7 +186,7 @@ public class GoogleMapWrapper {
                         // as "null" through %s.
                         String addressText = String.format(
                                 "%s, %s, %s",
-                                address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+                                address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
                                 address.getLocality(),
                                 address.getCountryName());
 
@@ -285,7 +285,7 @@ public class GoogleMapWrapper {
      * The map is not available yet. setUpMap must run before any method that uses mMap or the
      * marker collections.
      */
-    public GoogleMapWrapper(FragmentActivity context, SupportMapFragment frg) {
+    public GoogleMapWrapper(FragmentActivity context, SupportMapFragment frg) throws MapException {
         mActivity = context;
         mContext = mActivity;
         mTrackerStateMgr = new TrackerStateManager(mContext);
@@ -839,7 +839,7 @@ public class GoogleMapWrapper {
      * would throw a SecurityException.
      */
     public void enableMyLocation(boolean showDot) {
-        if (a_2.checkSelfPermission(TrackMyTrip.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(TrackMyTrip.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mMap.setMyLocationEnabled(showDot);
         }
     }
@@ -1087,7 +1087,7 @@ public class GoogleMapWrapper {
         mPolyLineClickCallback = callback;
     }
 
-    public void setUpMap(GoogleMap map) {
+    public void setUpMap(GoogleMap map) throws MapException {
         try {
             mMap = map;
 
@@ -1201,7 +1201,7 @@ public class GoogleMapWrapper {
     public void showSharePOI(final SharePOI sharePOI, boolean animate, boolean centerMap) {
         if (mMap != null) {
             if (centerMap == true) {
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mCurrentLatLng, getZoomLevel());
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(sharePOI.getLatitude(), sharePOI.getLongitude()), getZoomLevel());
 
                 if (animate) {
                     mMap.animateCamera(cameraUpdate);

@@ -23,17 +23,17 @@ import com.garlenix.android.tmt.model.Photo;
 import com.garlenix.android.tmt.model.WayPoint;
 import com.garlenix.android.tmt.rtt.SharePOI;
 
-import g3.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import h3.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import i3.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import n9.t_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Serves as both the custom info window and its click handler. One inflated view is reused for
@@ -143,16 +143,16 @@ public class ImageInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Goog
                         // download
                         String url = poi.getThumbnailDownloadUrl();
 
-                        h_2 requestOptions = new h_2();
-                        requestOptions = requestOptions.j();
-                        requestOptions = requestOptions.V(R.drawable.ic_tmt_logo_round_plain);
-                        requestOptions = requestOptions.W(Priority.HIGH);
+                        RequestOptions requestOptions = new RequestOptions();
+                        requestOptions = requestOptions.centerCrop();
+                        requestOptions = requestOptions.placeholder(R.drawable.ic_tmt_logo_round_plain);
+                        requestOptions = requestOptions.priority(Priority.HIGH);
 
                         // The download completes asynchronously, after this method has already
                         // returned the view.
-                        Glide.with(mContext).b().B0(url).a(requestOptions).u0(new g_2<Bitmap>() {
+                        Glide.with(mContext).asBitmap().load(url).apply(requestOptions).into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, d_2 transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 // A null result leaves the placeholder in place.
                                 if (resource != null) {
                                     image.setImageBitmap(resource);
@@ -282,9 +282,9 @@ public class ImageInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Goog
 
                 } else {
                     File file = getLocalPhotoFile(tmpWp);
-                    t_2.o(TrackMyTrip.getAppContext())
-                            .j(file) //Load
-                            .c(mImage, new InfoWindowRefresher(marker));
+                    Picasso.with(TrackMyTrip.getAppContext())
+                            .load(file) //Load
+                            .into(mImage, new InfoWindowRefresher(marker));
                     mImage.setVisibility(View.VISIBLE);
                     clickText.setVisibility(View.VISIBLE);
                 }
