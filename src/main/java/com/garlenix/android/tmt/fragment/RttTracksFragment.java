@@ -182,7 +182,7 @@ public class RttTracksFragment extends Fragment implements RttTrackRecyclerViewA
                     Collections.sort(shareTokens, new Comparator<ShareToken>() {
                         @Override
                         public int compare(ShareToken o1, ShareToken o2) {
-                            return (int) (o2.getCreatedAt() - o1.getCreatedAt());
+                            return Long.compare(o2.getCreatedAt(), o1.getCreatedAt());
 
                         }
                     });

@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.garlenix.android.tmt.Constants;
@@ -61,7 +63,7 @@ public class ActivityRecognitionIntentService extends IntentService {
 
         // Every confident reading is broadcast, including types the ranking below ignores, such as
         // STILL.
-        sendBroadcast(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
 
         AppStateManager appStateManager = new AppStateManager(getApplicationContext());
 

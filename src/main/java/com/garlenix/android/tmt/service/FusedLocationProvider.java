@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -119,7 +120,7 @@ public class FusedLocationProvider implements GoogleApiClient.ConnectionCallback
                 "com.garlenix.android.tmt.LAST_BEST_LOCATION");
         intent.setPackage(mContext.getPackageName());
         intent.putExtra("LOCATION", argLocation);
-        mContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     /**
@@ -289,7 +290,7 @@ public class FusedLocationProvider implements GoogleApiClient.ConnectionCallback
                         "com.garlenix.android.tmt.FUSED_LOCATION");
                 intent.setPackage(mContext.getPackageName());
                 intent.putExtra("LOCATION", location);
-                mContext.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }
         }
     }

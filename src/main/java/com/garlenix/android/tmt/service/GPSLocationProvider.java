@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garlenix.android.tmt.location.provider.CurrentLocationFinder;
 
@@ -53,7 +54,7 @@ public class GPSLocationProvider implements ITMTLocationProvider {
             // Limits the broadcast to receivers in this app's own package.
             intent.setPackage(mContext.getPackageName());
             intent.putExtra("LOCATION", location);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         } ;
     };
 
@@ -119,7 +120,7 @@ public class GPSLocationProvider implements ITMTLocationProvider {
         Intent intent = new Intent("com.garlenix.android.tmt.LAST_BEST_LOCATION");
         intent.setPackage(mContext.getPackageName());
         intent.putExtra("LOCATION", mLastLocation);
-        mContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     @Override

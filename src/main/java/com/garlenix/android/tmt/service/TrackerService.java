@@ -704,7 +704,7 @@ public class TrackerService extends Service implements ResultCallback<Status>, I
         ShareToken token = trackerStateMgr.getRttSharedToken();
 
         if (token != null) {
-            if (!mShareToken.equals(token)) {
+            if (!token.equals(mShareToken)) {
                 Log.w(LOGTAG, "Share token has changed while sharing!");
                 mShareToken = token;
             }
@@ -773,8 +773,9 @@ public class TrackerService extends Service implements ResultCallback<Status>, I
 
         // set token
         mShareToken = trackerStateMgr.getRttSharedToken();
-        // Restores the recording state after the system recreated the service.
-        recordingTrackId = trackerStateMgr.getCurrentTrackId();
+        // Restores the recording state after the system recreated the service; a finished or
+        // displayed track is not the recording one.
+        recordingTrackId = isRecording() ? trackerStateMgr.getCurrentTrackId() : 0;
         recordingTrackPaused = trackerStateMgr.getTrackingStatus() == 1003;
     }
 

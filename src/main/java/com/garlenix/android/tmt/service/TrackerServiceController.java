@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Binds to the {@link TrackerService} and forwards tracking actions to it.
@@ -25,7 +25,7 @@ public class TrackerServiceController implements ServiceConnection {
     public final static int JOB_ID = 1;
 
 
-    private q_2 isServiceConnected;
+    private MutableLiveData<Boolean> isServiceConnected;
 
     /**
      * Created once in the static initializer, so getInstance never returns null.
@@ -41,7 +41,7 @@ public class TrackerServiceController implements ServiceConnection {
     }
 
     private TrackerServiceController() {
-        isServiceConnected = new q_2();
+        isServiceConnected = new MutableLiveData<>();
         Log.d(LOGTAG, "ControlIntentService instantiated");
     }
 
@@ -153,14 +153,14 @@ public class TrackerServiceController implements ServiceConnection {
      */
     public void destroy(Context context) {
         if (mBound) {
-            isServiceConnected.n(false);
+            isServiceConnected.postValue(false);
             mTrackingService.onDestroy();
             context.unbindService(this);
             mBound = false;
         }
     }
 
-    public LiveData getServiceConnectionStatus() {
+    public LiveData<Boolean> getServiceConnectionStatus() {
         return isServiceConnected;
     }
 
@@ -169,7 +169,7 @@ public class TrackerServiceController implements ServiceConnection {
         // The binder must be a TrackerServiceBinder, otherwise the cast throws ClassCastException.
         mTrackingService = ((TrackerService.TrackerServiceBinder) service).getService();
         mBound = true;
-        isServiceConnected.l(true);
+        isServiceConnected.setValue(true);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class TrackerServiceController implements ServiceConnection {
         // mTrackingService keeps its old reference after a disconnect. Only mBound and the status
         // change.
         mBound = false;
-        isServiceConnected.l(false);
+        isServiceConnected.setValue(false);
     }
 
     public void startTrackerService(Context context) {
