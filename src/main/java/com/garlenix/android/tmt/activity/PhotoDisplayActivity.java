@@ -25,7 +25,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garlenix.android.tmt.R;
 import com.garlenix.android.tmt.TrackMyTrip;
@@ -40,9 +40,9 @@ import com.garlenix.android.tmt.model.WayPoint;
 import com.garlenix.android.tmt.utils.PhotoHelper;
 import com.garlenix.android.tmt.utils.TouchImageView;
 
-import g3.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import q2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class PhotoDisplayActivity extends AppCompatActivity implements IDriveAsyncConnectorCallback, IPermissionCheckExecutor, IPermissionCheckCallback {
 
@@ -70,19 +70,19 @@ public class PhotoDisplayActivity extends AppCompatActivity implements IDriveAsy
 			{
 				String photoUri = getLocalPhotoUri(poi);
 
-				h_2 options = new h_2()
-						.i(R.drawable.splash_logo)
-						.f(j_2.b)
-						.g0(true)
-						.W(com.bumptech.glide.g_2.HIGH);
+				RequestOptions options = new RequestOptions()
+						.error(R.drawable.splash_logo)
+						.diskCacheStrategy(DiskCacheStrategy.NONE)
+						.skipMemoryCache(true)
+						.priority(com.bumptech.glide.Priority.HIGH);
 
-				b_2.u(PhotoDisplayActivity.this)
-						.b()
-						.B0(photoUri)
-						.a(options)
-						.u0(new h3.g_2<Bitmap>() {
+				Glide.with(PhotoDisplayActivity.this)
+						.asBitmap()
+						.load(photoUri)
+						.apply(options)
+						.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 							@Override
-							public void onResourceReady(Bitmap bitmap, i3.d_2<? super Bitmap> transition) {
+							public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 								// A null bitmap is ignored, so the view keeps whatever it showed
 								// before.
 								if(bitmap != null) {
@@ -102,19 +102,19 @@ public class PhotoDisplayActivity extends AppCompatActivity implements IDriveAsy
 
 	private void displayPhoto(String photoUri) {
 		if(photoUri != null) {
-			h_2 options = new h_2()
-					.i(R.drawable.splash_logo)
-					.f(j_2.b)
-                    .g0(true)
-					.W(com.bumptech.glide.g_2.HIGH);
+			RequestOptions options = new RequestOptions()
+					.error(R.drawable.splash_logo)
+					.diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+					.priority(com.bumptech.glide.Priority.HIGH);
 
-			b_2.t(TrackMyTrip.getAppContext())
-					.b()
-					.B0(photoUri)
-					.a(options)
-					.u0(new h3.g_2<Bitmap>() {
+			Glide.with(TrackMyTrip.getAppContext())
+					.asBitmap()
+					.load(photoUri)
+					.apply(options)
+					.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 						@Override
-						public void onResourceReady(Bitmap bitmap, i3.d_2<? super Bitmap> transition) {
+						public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 							// Unlike the other loaders, a null bitmap here falls back to the
 							// splash logo, so the view is never left unchanged after a rotation.
 							if(bitmap == null) {
@@ -135,19 +135,19 @@ public class PhotoDisplayActivity extends AppCompatActivity implements IDriveAsy
 
 	private void displayPhotoByUrl(String photoUrl) {
 		if(photoUrl != null) {
-			h_2 options = new h_2()
-					.i(R.drawable.splash_logo)
-					.f(j_2.b)
-					.g0(true)
-					.W(com.bumptech.glide.g_2.HIGH);
+			RequestOptions options = new RequestOptions()
+					.error(R.drawable.splash_logo)
+					.diskCacheStrategy(DiskCacheStrategy.NONE)
+					.skipMemoryCache(true)
+					.priority(com.bumptech.glide.Priority.HIGH);
 
-			b_2.u(PhotoDisplayActivity.this)
-					.b()
-					.B0(photoUrl)
-					.a(options)
-					.u0(new h3.g_2<Bitmap>() {
+			Glide.with(PhotoDisplayActivity.this)
+					.asBitmap()
+					.load(photoUrl)
+					.apply(options)
+					.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 						@Override
-						public void onResourceReady(Bitmap bitmap, i3.d_2<? super Bitmap> transition) {
+						public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 							if(bitmap != null) {
 								mZoom.setImageBitmap(bitmap);
 								mZoom.setMaxZoom(4f);
@@ -229,7 +229,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements IDriveAsy
 		ActionBar ab = getSupportActionBar();
 
 		// Enable the Up button
-		ab.r(true);
+		ab.setDisplayHomeAsUpEnabled(true);
 
 		Bundle extras = getIntent().getExtras();
 

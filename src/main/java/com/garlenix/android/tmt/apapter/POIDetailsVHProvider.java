@@ -90,7 +90,7 @@ public class POIDetailsVHProvider implements AbstractViewHolder.VHProvider {
             item.put(KeyValueViewHolder.ITEM_KEY, context.getString(R.string.view_poi_item_altitude));
             double altitude = poi.getLocation().getAltitude();
             item.put(KeyValueViewHolder.ITEM_VALUE, UnitsUtils.formatAltitude(context, (float)altitude, false));
-            unitMap.put(context.getResources().getString(R.string.view_poi_item_altitude), UnitsUtils.getDistanceUnits(context, altitude));
+            unitMap.put(context.getResources().getString(R.string.view_poi_item_altitude), UnitsUtils.getAltitudeUnits(context));
             valueList.add(item);
         }
 

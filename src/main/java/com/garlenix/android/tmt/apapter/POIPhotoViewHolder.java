@@ -34,9 +34,9 @@ public class POIPhotoViewHolder extends AbstractViewHolder {
             final String uriStr = geoLocItemData.uriString;
             final long poiId = geoLocItemData.poiId;
             if (uriStr != null) {
-                RequestOptions requestOptions = new RequestOptions().i(R.drawable.splash_logo)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .g0(true)
+                RequestOptions requestOptions = new RequestOptions().error(R.drawable.splash_logo)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
                         .priority(Priority.HIGH);
 
                 // Uses the application context, so the load isn't bound to an activity's

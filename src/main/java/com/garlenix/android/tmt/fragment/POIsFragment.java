@@ -1,6 +1,6 @@
 package com.garlenix.android.tmt.fragment;
 
-import log.L;
+import android.util.Log;
 
 import android.Manifest.permission;
 import android.app.AlertDialog;
@@ -385,7 +385,7 @@ public class POIsFragment extends Fragment implements IListView {
 	}
 
 	private void initBannerAds() {
-		MobileAds.initialize(getContext(), initializationStatus -> L.d("Initialization for track list banner ads completed: "));
+		MobileAds.initialize(getContext(), initializationStatus -> Log.d(LOGTAG, "Initialization for track list banner ads completed: "));
 
 		adView = AdControl.getBannerAds(mContext, mPOIsAdLayout, new AdListener() {
 			@Override
