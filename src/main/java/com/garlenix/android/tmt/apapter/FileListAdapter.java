@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * File list adapter.
  */
-public class FileListAdapter extends RecyclerView.h_2<FileListAdapter.ViewHolder> implements IActionModeCallbacks {
+public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHolder> implements IActionModeCallbacks {
     /**
      * The caller's list is indexed directly by adapter position.
      */
@@ -43,7 +43,7 @@ public class FileListAdapter extends RecyclerView.h_2<FileListAdapter.ViewHolder
     /**
      * Custom view holder.
      */
-    public static class ViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView fileName, fileSize, fileDate;
         ImageView fileIcon, parentFolderIcon;
         CheckBox cb;
@@ -209,7 +209,7 @@ public class FileListAdapter extends RecyclerView.h_2<FileListAdapter.ViewHolder
             String uri = "drawable/" + item.getImage();
 
             int imageResource = mContext.getResources().getIdentifier(uri, null, mContext.getPackageName());
-            Drawable image = androidx.core.content.a_2.getDrawable(mContext, imageResource);
+            Drawable image = androidx.core.content.ContextCompat.getDrawable(mContext, imageResource);
 
             holder.fileIcon.setImageDrawable(image);
         }

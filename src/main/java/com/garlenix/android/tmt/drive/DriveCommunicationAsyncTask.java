@@ -207,7 +207,7 @@ public class DriveCommunicationAsyncTask extends AsyncTask<Void, String, Boolean
             }
 
             return true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -218,7 +218,7 @@ public class DriveCommunicationAsyncTask extends AsyncTask<Void, String, Boolean
                 publishProgress(mActivity.getResources().getString(R.string.google_drive_progress_list) + " ...");
                 mFiles = mDriveAPI.getAppFolderFiles(mActivity);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(LOGTAG, "Error occured while fetching file list from Googel Drive");
             return false;
         }
@@ -249,7 +249,7 @@ public class DriveCommunicationAsyncTask extends AsyncTask<Void, String, Boolean
                 );
             }
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             return false;
         }
         return true;
@@ -325,6 +325,7 @@ public class DriveCommunicationAsyncTask extends AsyncTask<Void, String, Boolean
                         break;
                     case UPLOAD_ACTION:
                         mConnectorResults.driveFile = mDriveFile;
+                        mConnectorResults.track = mTrack;
                         break;
                     case DOWNLOAD_ACTION:
                         mConnectorResults.driveFile = mDriveFile;
@@ -341,8 +342,10 @@ public class DriveCommunicationAsyncTask extends AsyncTask<Void, String, Boolean
                 }
             }
             else {
-                // Any other failure drops the drive connection before the callback is told.
+                // Any other failure drops the drive connection before the callback is told. A
+                // failure after a successful connect still holds STATUS_SUCCESS, so it is set here.
                 if (mConnectorResults.status != DriveConnectorResults.STATUS_RESOLVABLE_ERROR) {
+                    mConnectorResults.status = DriveConnectorResults.STATUS_UNKNOWN_ERROR;
                     mDriveAPI.disconnect();
                 }
                 else {

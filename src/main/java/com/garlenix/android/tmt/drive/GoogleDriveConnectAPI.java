@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
-import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
+import com.google.android.gms.auth.GoogleAuthException;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
@@ -67,7 +67,7 @@ public class GoogleDriveConnectAPI {
 
     public static Drive getDriveService(Context context, GoogleAccountCredential credential) {
         return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName(
-                context.getResources().getString(R.string.app_label)).build();
+                context.getResources().getString(R.string.app_label)).setRootUrl(context.getString(R.string.drive_root_url)).build();
     }
 
     /**
@@ -101,7 +101,7 @@ public class GoogleDriveConnectAPI {
     }
 
     public static GoogleAccountCredential getGoogleAccountCredential(Context context, String accountName, String scope)
-            throws GooglePlayServicesAvailabilityException, IOException {
+            throws GoogleAuthException, IOException {
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context,
                 Arrays.asList(scope));
         credential.setSelectedAccountName(accountName);
@@ -119,7 +119,7 @@ public class GoogleDriveConnectAPI {
             return mInstance;
         }
 
-    public static String getToken(Context context, String accountName, String scope) throws GooglePlayServicesAvailabilityException,
+    public static String getToken(Context context, String accountName, String scope) throws GoogleAuthException,
             IOException {
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context,
                 Arrays.asList(scope));
@@ -143,10 +143,10 @@ public class GoogleDriveConnectAPI {
      * @param context The activity context.
      * @param driveAccountName The Google Drive User Account name.
      * @return The id of the application folder.
-     * @throws GooglePlayServicesAvailabilityException Google Services unavailable for some reason
+     * @throws GoogleAuthException No token: Google Services unavailable, or the user must grant access
      * @throws IOException Thrown if there is a problem with the Drive API.
      */
-    public String connectToDrive(Context context, String driveAccountName) throws GooglePlayServicesAvailabilityException,
+    public String connectToDrive(Context context, String driveAccountName) throws GoogleAuthException,
             IOException {
 
         GoogleAccountCredential ec;

@@ -207,9 +207,9 @@ public class MailSharer implements ISharedDataCallback {
             // The two-argument fromHtml exists from API 24; older releases only offer the
             // one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<html><body>" + body + "<\\body><\\html>", Html.FROM_HTML_MODE_LEGACY));
+                i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<html><body>" + body + "</body></html>", Html.FROM_HTML_MODE_LEGACY));
             } else {
-                i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<html><body>" + body + "<\\body><\\html>"));
+                i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<html><body>" + body + "</body></html>"));
             }
 
             ArrayList<Uri> uris = new ArrayList<Uri>();

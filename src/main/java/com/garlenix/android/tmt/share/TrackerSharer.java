@@ -40,8 +40,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
-import logging.ErrorLogger;
-
 /**
  * Builds shareable artifacts for tracks, waypoints, maps and views. These are exported track
  * files, JPEG snapshots and MediaStore images. Most methods report the result through
@@ -664,7 +662,7 @@ public class TrackerSharer
                 }
 
             } catch (IllegalStateException e) {
-                ErrorLogger.logError("Illegal state exception: " + e.getMessage());
+                Log.e(LOGTAG, "Illegal state exception: " + e.getMessage());
                 return null;
             }
 

@@ -14,6 +14,7 @@ import com.garlenix.android.tmt.utils.GPSConvert;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Writes the location as GPS EXIF tags into a copy of the photo in the cache directory. The
@@ -75,8 +76,9 @@ public class WriteExifTask extends AsyncTask<Void, String, Boolean> {
 				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, String.valueOf(loc.getAltitude()));
 				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, String.valueOf(0));
 			}
-			// getTime is epoch milliseconds, stored as a decimal string.
-			exif.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, String.valueOf(loc.getTime()));
+			// The GPS time is the UTC time of day as "hh:mm:ss", the only form ExifInterface takes.
+			long utcSeconds = loc.getTime() / 1000 % 86400;
+			exif.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, String.format(Locale.US, "%02d:%02d:%02d", utcSeconds / 3600, utcSeconds / 60 % 60, utcSeconds % 60));
 			exif.saveAttributes();
 			return true;
 		} catch (IOException e) {
