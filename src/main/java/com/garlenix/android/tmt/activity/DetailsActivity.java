@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -153,7 +153,7 @@ public class DetailsActivity extends AppCompatActivity implements ITrackDetailsC
     // Starts a load only when the track or POI is not held yet. Resuming after a finished load
     // does not fetch again.
     reloadData(true);
-    getSupportActionBar().k();
+    getSupportActionBar().show();
   }
 
   @Override
@@ -241,7 +241,7 @@ public class DetailsActivity extends AppCompatActivity implements ITrackDetailsC
     mToolbar = (Toolbar) findViewById(R.id.extended_toolbar);
     mToolbarExtendedInfo = (LinearLayout) findViewById(R.id.toolbarExtendedInfo);
     setSupportActionBar(mToolbar);
-    getSupportActionBar().r(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     mFAB = findViewById(R.id.fabFragment);
   }
@@ -250,7 +250,7 @@ public class DetailsActivity extends AppCompatActivity implements ITrackDetailsC
    * Fragments and titles sit in parallel lists, so index i gives both. Add every page before the
    * adapter is set.
    */
-  static class PagerAdapter extends w_2 {
+  static class PagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragmentList = new ArrayList<>();
     private final List<String> fragmentTitleList = new ArrayList<>();
 
@@ -322,7 +322,7 @@ public class DetailsActivity extends AppCompatActivity implements ITrackDetailsC
     // page changes pass false and let the fragment adjust the params.
     positionFAB((IDetailsFragments)pagerAdapter.getItem(0), true);
 
-    viewPager.c(new ViewPager.i_2() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int i, float v, int i1) {
       }
@@ -371,7 +371,7 @@ public class DetailsActivity extends AppCompatActivity implements ITrackDetailsC
       params = fragment.getFABLayoutParameters(params);
     } else {
       // Use Bottom|Right as base gravity
-      params.c = Gravity.BOTTOM | Gravity.RIGHT;
+      params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
       if(fragment.isFABVisible()) {
         params.setBehavior(new ScrollingFABBehavior(this, null));
       } else {
@@ -392,7 +392,7 @@ public class DetailsActivity extends AppCompatActivity implements ITrackDetailsC
     // newData is passed on to the loader. newPOIAdded passes false.
     if(mTrack == null && mTrackId != 0) {
       mTrackPointLoader = LoadTrackdataTask.loadTrack(this, mTrackId, this, true, null, false, newData);
-    } else if(mPOI == null && mPoiId != 0) {
+    } else if(mPOI == null && mPoiId != -1) {
       mTrackPointLoader = LoadTrackdataTask.loadPOI(this, mPoiId, this);
     }
   }
@@ -407,7 +407,7 @@ public class DetailsActivity extends AppCompatActivity implements ITrackDetailsC
       type = ITrackDetailsCallbacks.SHARE_DATA_TYPE.TRACK;
       data = mTrack;
 
-    } else if(mPoiId != 0) {
+    } else if(mPoiId != -1) {
       type = ITrackDetailsCallbacks.SHARE_DATA_TYPE.POI;
       data = mPOI;
     }

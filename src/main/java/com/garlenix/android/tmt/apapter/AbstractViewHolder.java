@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * ViewHolder base class. Subclasses provide the binding between
  * the view and item objects.
  */
-public abstract class AbstractViewHolder extends RecyclerView.d0_2 {
+public abstract class AbstractViewHolder extends RecyclerView.ViewHolder {
     protected Context mContext;
     /**
      * The type is stored so a provider's onBindViewHolder can choose what to bind from the holder

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * This adapter passes every call through to a CurrentStatsVHProvider built from the given object.
  */
-public class CurrentStatsRecyclerAdapter extends RecyclerView.h_2<AbstractViewHolder> {
+public class CurrentStatsRecyclerAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
     private Context mContext;
     private AbstractViewHolder.VHProvider viewHolderDP;
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garlenix.android.tmt.model.Track;
 import com.garlenix.android.tmt.model.WayPoint;
 
-public class DetailsInfoRecyclerAdapter extends RecyclerView.h_2<AbstractViewHolder> {
+public class DetailsInfoRecyclerAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
     private Context mContext;
 
     private AbstractViewHolder.VHProvider viewHolderDP;

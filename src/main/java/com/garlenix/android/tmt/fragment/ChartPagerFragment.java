@@ -489,7 +489,7 @@ public class ChartPagerFragment extends Fragment implements ITrackLoaderCallback
 	private void reloadData() {
 		// A track id of 0 means no id was passed in the arguments, so nothing is loaded.
 		if (mTrackId != 0) {
-			mTrackLoader = LoadTrackdataTask.loadTrack(mActivity, mTrackId, this, false, null, true, false);
+			mTrackLoader = LoadTrackdataTask.loadTrack(mActivity, mTrackId, this, false, null, false, false);
 		}
 	}
 

@@ -184,31 +184,26 @@ public class MapPagerFragment extends Fragment implements OnMapReadyCallback,
 	}
 
 	/**
-	 * clear() empties each list object itself, so every holder of the same list sees it emptied.
+	 * Only the references are dropped: the lists are shared with DetailsActivity and the other tabs.
 	 */
 	private void clearTrackData() {
 		if (mTrackSegments != null) {
-			mTrackSegments.clear();
 			mTrackSegments = null;
 		}
 
 		if (mTrackLocations != null) {
-			mTrackLocations.clear();
 			mTrackLocations = null;
 		}
 
 		if (mOptimizedTrackSegments != null) {
-			mOptimizedTrackSegments.clear();
 			mOptimizedTrackSegments = null;
 		}
 
 		if (mOptimizedTrackLocations != null) {
-			mOptimizedTrackLocations.clear();
 			mOptimizedTrackLocations = null;
 		}
 
 		if(mPOIs != null) {
-			mPOIs.clear();
 			mPOIs = null;
 		}
 		mPOI = null;

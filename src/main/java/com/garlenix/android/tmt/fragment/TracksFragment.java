@@ -400,7 +400,7 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
 
   private void initBannerAds() {
     MobileAds.initialize(getContext(),
-            initializationStatus -> ab.a_2.a("Initialization for track list banner ads completed: "));
+            initializationStatus -> Log.d(LOGTAG, "Initialization for track list banner ads completed: "));
     adView = AdControl.getBannerAds(mContext, mTracksAdLayout, new AdListener() {
       @Override
       public void onAdLoaded() {
