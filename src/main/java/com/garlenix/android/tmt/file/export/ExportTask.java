@@ -332,7 +332,7 @@ public class ExportTask extends AsyncTask<Void, String, Boolean> {
 
       private void locations2KMZ(OutputStream fout) throws ExportException {
             KmzFileExporter exp = new KmzFileExporter(mContext, mTrack, mTrackSegments, mTrackLocationsOut);
-            exp.writeTrack(fout);
+            if (!exp.writeTrack(fout)) throw new ExportException("KMZ export failed");
       }
 
       /**
@@ -407,8 +407,7 @@ public class ExportTask extends AsyncTask<Void, String, Boolean> {
                                 }
                           }).show();
             }
-            // The callback runs after both success and failure, with the bare file name rather
-            // than a path.
-            if (null != mCallback) mCallback.exported(mTrack, mFilename);
+            // The callback runs only after success, with the bare file name rather than a path.
+            if (null != mCallback && result) mCallback.exported(mTrack, mFilename);
       }
 }

@@ -628,7 +628,7 @@ public class Exporter {
 								// output file of a successful write is uploaded. On failure
 								// nothing is uploaded.
 								if (exifCB.isChecked()) {
-									class WriteExifResult implements WriteExifTask.WriteExifResult {
+									class WriteExifResult extends WriteExifTask.WriteExifResult {
 
 										@Override
 										public void onFinished(boolean success, File output) {

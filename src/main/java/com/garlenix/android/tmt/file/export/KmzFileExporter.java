@@ -189,9 +189,6 @@ public class KmzFileExporter implements ITrackExporter {
 	
 			hasError = false;
 			
-		} catch (InterruptedException e) {
-			Log.e(LOGTAG, "Unable to write track" , e);
-			return false;
 		} catch (IOException e) {
 			Log.e(LOGTAG, "Unable to write track" , e);
 			return false;

@@ -13,8 +13,11 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.api.services.drive.model.File;
 import com.garlenix.android.tmt.R;
+import com.garlenix.android.tmt.TrackMyTrip;
 import com.garlenix.android.tmt.drive.IImportedCallback;
 import com.garlenix.android.tmt.exception.ImportException;
 import com.garlenix.android.tmt.file.importer.csv.CSVImporter;
@@ -234,7 +237,7 @@ public class TrackImportTask extends AsyncTask<Void, String, List<Track>> {
         if (mCallback != null) {
             mCallback.imported(success, importedTracks);
         }
-        mContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     @Override
@@ -311,7 +314,7 @@ public class TrackImportTask extends AsyncTask<Void, String, List<Track>> {
                     if (fileSuffix != null && fileSuffix.toLowerCase().equals("kml")) {
                         KmlParserModelImpl kmlParserModel = new KmlParserModelImpl(mContext, kmlFilePath);
                         KmlImporter.parseFileSAX(kmlFilePath, kmlParserModel);
-                        importedTracks = new ArrayList<>();
+                        if (importedTracks == null) importedTracks = new ArrayList<>();
                         importedTracks.add(kmlParserModel.getTrack());
                     }
                     java.io.File importedKMLFile = new java.io.File(kmlFilePath);
@@ -507,7 +510,7 @@ public class TrackImportTask extends AsyncTask<Void, String, List<Track>> {
 
         // Attaches the local copy named by mFilename, which is only non-null when this method is
         // reached from the failure dialog.
-        Uri uri = Uri.fromFile(new java.io.File(mFilename));
+        Uri uri = TrackMyTrip.getUriForFile(new java.io.File(mFilename));
         emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
         // If no activity can be started, the failure is only logged.

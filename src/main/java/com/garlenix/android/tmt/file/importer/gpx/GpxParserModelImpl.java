@@ -19,7 +19,6 @@ import com.garlenix.android.tmt.model.Track;
 import com.garlenix.android.tmt.model.TrackerLocation;
 import com.garlenix.android.tmt.model.WayPoint;
 import com.garlenix.android.tmt.utils.FileSystemUtils;
-import com.garlenix.android.tmt.utils.UnitsUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,9 +82,8 @@ public class GpxParserModelImpl implements IGPXModel {
 				float distance = currentLoc.distanceTo(prevLoc);
 				float timeDiff = (currentLoc.getTime() - prevLoc.getTime()) / 1000L; // whole sec
 				float speed = distance / timeDiff; // m/s
-				float speedKMH = UnitsUtils.metersec2kmh(speed);
 
-				if(speedKMH <= reasonableSpeed) {
+				if(speed <= reasonableSpeed) {
 					currentTrackerLocation.setSpeed(speed);
 				}
 
@@ -113,7 +111,7 @@ public class GpxParserModelImpl implements IGPXModel {
 		wayPoint.setTitle(poiName.get("all"));
 
 		Map<String,String> poiDesc = waypoint.getDesc();
-		wayPoint.setDescription(poiDesc.get("aa"));
+		wayPoint.setDescription(poiDesc.get("all"));
 
 		Map<String,String> poiAddr = waypoint.getAddr();
 		wayPoint.setAddress(poiAddr.get("all"));

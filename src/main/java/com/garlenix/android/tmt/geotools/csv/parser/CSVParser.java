@@ -2,8 +2,8 @@ package com.garlenix.android.tmt.geotools.csv.parser;
 
 import com.garlenix.android.tmt.geotools.exception.ParseException;
 
-import csvexception.InvalidCsvException;
-import csvreader.CsvRecordReader;
+import com.opencsv.CSVReader;
+import com.opencsv.exceptions.CsvValidationException;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -69,11 +69,11 @@ public class CSVParser {
 
     /**
      * File layout: each section is a marker line, then a column header line, then data rows. Any
-     * InvalidCsvException becomes a ParseException, and the reader is always closed.
+     * CsvValidationException becomes a ParseException, and the reader is always closed.
      */
     public static void parseTrack(String fileName, ICSVModel model)
             throws ParseException, IOException {
-        CsvRecordReader csvReader = new CsvRecordReader(new FileReader(
+        CSVReader csvReader = new CSVReader(new FileReader(
                 fileName));
 
 
@@ -98,7 +98,7 @@ public class CSVParser {
             String[] data;
             while (true) {
 
-                data = csvReader.readRecord();
+                data = csvReader.readNext();
                 if (data == null)
                     break;
 
@@ -198,7 +198,7 @@ public class CSVParser {
             // The last open segment is always added before this, even with no track points (start
             // 0, stop -1). Neither call runs if an exception is thrown.
             model.finishedParsing();
-        } catch (InvalidCsvException e) {
+        } catch (CsvValidationException e) {
             // Only the message is carried over; the original exception is not attached.
             throw new ParseException("Invalid csv file");
         } finally {

@@ -1,8 +1,7 @@
 package com.garlenix.android.tmt.geotools.sax.parser.kml;
 
-import android.util.Log;
-
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Stack;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -224,40 +223,13 @@ public class KMLHandlerImpl extends DefaultHandler implements IKMLHandler {
 				KMLLocation location = new KMLLocation(Double.parseDouble(splits[0]), Double.parseDouble(splits[1]), altitude);
 				this.placemark.setLocation(location);
 			} else if (inPlacemark && inLineString) {
-				// Tuples are separated by whitespace. Each tuple is read as two values ending in a
-				// comma and a third ending in a space, or failing that a newline. E.g.
-				// "8.5,47.3,420 8.6,47.4,430" gives two locations.
+				// Tuples are separated by whitespace and their values by commas; the altitude is
+				// optional. E.g. "8.5,47.3,420 8.6,47.4,430" or "8.5,47.3 8.6,47.4" give two
+				// locations.
 				ArrayList<String> splits = new ArrayList<String>();
 
-				int index = 0;
-				int next = -1;
-				while (index < content.length()){
-					String[] subAr = new String[3];
-					for (int i = 0; i < 3; i++) {
-
-						if(i == 2){
-							next = content.indexOf(" ", index);
-							if(next == -1){
-								next = content.indexOf("\n", index);
-							}
-						}else {
-							next = content.indexOf(",", index);
-						}
-						// When no separator is found, the whole loop ends. A last tuple with no
-						// trailing space or newline keeps its first two values and gets altitude 0
-						// below.
-						if(next <= 0){
-							index = content.length();
-							break;
-						}
-						String sub = content.substring(index, next);
-						if(sub != null){
-							subAr[i] = sub.trim();
-						} else {
-							Log.e(LOGTAG, "Unexpected situation. Next value is null");
-						}
-						index = next + 1;
-					}
+				for (String tuple : content.trim().split("\\s+")) {
+					String[] subAr = Arrays.copyOf(tuple.split(","), 3);
 
 					if(subAr[0] != null && subAr[1] != null && subAr[2]!= null){
 						double latitude = Double.parseDouble(subAr[0]);

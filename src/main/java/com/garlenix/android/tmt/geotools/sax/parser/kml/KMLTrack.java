@@ -20,20 +20,20 @@ public class KMLTrack {
 	}
 	
 	/**
-	 * Whichever of time and location arrives second completes the pair. When both lists have equal
-	 * length, the newest time is set on the newest location.
+	 * Whichever of time and location arrives second completes the pair: the nth time goes to the
+	 * nth location, whether they come interleaved or all times first.
 	 */
 	public void addCreationDate(String createdAt){
 		this.creationDateList.add(createdAt);
-		if(locationList.size() == creationDateList.size()){
-			locationList.get(locationList.size()-1).setCreatedAt(creationDateList.get(creationDateList.size()-1));
+		if(locationList.size() >= creationDateList.size()){
+			locationList.get(creationDateList.size()-1).setCreatedAt(createdAt);
 		}
 	}
 	
 	public void addLoaction(KMLLocation loc){
 		this.locationList.add(loc);
-		if(locationList.size() == creationDateList.size()){
-			locationList.get(locationList.size()-1).setCreatedAt(creationDateList.get(creationDateList.size()-1));
+		if(creationDateList.size() >= locationList.size()){
+			loc.setCreatedAt(creationDateList.get(locationList.size()-1));
 		}
 	}
 	
