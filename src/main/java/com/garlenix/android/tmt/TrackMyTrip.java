@@ -11,6 +11,7 @@ import android.location.Location;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.WindowManager;
 
@@ -18,6 +19,9 @@ import androidx.core.content.FileProvider;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.garlenix.android.tmt.api.IAppContext;
+import com.garlenix.android.tmt.api.IPreferences;
+import com.garlenix.android.tmt.prefs.AppPreferences;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -29,9 +33,10 @@ import java.util.TimeZone;
 
 /**
  * The application: holds the application context and the app-wide helpers (formatters, folders,
- * file URIs, screen settings). At start it sets the remote-config defaults.
+ * file URIs, screen settings). At start it sets the remote-config defaults and registers itself as
+ * the app context (preferences provider, current activity).
  */
-public class TrackMyTrip extends Application {
+public class TrackMyTrip extends Application implements IAppContext {
     private static final String LOGTAG = "TrackMyTrip";
 
     public static final boolean DEBUG = false;
@@ -54,17 +59,56 @@ public class TrackMyTrip extends Application {
     public enum TRACKING_STATUS { INITIAL, CREATED, STARTED, PAUSED, STOPPED }
 
     private static Context sAppContext;
+    private IPreferences mPrefProvider;
+    private Activity mCurrentActivity;
 
     @Override
     public void onCreate() {
         super.onCreate();
         sAppContext = getApplicationContext();
+        AppRegistry.registerAppContext(this);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { mCurrentActivity = activity; }
+            @Override public void onActivityPaused(Activity activity) {
+                if (mCurrentActivity == activity) mCurrentActivity = null;
+            }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
         FirebaseApp.initializeApp(this);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
     }
 
     public static Context getAppContext() {
         return sAppContext;
+    }
+
+    @Override
+    public Application getApplication() {
+        return this;
+    }
+
+    @Override
+    public String getAppName() {
+        return getString(R.string.app_name);
+    }
+
+    /** One preferences provider for the app, made on first use. */
+    @Override
+    public IPreferences getPrefProvider() {
+        if (mPrefProvider == null) {
+            mPrefProvider = new AppPreferences(this);
+        }
+        return mPrefProvider;
+    }
+
+    /** The activity in the foreground, or null between a pause and the next resume. */
+    @Override
+    public Activity getCurrentActivity() {
+        return mCurrentActivity;
     }
 
     private static SimpleDateFormat utcFormat(String pattern) {

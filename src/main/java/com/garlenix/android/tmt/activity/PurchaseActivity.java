@@ -12,9 +12,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
-import com.anjlab.android.iab.v3.c_2;
 import com.google.android.material.snackbar.Snackbar;
 import com.garlenix.android.tmt.R;
 import com.garlenix.android.tmt.TrackMyTrip;
@@ -35,7 +35,7 @@ public class PurchaseActivity extends AppCompatActivity {
     // PRODUCT & SUBSCRIPTION IDS
     private static String PRODUCT_ID = "adfree";
 
-    private c_2 bp;
+    private BillingProcessor bp;
     /**
      * Set only by onBillingInitialized. Until then onClick answers every button with a notice and
      * does nothing else.
@@ -52,20 +52,20 @@ public class PurchaseActivity extends AppCompatActivity {
     }
 
     private void showSnackbarText(String text) {
-        Snackbar.a(findViewById(R.id.purchaseLayout),
-                text, Snackbar.LENGTH_LONG).l();
+        Snackbar.make(findViewById(R.id.purchaseLayout),
+                text, Snackbar.LENGTH_LONG).show();
     }
 
     private void showSnackbarTextInfinite(String text) {
-        final Snackbar snackbar = Snackbar.a(findViewById(R.id.purchaseLayout),
+        final Snackbar snackbar = Snackbar.make(findViewById(R.id.purchaseLayout),
                 text, Snackbar.LENGTH_INDEFINITE);
-        snackbar.a(getString(R.string.snackbar_action_close), new View.OnClickListener() {
+        snackbar.setAction(getString(R.string.snackbar_action_close), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (snackbar != null && snackbar.h()) snackbar.b();
+                if (snackbar != null && snackbar.isShown()) snackbar.dismiss();
             }
         });
-        snackbar.l();
+        snackbar.show();
     }
 
     private void showToast(String message) {
@@ -79,18 +79,19 @@ public class PurchaseActivity extends AppCompatActivity {
         TextView productIdTextView = (TextView) findViewById(R.id.productIdTextView);
 
         // The second %s is an empty string or a space plus the localized "not" word, chosen by
-        // bp.e for PRODUCT_ID. Every other piece is a localized resource.
+        // bp.isPurchased for PRODUCT_ID. Every other piece is a localized resource.
         String str = String.format("%s "+getResources().getString(R.string.purchasing_is)+"%s "+getResources().getString(R.string.purchasing_purchased),
                 getResources().getString(R.string.purchasing_product_adfree),
-                bp.e(PRODUCT_ID) ? "" : " "+getResources().getString(R.string.purchasing_not));
+                bp.isPurchased(PRODUCT_ID) ? "" : " "+getResources().getString(R.string.purchasing_not));
 
         productIdTextView.setText(str);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // bp gets the result first. The default handling runs only when bp.a returns false.
-        if (!bp.a(requestCode, resultCode, data)) {
+        // bp gets the result first. The default handling runs only when bp.handleActivityResult
+        // returns false.
+        if (!bp.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -108,7 +109,7 @@ public class PurchaseActivity extends AppCompatActivity {
         switch (v.getId()) {
 
             case R.id.consumeButton:
-                Boolean consumed = bp.a(PRODUCT_ID);
+                Boolean consumed = bp.consumePurchase(PRODUCT_ID);
                 updateTextViews();
 
                 if (consumed) {
@@ -122,12 +123,12 @@ public class PurchaseActivity extends AppCompatActivity {
             case R.id.purchaseButton:
                 // The result does not come back here. It arrives through the callbacks registered
                 // in onCreate.
-                bp.a(this, PRODUCT_ID);
+                bp.purchase(this, PRODUCT_ID);
                 break;
 
             case R.id.productDetailsButton:
-                SkuDetails product = bp.b(PRODUCT_ID);
-                String details = (product != null) ? getString(R.string.purchasing_product_adfree)+": "+product.r : getString(R.string.purchasing_failed_to_load_details);
+                SkuDetails product = bp.getPurchaseListingDetails(PRODUCT_ID);
+                String details = (product != null) ? getString(R.string.purchasing_product_adfree)+": "+product.priceText : getString(R.string.purchasing_failed_to_load_details);
                 showSnackbarText(details);
                 break;
 
@@ -140,8 +141,8 @@ public class PurchaseActivity extends AppCompatActivity {
         TrackMyTrip.checkScreen(this);
         setContentView(R.layout.activity_purchase);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(R.string.purchasing_activity_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.purchasing_activity_title);
 
         mTrackerStateMgr = new TrackerStateManager(this);
 
@@ -159,15 +160,15 @@ public class PurchaseActivity extends AppCompatActivity {
 
         // This only shows a notice. bp is still created below, so its callbacks still decide
         // readyToPurchase.
-        if (!c_2.a(this)) {
+        if (!BillingProcessor.isIabServiceAvailable(this)) {
             showSnackbarText(getString(R.string.purchasing_service_not_available));
         }
 
-        bp = new c_2(
+        bp = new BillingProcessor(
                 this,
                 LICENSE_KEY,
                 MERCHANT_ID,
-                new c_2.c_3() {
+                new BillingProcessor.IBillingHandler() {
                     @Override
                     public void onProductPurchased(String productId, TransactionDetails details) {
                         showSnackbarText(getString(R.string.purchasing_thanks_adfree));
@@ -204,10 +205,10 @@ public class PurchaseActivity extends AppCompatActivity {
                         if (TrackMyTrip.isDebugVerison())
                             showToast("onPurchaseHistoryRestored");
 
-                        for (String sku : bp.d()) {
+                        for (String sku : bp.listOwnedProducts()) {
                             Log.d(LOG_TAG ,"Owned Managed Product: " + sku);
                         }
-                        for (String sku : bp.e()) {
+                        for (String sku : bp.listOwnedSubscriptions()) {
                             Log.d(LOG_TAG ,"Owned Subscription: " + sku);
                         }
                         updateTextViews();
@@ -220,7 +221,7 @@ public class PurchaseActivity extends AppCompatActivity {
     public void onDestroy() {
         // bp can be null if onCreate did not get as far as creating it.
         if (bp != null)
-            bp.g();
+            bp.release();
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.garlenix.android.tmt.activity;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,8 +29,6 @@ import com.garlenix.android.tmt.model.PurchaseItem;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import logging.AppLogger;
 
 /**
  * Lists in-app products and starts purchases. It reacts to billing events through a handler
@@ -171,7 +170,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements PurchaseI
                     // until the user closes it.
                     if (errorCode != 0) {
                         // Handle error
-                        AppLogger.error(getLogTag(),"Initialization of billing service failed");
+                        Log.e(getLogTag(),"Initialization of billing service failed");
                         showInfiniteSnackbarTextFor(getString(R.string.purchasing_not_available));
                     }
                 }
@@ -198,7 +197,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements PurchaseI
                 @Override
                 public void onProductConsumed(int resultCode, String productNotConsumed) {
                     if (resultCode != 0)
-                        AppLogger.error(getLogTag(),"Failed to consume product: " + productNotConsumed);
+                        Log.e(getLogTag(),"Failed to consume product: " + productNotConsumed);
                 }
 
                 @Override
@@ -220,7 +219,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements PurchaseI
                     if (purchases != null) {
                         for (InAppPurchase purchase :
                                 purchases) {
-                            AppLogger.debug("Owned Managed Product: " + purchase.getProductId());
+                            Log.d(getLogTag(), "Owned Managed Product: " + purchase.getProductId());
                         }
                     }
                 }
@@ -278,7 +277,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements PurchaseI
 
     @Override
     public void onPurchaseItemClick(PurchaseItem item) {
-        AppLogger.debug("Clicked on purchase item " + item.getTitle());
+        Log.d(getLogTag(), "Clicked on purchase item " + item.getTitle());
         // Any one of these blocks the purchase: no processor, billing not initialized, or a row
         // marked unbuyable, which includes the empty-stock placeholder.
         if (mBillingProcessor == null || !mBillingProcessor.isInitialized() || !item.canBuy()) {
@@ -357,14 +356,14 @@ public class ShoppingCartActivity extends AppCompatActivity implements PurchaseI
         mToolbar = findViewById(R.id.toolbar_cart);
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
-            getSupportActionBar().r(true);
-            getSupportActionBar().x(R.string.purchasing_activity_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.purchasing_activity_title);
         }
     }
 
     private void showSnackbarText(String text) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.shoppingActivityLayout), text, Snackbar.LENGTH_LONG);
-        snackbar.X();
+        snackbar.show();
     }
 
     /**
@@ -375,12 +374,12 @@ public class ShoppingCartActivity extends AppCompatActivity implements PurchaseI
         snackbar.setAction(getString(R.string.snackbar_action_close), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (snackbar  != null && snackbar.K()) {
-                    snackbar.x();
+                if (snackbar  != null && snackbar.isShown()) {
+                    snackbar.dismiss();
                 }
             }
         });
-        snackbar.X();
+        snackbar.show();
     }
 
     private void showToast(String text) {

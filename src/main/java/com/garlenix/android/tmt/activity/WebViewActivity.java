@@ -43,8 +43,8 @@ public class WebViewActivity extends AppCompatActivity {
 
         setSupportActionBar(mToolbar);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         boolean enableJS = getIntent().getBooleanExtra("com.garlenix.android.tmtWEBVIEW.title", false);
 

@@ -3,6 +3,7 @@ package com.garlenix.android.tmt.billing;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -22,8 +23,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import logging.Logger;
 
 public class BillingProcessor implements PurchasesUpdatedListener {
 
@@ -164,7 +163,7 @@ public class BillingProcessor implements PurchasesUpdatedListener {
                             }
                         }
                     } else {
-                        Logger.error(TAG, "Public key signature doesn't match!");
+                        Log.e(TAG, "Public key signature doesn't match!");
                         for (IBillingHandler handler : mSubscribedBillingHandlers) {
                             handler.onBillingError(billingResp, ErrorReason.INVALID_SIGNATURE,
                                     productId);
@@ -303,7 +302,7 @@ public class BillingProcessor implements PurchasesUpdatedListener {
                         }
                     }
                 } else {
-                    Logger.error(TAG, "Error occurred when consuming product " + productId
+                    Log.e(TAG, "Error occurred when consuming product " + productId
                             + " with response-code: " + responseCode);
                 }
                 for (IBillingHandler handler : mSubscribedBillingHandlers) {
@@ -354,7 +353,7 @@ public class BillingProcessor implements PurchasesUpdatedListener {
                     });
         } else if (billingResult.getResponseCode() ==
                 BillingClient.BillingResponseCode.USER_CANCELED) {
-            Logger.info("User canceled purchasing of product "
+            Log.i(TAG, "User canceled purchasing of product "
                     + mCurrentPurchaseId);
         } else {
             for (IBillingHandler handler : mSubscribedBillingHandlers) {

@@ -1,8 +1,7 @@
 package com.garlenix.android.tmt.billing;
 
-import logging.Logger;
-
 import android.app.Activity;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.garlenix.android.tmt.TrackMyTrip;
@@ -33,11 +32,11 @@ public class PurchaseChecker {
             public void onBillingError(int errorCode, String errorMessage,
                                        String productId) {
                 if (errorCode == BillingProcessor.BillingResponseCode.USER_CANCELED) {
-                    Logger.info("User canceled purchasing of product " + productId);
+                    Log.i(TAG, "User canceled purchasing of product " + productId);
                     FirebaseAnalyticsControl.getInstance(TrackMyTrip.getAppContext())
                             .logInAppPurchaseUserCanceled(productId);
                 } else {
-                    Logger.error("Purchasing of product " + productId
+                    Log.e(TAG, "Purchasing of product " + productId
                             + " failed with error code=" + errorCode);
                     FirebaseAnalyticsControl.getInstance(TrackMyTrip.getAppContext())
                             .logInAppPurchaseError(errorCode, errorMessage, productId);
@@ -47,7 +46,7 @@ public class PurchaseChecker {
             @Override
             public void onBillingInitializationError(int errorCode,
                                                      String errorMessage) {
-                Logger.error("Billing initialization failed with response code "
+                Log.e(TAG, "Billing initialization failed with response code "
                         + errorCode);
                 FirebaseAnalyticsControl.getInstance(TrackMyTrip.getAppContext())
                         .logInitInAppBillingService(errorCode, errorMessage);
@@ -55,7 +54,7 @@ public class PurchaseChecker {
 
             @Override
             public void onBillingInitializationSuccess() {
-                Logger.debug("Billing initialized ");
+                Log.d(TAG, "Billing initialized ");
                 FirebaseAnalyticsControl.getInstance(TrackMyTrip.getAppContext())
                         .logInitInAppBillingService(0, BillingProcessor.ErrorReason.INIT_SUCCESS);
 
@@ -82,7 +81,7 @@ public class PurchaseChecker {
             @Override
             public void onProductConsumed(int errorCode, String productId) {
                 if (errorCode == BillingProcessor.BillingResponseCode.OK) {
-                    Logger.debug(TAG,"Consumed  product " + productId);
+                    Log.d(TAG,"Consumed  product " + productId);
                     if (productId.equals(AppProducts.getProductIdAdFree())
                             || (productId.equals(AppProducts.getProductIdTestPurchase()))) {
                         mAppStateMgr.setShowAds(true);
@@ -99,7 +98,7 @@ public class PurchaseChecker {
                         || (productId.equals(AppProducts.getProductIdTestPurchase()))) {
                     mAppStateMgr.setShowAds(false);
                 }
-                Logger.debug(TAG, "Purchased product " + productId);
+                Log.d(TAG, "Purchased product " + productId);
 
                 FirebaseAnalyticsControl.getInstance(TrackMyTrip.getAppContext())
                         .logInAppPurchaseSuccess(productId);
@@ -109,7 +108,7 @@ public class PurchaseChecker {
             public void onPurchaseHistoryRestored(List<InAppPurchase> products) {
                 if (products != null) {
                     for (InAppPurchase product : products) {
-                        Logger.debug("Owned Managed Product: "
+                        Log.d(TAG, "Owned Managed Product: "
                                 + product.getProductId());
                     }
                 }

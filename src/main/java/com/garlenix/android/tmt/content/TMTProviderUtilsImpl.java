@@ -1,11 +1,13 @@
 package com.garlenix.android.tmt.content;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.garlenix.android.tmt.TrackMyTrip;
 import com.garlenix.android.tmt.api.TMTProviderUtils;
 import com.garlenix.android.tmt.content.contract.POILocationContract;
 import com.garlenix.android.tmt.content.contract.PhotoContentContract;
@@ -17,7 +19,6 @@ import com.garlenix.android.tmt.model.Track;
 import com.garlenix.android.tmt.model.TrackStatistics;
 import com.garlenix.android.tmt.model.TrackerLocation;
 import com.garlenix.android.tmt.model.WayPoint;
-import com.garlenix.android.tmt.utils.FileUtils;
 
 import java.io.File;
 
@@ -282,7 +283,7 @@ public class TMTProviderUtilsImpl implements TMTProviderUtils {
                             if (!cursor.isNull(index)) {
                                 long contentId = cursor.getLong(index);
                                 contentResolver.delete(PhotoContentContract.PhotoContentEntry.CONTENT_URI,
-                                        "waypointId=?",
+                                        "contentId=?",
                                         new String[] {Long.toString(contentId)});
                             }
 
@@ -299,7 +300,7 @@ public class TMTProviderUtilsImpl implements TMTProviderUtils {
                 "trackId=?",
                 new String[]{Long.toString(trackId)});
 
-        deleteDirectoryRecurse(context, FileUtils.getPhotoDir(trackId));
+        deleteDirectoryRecurse(context, TrackMyTrip.getTrackPhotosFolder(trackId));
     }
 
     /**
@@ -307,7 +308,7 @@ public class TMTProviderUtilsImpl implements TMTProviderUtils {
      * media scanner is told about each path it removes.
      */
     private void deleteDirectoryRecurse(Context context, File file) {
-        if (FileUtils.isDirectory(file)) {
+        if (file.isDirectory()) {
             File[] files = file.listFiles();
             for (File f : files) {
                 deleteDirectoryRecurse(context, f);
@@ -315,7 +316,7 @@ public class TMTProviderUtilsImpl implements TMTProviderUtils {
         }
         if (file.exists()) {
             file.delete();
-            FileUtils.updateMediaScanner(context, Uri.fromFile(file));
+            TrackMyTrip.mediaScanFile(file.getAbsolutePath());
         }
     }
 
@@ -343,7 +344,7 @@ public class TMTProviderUtilsImpl implements TMTProviderUtils {
             if (waypoint.getContentType() == 1) {
                 contentResolver.delete(
                         PhotoContentContract.PhotoContentEntry.CONTENT_URI,
-                        "waypointId=?",
+                        "contentId=?",
                         new String[]{Long.toString(waypoint.getContentId())}
                         );
             }
@@ -415,15 +416,16 @@ public class TMTProviderUtilsImpl implements TMTProviderUtils {
     @Override
     public Uri insertTrack(Track track) {
 
-        // The statistics row is inserted before the track row and takes its trackId from
-        // getTrack().getId(). Only the track insert's Uri is returned.
+        // The track row goes first: the statistics row takes its trackId from getTrack().getId(),
+        // which is set from the new row. Only the track insert's Uri is returned.
+        ContentValues contentValues = createTrackContentValues(track);
+        Uri uri = contentResolver.insert(TrackContract.TrackEntry.CONTENT_URI, contentValues);
+        track.setId(ContentUris.parseId(uri));
+
         TrackStatistics trackStatistics = track.getTrackStatistics();
-
-        ContentValues contentValues = createStatisticsContentValues(trackStatistics);
+        contentValues = createStatisticsContentValues(trackStatistics);
         contentResolver.insert(TrackStatisticsContract.TrackStatisticsEntry.CONTENT_URI, contentValues);
-
-        contentValues = createTrackContentValues(track);
-        return contentResolver.insert(TrackContract.TrackEntry.CONTENT_URI, contentValues);
+        return uri;
     }
 
     @Override
@@ -454,9 +456,9 @@ public class TMTProviderUtilsImpl implements TMTProviderUtils {
         // Update track statistics details
         TrackStatistics trackStatistics = track.getTrackStatistics();
         contentValues = createStatisticsContentValues(trackStatistics);
-        // The statistics row is matched by trackStatId equal to the track id.
+        // The statistics row is matched by its trackId.
         contentResolver.update(TrackStatisticsContract.TrackStatisticsEntry.CONTENT_URI, contentValues,
-                "trackStatId=?",
+                "trackId=?",
                 new String[]{Long.toString(track.getId())});
 
     }

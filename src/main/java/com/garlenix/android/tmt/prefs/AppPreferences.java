@@ -23,12 +23,9 @@ import com.garlenix.android.tmt.TrackerStateManager;
 import com.garlenix.android.tmt.activity.WebViewActivity;
 import com.garlenix.android.tmt.api.IPreferences;
 import com.garlenix.android.tmt.drive.ConnectDriveActivity;
-import com.garlenix.android.tmt.drive.sync.SyncUtils;
 import com.garlenix.android.tmt.utils.FileSystemUtils;
 import com.garlenix.android.tmt.utils.UIHelper;
 import com.garlenix.android.tmt.utils.UnitsUtils;
-
-import tiles.TileCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +87,6 @@ public class AppPreferences implements IPreferences {
     	
     	public GeneralPrefs() {
     		super.setRecourceId(R.xml.preferences_general);
-    		init();
 			AppPreferences.setGeneralPrefs(this);
     	}
 
@@ -118,6 +114,7 @@ public class AppPreferences implements IPreferences {
     						Intent myIntent = new Intent(TrackMyTrip.getAppContext(), WebViewActivity.class);
     						myIntent.putExtra("com.garlenix.android.tmtWEBVIEW.title", TrackMyTrip.getAppContext().getString(R.string.about_privacy_link));
     						myIntent.putExtra("com.garlenix.android.tmtWEBVIEW.url", url);
+    						myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     						TrackMyTrip.getAppContext().startActivity(myIntent);
 
     						return true;
@@ -132,6 +129,7 @@ public class AppPreferences implements IPreferences {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setToolbarTitle(R.string.headerGeneralTitle);
+            init();
 
             // remote config decides which optional settings are offered
             final FirebaseRemoteConfig rc = AppPreferences.getRemoteConfig();
@@ -277,10 +275,10 @@ public class AppPreferences implements IPreferences {
 	/**
 	 * Builds the cache path plus its size. The integer division drops the fraction before the
 	 * float conversion. For example, 6,000,000 / 1,048,576 gives 5, shown as "5.0 MBytes". This
-	 * needs mActivity to be set.
+	 * needs mActivity to be set. The map tile cache is the "tiles" folder in the cache dir.
 	 */
 	private String getTileCacheText() {
-		File f = TileCache.getCacheDir(mActivity);
+		File f = new File(mActivity.getCacheDir(), "tiles");
 		String tmpPath = f.getAbsolutePath();
 		long size = FileSystemUtils.getFolderSize(f)/(1024*1024);
 		String sizeStr = String.valueOf(((float)size)) + " MBytes";
@@ -452,15 +450,9 @@ public class AppPreferences implements IPreferences {
 	}
 
     /**
-     * True turns on syncing between Drive and local data. False turns it off.
+     * No sync between Drive and local data exists, so the switch only keeps its stored flag.
      */
     private void handleSync(boolean open) {
-        if (open) {
-            // start syncing drive with local data
-            SyncUtils.enableSync(mAppContext);
-        } else {
-            SyncUtils.disableSync(mAppContext);
-        }
     }
 
 	// write current state into preferences
