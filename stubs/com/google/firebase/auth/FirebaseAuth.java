@@ -1,10 +1,15 @@
-// Stand-in for Firebase Authentication (firebase-auth, not served here): there is no sign-in, so
-// nobody is ever signed in.
+// Stand-in for Firebase Authentication (firebase-auth, not served here): there is no server, so
+// nobody is signed in until signInWithEmail takes a Google account found on the device as it is.
 package com.google.firebase.auth;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 public class FirebaseAuth {
 
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+
+    private FirebaseUser mCurrentUser;
 
     private FirebaseAuth() {
     }
@@ -13,8 +18,18 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
-    /** Returns the signed-in user, which is always null here. */
+    /** Returns the signed-in user, or null. */
     public FirebaseUser getCurrentUser() {
-        return null;
+        return mCurrentUser;
+    }
+
+    /** Signs the account with this email in; its uid is derived from the email, so it stays the same. */
+    public FirebaseUser signInWithEmail(String email) {
+        mCurrentUser = new FirebaseUser(UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString(), email);
+        return mCurrentUser;
+    }
+
+    public void signOut() {
+        mCurrentUser = null;
     }
 }

@@ -41,6 +41,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -84,8 +85,6 @@ import com.garlenix.android.tmt.utils.PhotoHelper;
 import com.garlenix.android.tmt.utils.Utils;
 import com.garlenix.android.tmt.view.SlidingPanel;
 import com.garlenix.android.tmt.view.TrackerButtonsManager;
-
-import g1.a_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,7 +167,7 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
     private GoogleMap mGoogleMap;
     private String mImageFilePath;
 
-    private a_2 mLocalBroadcastManager;
+    private LocalBroadcastManager mLocalBroadcastManager;
     private BroadcastReceiver mMessageReceiver = null;
 
     private LocationQualityChecker mLocationQualityChecker;
@@ -548,7 +547,7 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
      * stored state.
      */
     private void init() {
-        mLocalBroadcastManager = a_2.b(mContext);
+        mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         // Replaces the instance made in onAttach with one bound to the application context.
         mTrackerStateMgr = new TrackerStateManager(mContext.getApplicationContext());
 
@@ -724,7 +723,7 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
                 }
             };
 
-            mLocalBroadcastManager.c(mMessageReceiver, intentFilter);
+            mLocalBroadcastManager.registerReceiver(mMessageReceiver, intentFilter);
         }
     }
 
@@ -1082,7 +1081,7 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
 
     private void unregisterMessageReceiver() {
         if (mMessageReceiver != null) {
-            mLocalBroadcastManager.e(mMessageReceiver);
+            mLocalBroadcastManager.unregisterReceiver(mMessageReceiver);
             mMessageReceiver = null;
         }
     }

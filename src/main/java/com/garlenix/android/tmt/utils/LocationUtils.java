@@ -226,7 +226,7 @@ public class LocationUtils
             return true;
 
         // Speed calculation
-        long time = (next.getTime() - prev.getTime()) / 1000;
+        float time = (next.getTime() - prev.getTime()) / 1000f;
         float speed2save = UnitsUtils.metersec2kmh(next.distanceTo(prev) / time);
 
         // If the speed is unreasonable, the "next" location won't be saved

@@ -52,7 +52,7 @@ public class SlidingPanel {
 			mSlidingPanelHidden = false;
 			mSlidingTrackingStats = new SlidingStats(mSlidingPanel, mSlidingPanelHidden);
 
-            mSlidingPanel.o(new SlidingUpPanelLayout.d_2() {
+            mSlidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
                 public void onPanelSlide(View view, float v) {
                     Log.i(LOGTAG, "onPanelSlide, offset " + v);
