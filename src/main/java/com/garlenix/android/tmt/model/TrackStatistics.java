@@ -8,6 +8,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.garlenix.android.tmt.chart.DoubleBuffer;
 import com.garlenix.android.tmt.content.contract.TrackStatisticsContract.TrackStatisticsEntry;
 
@@ -507,7 +509,7 @@ public class TrackStatistics {
         intent.putExtra(INTENT_EXTRA_WPTCNT, mWayPointCnt);
         intent.putExtra(INTENT_EXTRA_ELEVATION_GAIN, mElevationGain);
         intent.putExtra(INTENT_EXTRA_ELEVATION_LOSS, mElevationLoss);
-        mContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     double updateElevation(double value) {

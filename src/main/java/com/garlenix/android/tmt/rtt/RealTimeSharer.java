@@ -171,6 +171,13 @@ public class RealTimeSharer {
         });
     }
 
+    /**
+     * Removes a share of the user's list at the server, with its locations, POIs and photos.
+     */
+    public void deleteSharing(ShareToken token) {
+        send("DELETE", "tokens/" + Uri.encode(token.getShareToken()), null);
+    }
+
     public void pauseLiveTracking() {
         updateSharingStatus(ShareToken.SHARING_STATUS_PAUSED);
     }
