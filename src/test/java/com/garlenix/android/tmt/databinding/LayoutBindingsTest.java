@@ -28,7 +28,7 @@ public class LayoutBindingsTest {
             CardviewPoiRowBinding.class, CardviewRttTrackRowBinding.class, CardviewTrackRowBinding.class,
             ContentNotificationsBinding.class, ContentRttTracksBinding.class, ContentRttsharingBinding.class,
             ContentShoppingCartBinding.class, ContentTmtmainBinding.class, ContentWebViewBinding.class,
-            DeleteContentCheckboxBinding.class, DialogConsentBinding.class,
+            DeleteContentCheckboxBinding.class, DialogColorPickerBinding.class, DialogConsentBinding.class,
             DialogEditdetailsinfoBinding.class, DialogMapTypeBinding.class, DialogMessageBinding.class,
             DialogOptimizationBinding.class, DialogPoiExportImportBinding.class,
             DialogRemoveAdsBinding.class, DialogShareBitmapBinding.class, DialogShareTrackBinding.class,
