@@ -85,6 +85,7 @@ public class LiveSharingTest {
 
     @After
     public void tearDown() {
+        FirebaseAuth.getInstance().signOut();
         mServer.stop();
     }
 
