@@ -1,6 +1,7 @@
 package com.garlenix.android.tmt.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -34,6 +35,7 @@ import com.garlenix.android.tmt.fragment.MapPagerFragment;
 import com.garlenix.android.tmt.model.Segment;
 import com.garlenix.android.tmt.model.Track;
 import com.garlenix.android.tmt.model.WayPoint;
+import com.garlenix.android.tmt.share.FacebookSharer;
 import com.garlenix.android.tmt.share.MailSharer;
 import com.garlenix.android.tmt.share.TrackerSharer;
 import com.garlenix.android.tmt.share.WhatsAppSharer;
@@ -87,6 +89,7 @@ public class DetailsActivity extends AppCompatActivity implements ITrackDetailsC
 
   private MailSharer mMailSharer = null;
   private WhatsAppSharer mWhatsAppSharer = null;
+  private FacebookSharer mFacebookSharer = null;
 
   /**
    * Every tab fragment must implement this, because the pager items are cast to it. getFABIcon
@@ -121,7 +124,7 @@ public class DetailsActivity extends AppCompatActivity implements ITrackDetailsC
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Only one sharer receives a result, and WhatsApp is checked before mail. The reference is
+    // Only one sharer receives a result: WhatsApp, then mail, then Facebook. The reference is
     // dropped afterwards so a later result does not reach it again.
     if (mWhatsAppSharer != null) {
       mWhatsAppSharer.onActivityResult(requestCode, resultCode, data);
@@ -129,6 +132,9 @@ public class DetailsActivity extends AppCompatActivity implements ITrackDetailsC
     } else if(mMailSharer != null) {
       mMailSharer.onActivityResult(requestCode, resultCode, data);
       mMailSharer = null;
+    } else if(mFacebookSharer != null) {
+      mFacebookSharer.onActivityResult(requestCode, resultCode, data);
+      mFacebookSharer = null;
     }
   }
 
@@ -411,13 +417,41 @@ public class DetailsActivity extends AppCompatActivity implements ITrackDetailsC
       type = ITrackDetailsCallbacks.SHARE_DATA_TYPE.POI;
       data = mPOI;
     }
-    // Kept so onActivityResult can forward the mail app's result to it.
-    mMailSharer = new MailSharer(this, type, data, mMapFragment, new TrackerSharer.IDataLoaded() {
-      @Override
-      public void dataLoaded() {
+    final ITrackDetailsCallbacks.SHARE_DATA_TYPE shareType = type;
+    final Object shareData = data;
+    LinearLayout view = createShareTrackFileDialogView(this);
+    final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).show();
+    view.findViewById(R.id.shareMailButton).setOnClickListener(v -> {
+      dialog.dismiss();
+      // Kept so onActivityResult can forward the mail app's result to it.
+      mMailSharer = new MailSharer(this, shareType, shareData, mMapFragment, new TrackerSharer.IDataLoaded() {
+        @Override
+        public void dataLoaded() {
+        }
+      });
+      mMailSharer.share();
+    });
+    view.findViewById(R.id.shareWhatsAppButton).setOnClickListener(v -> {
+      dialog.dismiss();
+      WhatsAppSharer sharer = new WhatsAppSharer(this, shareType, shareData, mMapFragment, null);
+      // Only a started share is kept, so a later result does not reach a sharer that only alerted.
+      if (sharer.isWhatsAppInstalled()) {
+        mWhatsAppSharer = sharer;
+        mWhatsAppSharer.share();
+      } else {
+        sharer.alertWhatsAppNotInstalled();
       }
     });
-    mMailSharer.share();
+    view.findViewById(R.id.shareFacebookButton).setOnClickListener(v -> {
+      dialog.dismiss();
+      FacebookSharer sharer = new FacebookSharer(this, shareType, shareData, mMapFragment, null);
+      if (sharer.isFacebookAppInstalled()) {
+        mFacebookSharer = sharer;
+        mFacebookSharer.share();
+      } else {
+        sharer.alertFacebookNotInstalled();
+      }
+    });
   }
 
   @Override

@@ -896,7 +896,7 @@ public class MapPagerFragment extends Fragment implements OnMapReadyCallback,
 				}
 			}
 		} else {
-			TrackerSharer.takeMapSnapshotNew(getActivity(), mMapWrapper, sdc, true);
+			TrackerSharer.takeMapSnapshot(getActivity(), mMapWrapper, sdc, true);
 		}
 	}
 
