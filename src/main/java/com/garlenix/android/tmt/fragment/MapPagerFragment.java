@@ -1118,6 +1118,10 @@ public class MapPagerFragment extends Fragment implements OnMapReadyCallback,
 						moveFABDown();
 					}
 				});
+				// data loaded before the map was ready is drawn now
+				if (mTrack != null || mPOI != null) {
+					initialDisplayOnMap();
+				}
 			} catch (MapException e) {
 			}
 		}

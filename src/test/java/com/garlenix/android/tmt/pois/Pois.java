@@ -15,15 +15,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlenix.android.tmt.Host;
 import com.garlenix.android.tmt.R;
+import com.garlenix.android.tmt.activity.DetailsActivity;
 import com.garlenix.android.tmt.activity.TMTMainActivity;
+import com.garlenix.android.tmt.location.provider.LastLocationFinder;
 import com.garlenix.android.tmt.model.Photo;
 import com.garlenix.android.tmt.model.WayPoint;
+import com.garlenix.android.tmt.service.GPSLocationProvider;
 import com.google.android.material.navigation.NavigationView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,14 +60,9 @@ final class Pois {
         return wp;
     }
 
-    /** A w x h JPEG, left half red, right half blue. */
+    /** Writes a w x h JPEG. */
     static File jpeg(File file, int w, int h) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < w; x++) {
-            for (int y = 0; y < h; y++) {
-                b.setPixel(x, y, x < w / 2 ? 0xffff0000 : 0xff0000ff);
-            }
-        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -70,7 +70,16 @@ final class Pois {
         return file;
     }
 
-    static void hereAt(double lat) {
+    /**
+     * The last known location, fed through the LocationManager. The program's location singletons
+     * keep the context of the test that made them first, so they are dropped here and made anew.
+     */
+    static void hereAt(double lat) throws Exception {
+        for (Class<?> single : new Class<?>[] {LastLocationFinder.class, GPSLocationProvider.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
@@ -87,6 +96,13 @@ final class Pois {
         nav.getMenu().performIdentifierAction(R.id.drawer_pois, 0);
         Host.idle();
         return a;
+    }
+
+    /** From the POI list, opens the details of the POI titled title. */
+    static DetailsActivity openDetails(String title) {
+        TMTMainActivity main = openPOIs();
+        row(main, title).performClick();
+        return Robolectric.buildActivity(DetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     static List<String> titles(TMTMainActivity a) {
