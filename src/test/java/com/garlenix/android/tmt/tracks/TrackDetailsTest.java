@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.location.Location;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,8 +26,11 @@ import com.garlenix.android.tmt.model.TrackerLocation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +46,8 @@ public class TrackDetailsTest {
             for (int c = 0; c < cards.getChildCount(); c++) {
                 TextView label = cards.getChildAt(c).findViewById(R.id.card_label);
                 for (int side : new int[] {R.id.leftKeyValContainer, R.id.rightKeyValContainer}) {
-                    if (label != null) {
-                        android.view.View kv = cards.getChildAt(c).findViewById(side);
+                    View kv = label == null ? null : cards.getChildAt(c).findViewById(side);
+                    if (kv != null) {
                         values.put(label.getText() + "/" + ((TextView) kv.findViewById(R.id.stats_label)).getText(),
                                 (((TextView) kv.findViewById(R.id.stats_value)).getText() + " "
                                         + ((TextView) kv.findViewById(R.id.stats_unit)).getText()).trim());
@@ -110,5 +114,16 @@ public class TrackDetailsTest {
         Trips.await(details::isFinishing);
         assertNull(Track.build(id, Trips.ctx()));
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+    }
+
+    @Test
+    public void resumedTrackDetailsLoadNoPoi() {
+        Trips.store("Walk", 1_600_000_000_000L, 0, 5);
+        ActivityController<DetailsActivity> details = Trips.openDetails(Host.start().get(), 0);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        details.pause().resume();
+        Host.idle();
+        assertEquals(0, loads.size());
     }
 }

@@ -1,9 +1,9 @@
 package com.garlenix.android.tmt.tracks;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -90,9 +90,9 @@ public class TrackListTest {
 
     @Test
     public void selectsInActionModeAndDeletesTracksWithTheirData() {
-        long kept = Trips.store("kept", 1_600_000_000_000L, 0, 4);
+        Trips.store("kept", 1_600_000_000_000L, 0, 4);
         long first = Trips.store("first", 1_600_100_000_000L, 0, 5);
-        long second = Trips.store("second", 1_600_200_000_000L, 0, 6);
+        Trips.store("second", 1_600_200_000_000L, 0, 6);
         File photos = TrackMyTrip.getTrackPhotosFolder(first);
         TMTMainActivity main = Host.start().get();
         RecyclerView list = Trips.openTrackList(main).getView().findViewById(R.id.tracks_list);
@@ -138,7 +138,7 @@ public class TrackListTest {
 
         Intent map = shadowOf(main).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
-        assertTrue(java.util.Arrays.equals(new long[] {second, first}, map.getLongArrayExtra(MapsActivity.TRACK_ID_LIST_KEY)));
+        assertArrayEquals(new long[] {second, first}, map.getLongArrayExtra(MapsActivity.TRACK_ID_LIST_KEY));
         assertNull(Trips.modeBar(main));
 
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, map).setup().get();

@@ -1,14 +1,12 @@
 package com.garlenix.android.tmt.tracks;
 
 import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
-import android.location.Location;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
