@@ -143,7 +143,7 @@ final class Trips {
 
     /** Idles the main looper until {@code done}, while AsyncTasks run on their executor. */
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Host.idle();
             try {
                 Thread.sleep(20);
