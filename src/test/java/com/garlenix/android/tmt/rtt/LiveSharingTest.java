@@ -171,10 +171,9 @@ public class LiveSharingTest {
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null && StandInMap.of(map[0]).markers().size() > 0 && !StandInMap.of(map[0]).polylines().isEmpty());
-        StandInMap shown = StandInMap.of(map[0]);
-        assertEquals(3, shown.polylines().get(0).getPoints().size());
-        assertTrue(shown.markers().stream().anyMatch(m -> m.getPosition().longitude == 15.02));
+        waitFor(() -> map[0] != null && !StandInMap.of(map[0]).polylines().isEmpty()
+                && StandInMap.of(map[0]).markers().stream().anyMatch(m -> m.getPosition().longitude == 15.02));
+        assertEquals(3, StandInMap.of(map[0]).polylines().get(0).getPoints().size());
     }
 
     private static Location fix(double lat, double lon, long time) {
