@@ -44,6 +44,14 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    /** Adds these defaults, as the real one does; tests set with it what a server would send. */
+    public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
+        for (Map.Entry<String, Object> entry : defaults.entrySet()) {
+            mDefaults.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        return Tasks.forResult(null);
+    }
+
     private String value(String key) {
         String value = mDefaults.get(key);
         return value == null ? "" : value;
