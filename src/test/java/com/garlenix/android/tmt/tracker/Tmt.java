@@ -76,7 +76,10 @@ final class Tmt {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The program's start with fine location and these permissions; no singleton of an earlier test is left. */
+    /**
+     * The program's start, as in a fresh process (the app's singletons would keep an earlier test's application and
+     * receivers), with fine location and these permissions granted.
+     */
     static TMTMainActivity start(String... permissions) {
         try {
             for (Class<?> c : Arrays.asList(RealTimeSharer.class, RealTimeLocationUpdater.class,
