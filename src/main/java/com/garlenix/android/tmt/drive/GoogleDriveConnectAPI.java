@@ -3,6 +3,7 @@ package com.garlenix.android.tmt.drive;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -67,7 +68,7 @@ public class GoogleDriveConnectAPI {
 
     public static Drive getDriveService(Context context, GoogleAccountCredential credential) {
         return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName(
-                context.getResources().getString(R.string.app_label)).setRootUrl(context.getString(R.string.drive_root_url)).build();
+                context.getResources().getString(R.string.app_label)).setRootUrl(PreferenceManager.getDefaultSharedPreferences(context).getString("drive_root_url", context.getString(R.string.drive_root_url))).build();
     }
 
     /**
