@@ -86,6 +86,11 @@ public class DriveServer {
         return mFolder;
     }
 
+    /** The stored file or folder with this Drive id, or null. */
+    public synchronized File file(String id) {
+        return byId(id);
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String method = ex.getRequestMethod();

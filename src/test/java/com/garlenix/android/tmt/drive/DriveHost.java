@@ -9,13 +9,24 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Location;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlenix.android.tmt.Host;
 import com.garlenix.android.tmt.R;
 import com.garlenix.android.tmt.activity.TMTMainActivity;
+import com.garlenix.android.tmt.model.Track;
+import com.garlenix.android.tmt.model.TrackerLocation;
 import com.garlenix.android.tmt.prefs.AppPreferences;
 import com.garlenix.android.tmt.prefs.EditPreferences;
 import com.garlenix.android.tmt.standin.drive.DriveServer;
@@ -28,7 +39,9 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The Drive server stand-in started for each test, a Google account on the device, and the way to Drive. */
@@ -42,11 +55,21 @@ public abstract class DriveHost {
 
     @Before
     public void startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new DriveServer(tmp.newFolder("drive"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("drive_root_url", server.start()).commit();
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(ACCOUNT, "com.google"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric's MediaStore refuses the Downloads copy of an export whose MIME type its table lacks
+        // (application/gpx+xml); a device stores it. A table with the export types:
+        shadowOf(MimeTypeMap.getSingleton()).clearMappings();
+        String[][] types = {{"gpx", "application/gpx+xml"}, {"kml", "application/vnd.google-earth.kml+xml"},
+                {"kmz", "application/vnd.google-earth.kmz"}, {"csv", "text/csv"}, {"jpg", "image/jpeg"}};
+        for (String[] t : types) {
+            shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(t[0], t[1]);
+        }
         main = Host.start().get();
     }
 
@@ -78,6 +101,58 @@ public abstract class DriveHost {
         shadowOf(chooser.getListView()).performItemClick(0);
         await(connect::isFinishing);
         return settings;
+    }
+
+    /** A track of a few fixes, stored through the model classes. */
+    long storeTrack(String title) {
+        Track track = new Track(main);
+        track.setTitle(title);
+        track.setCreatedAt(1_600_000_000_000L);
+        long id = Track.store(track, main).getId();
+        track = Track.build(id, main);
+        track.trackingStarted(false);
+        for (int i = 0; i < 5; i++) {
+            Location l = new Location("gps");
+            l.setLatitude(48.0 + i * 0.001);
+            l.setLongitude(11.0 + i * 0.001);
+            l.setAltitude(500 + i);
+            l.setTime(1_600_000_000_000L + i * 10_000L);
+            track.addTrackLocation(new TrackerLocation(l, id));
+        }
+        track.update();
+        return id;
+    }
+
+    /** Drawer → Tracks; returns the list once its rows are laid out. */
+    RecyclerView showTracks() {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_tracks, 0);
+        Host.idle();
+        RecyclerView list = main.findViewById(R.id.tracks_list);
+        await(() -> list.getAdapter() != null
+                && (list.getAdapter().getItemCount() == 0 || list.findViewHolderForAdapterPosition(0) != null));
+        return list;
+    }
+
+    /** Picks the item of the action mode (or any menu) the activity shows. */
+    static void clickMenuItem(Activity activity, int itemId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActionMenuView menu = find(activity.getWindow().getDecorView(), itemId);
+        assertTrue("no menu shows the item", menu != null);
+        menu.getMenu().performIdentifierAction(itemId, 0);
+        Host.idle();
+    }
+
+    private static ActionMenuView find(View v, int itemId) {
+        if (v instanceof ActionMenuView && v.isShown() && ((ActionMenuView) v).getMenu().findItem(itemId) != null) {
+            return (ActionMenuView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ActionMenuView found = find(((ViewGroup) v).getChildAt(i), itemId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Idles the main looper until the condition holds (AsyncTasks run on background threads). */
