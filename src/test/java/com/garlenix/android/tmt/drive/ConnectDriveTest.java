@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.garlenix.android.tmt.R;
 import com.garlenix.android.tmt.TrackerStateManager;
 
 import org.junit.Test;
@@ -14,15 +15,16 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectDriveTest extends DriveHost {
+    /** Settings → "Connect to Drive" on → account chooser → connected; off → disconnected. */
     @Test
     public void connectsAndDisconnects() {
         connect();
         TrackerStateManager state = new TrackerStateManager(main);
-        File appFolder = new File(server.folder(), main.getString(com.garlenix.android.tmt.R.string.app_label));
-        assertTrue(new File(appFolder, "Photos").isDirectory());
+        File appFolder = new File(server.folder(), main.getString(R.string.app_label));
+        assertTrue(new File(appFolder, main.getString(R.string.google_drive_photos_foldername)).isDirectory());
         assertTrue(state.getConnectedToDrive());
         assertEquals(ACCOUNT, state.getDriveAccount());
-        assertFalse(state.getDriveFolderId().isEmpty());
+        assertEquals(appFolder, server.file(state.getDriveFolderId()));
 
         settingsSwitch(false);
         assertFalse(state.getConnectedToDrive());

@@ -10,14 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,7 +55,6 @@ public abstract class DriveHost {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new DriveServer(tmp.newFolder("drive"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("drive_root_url", server.start()).commit();
@@ -78,9 +77,15 @@ public abstract class DriveHost {
         server.stop();
     }
 
+    /** Picks an item of the main screen's drawer. */
+    void drawer(int itemId) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        Host.idle();
+    }
+
     /** Settings (drawer) → General → the "Connect to Drive" switch; returns the settings screen. */
     EditPreferences settingsSwitch(boolean on) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_settings, 0);
+        drawer(R.id.drawer_settings);
         Intent intent = shadowOf(main).getNextStartedActivity()
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AppPreferences.GeneralPrefs.class.getName());
         EditPreferences settings = Robolectric.buildActivity(EditPreferences.class, intent).setup().get();
@@ -93,14 +98,12 @@ public abstract class DriveHost {
     }
 
     /** Connects as the preference does: ConnectDriveActivity, the account picked in its chooser. */
-    EditPreferences connect() {
-        EditPreferences settings = settingsSwitch(true);
-        Intent started = shadowOf(settings).getNextStartedActivityForResult().intent;
+    void connect() {
+        Intent started = shadowOf(settingsSwitch(true)).getNextStartedActivityForResult().intent;
         ConnectDriveActivity connect = Robolectric.buildActivity(ConnectDriveActivity.class, started).setup().get();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(chooser.getListView()).performItemClick(0);
         await(connect::isFinishing);
-        return settings;
     }
 
     /** A track of a few fixes, stored through the model classes. */
@@ -125,8 +128,7 @@ public abstract class DriveHost {
 
     /** Drawer → Tracks; returns the list once its rows are laid out. */
     RecyclerView showTracks() {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_tracks, 0);
-        Host.idle();
+        drawer(R.id.drawer_tracks);
         RecyclerView list = main.findViewById(R.id.tracks_list);
         await(() -> list.getAdapter() != null
                 && (list.getAdapter().getItemCount() == 0 || list.findViewHolderForAdapterPosition(0) != null));

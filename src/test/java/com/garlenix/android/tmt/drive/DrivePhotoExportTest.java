@@ -2,10 +2,7 @@ package com.garlenix.android.tmt.drive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,13 +13,11 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garlenix.android.tmt.Host;
 import com.garlenix.android.tmt.R;
 import com.garlenix.android.tmt.activity.DetailsActivity;
 import com.garlenix.android.tmt.model.Photo;
 import com.garlenix.android.tmt.model.Track;
 import com.garlenix.android.tmt.model.WayPoint;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +51,7 @@ public class DrivePhotoExportTest extends DriveHost {
         poi.setContent(content);
         poi.update();
 
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_pois, 0);
-        Host.idle();
+        drawer(R.id.drawer_pois);
         RecyclerView list = main.findViewById(R.id.poi_list);
         await(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
