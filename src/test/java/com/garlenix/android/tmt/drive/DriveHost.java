@@ -159,15 +159,6 @@ public abstract class DriveHost {
 
     /** Idles the main looper until the condition holds (AsyncTasks run on background threads). */
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Host.idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        Host.idle();
-        assertTrue("timed out", done.getAsBoolean());
+        Host.await(done);
     }
 }

@@ -140,12 +140,8 @@ final class Pois {
         return null;
     }
 
-    /** Idles the main looper until done holds (background tasks included), at most 5 s. */
+    /** Idles the main looper until done holds (background tasks included). */
     static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            Host.idle();
-        }
-        Host.idle();
+        Host.await(done);
     }
 }

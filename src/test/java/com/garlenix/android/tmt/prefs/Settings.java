@@ -127,15 +127,6 @@ final class Settings {
 
     /** Idles the main looper until {@code done} holds, while AsyncTasks run on their executor (at most 5 s). */
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Host.idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        Host.idle();
-        assertTrue(done.getAsBoolean());
+        Host.await(done);
     }
 }

@@ -215,16 +215,7 @@ final class Tmt {
 
     /** Idles the main looper until the condition holds (work of the service's executor and AsyncTasks included). */
     static void waitFor(BooleanSupplier condition) {
-        Host.idle();
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            Host.idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        Host.await(condition);
     }
 
     /** The newest dialog on screen. */

@@ -143,15 +143,6 @@ final class Trips {
 
     /** Idles the main looper until {@code done}, while AsyncTasks run on their executor. */
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Host.idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        Host.idle();
-        assertTrue(done.getAsBoolean());
+        Host.await(done);
     }
 }
