@@ -170,14 +170,14 @@ public class KmlFileExporter implements ITrackExporter {
 			if (waypoint.getAddress() != null && !waypoint.getAddress().equals("")) {
 				textTag(s, KML_NS, "address", waypoint.getAddress());
 			}
-			String description = waypoint.getDescription();
-			// content type 1: photo waypoint, shown by an img tag the importer reads the path from
+			// content type 1: photo waypoint, shown by an img tag the importer reads the path from;
+			// the importer takes a first description with an img as the photo only, so the text
+			// follows in a second one
 			String relwpPath = (waypoint.getContentType() == 1)? Exporter.getRealtivePhotoPath(waypoint) : null;
 			if (relwpPath != null) {
-				String img = "<img src=\"" + relwpPath + "\"/>";
-				description = (description != null && !description.equals(""))? description + "<br/>" + img : img;
+				textTag(s, KML_NS, "description", "<img src=\"" + relwpPath + "\"/>");
 			}
-			textTag(s, KML_NS, "description", description);
+			textTag(s, KML_NS, "description", waypoint.getDescription());
 			s.startTag(KML_NS, "TimeStamp");
 			textTag(s, KML_NS, "when", TrackMyTrip.millisecToExportTimeString(waypoint.getCreatedAt()));
 			s.endTag(KML_NS, "TimeStamp");
