@@ -199,17 +199,15 @@ public class ImportExportTest {
     }
 
     /**
-     * A device's storage is mounted and its MediaStore is up before the app runs (the host's opens its database at
-     * first use, which must not be on a worker thread). The host's MediaStore refuses a MIME type its MIME map lacks
-     * (a device's MediaProvider keeps the name then): the map learns GPX. FileProvider caches the folders of the
-     * first test run in this JVM; each test has its own.
+     * A device's storage is mounted. The host's MediaStore refuses a MIME type its MIME map lacks (a device's
+     * MediaProvider keeps the name then): the map learns GPX. FileProvider caches the folders of the first test run
+     * in this JVM; each test has its own.
      */
     static void deviceSetup() throws ReflectiveOperationException {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, null, null, null, null).close();
         MimeMap mimes = MimeMap.getDefault().buildUpon().addMimeMapping("application/gpx+xml", "gpx").build();
         MimeMap.setDefaultSupplier(() -> mimes);
     }
