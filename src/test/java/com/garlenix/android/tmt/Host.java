@@ -6,17 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.garlenix.android.tmt.activity.TMTMainActivity;
+import com.garlenix.android.tmt.location.provider.LastLocationFinder;
+import com.garlenix.android.tmt.location.provider.LocationPrecision;
+import com.garlenix.android.tmt.rtt.RealTimeLocationUpdater;
+import com.garlenix.android.tmt.rtt.RealTimeSharer;
+import com.garlenix.android.tmt.service.GPSLocationProvider;
 import com.garlenix.android.tmt.service.TrackerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import libcore.content.type.MimeMap;
 
 /**
  * What Android does around the program under Robolectric: the tracker service that the program
@@ -59,5 +73,28 @@ public final class Host {
         }
         idle();
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * A new process, as each run of the program has: the program's singletons (and LocalBroadcastManager's)
+     * are made anew on this test's application. They outlive a test in the test JVM.
+     */
+    public static void freshProcess() {
+        for (Class<?> c : new Class<?>[]{RealTimeSharer.class, RealTimeLocationUpdater.class, LastLocationFinder.class,
+                GPSLocationProvider.class, LocationPrecision.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /**
+     * A device: storage mounted, and a MediaStore that takes a GPX copy (the host's refuses a MIME type its map
+     * lacks; a device's keeps the name). FileProvider's static cache holds no folders of a previous test.
+     */
+    public static void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MimeMap mimes = MimeMap.getDefault().buildUpon().addMimeMapping("application/gpx+xml", "gpx").build();
+        MimeMap.setDefaultSupplier(() -> mimes);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }

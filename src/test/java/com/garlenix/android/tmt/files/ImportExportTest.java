@@ -45,8 +45,6 @@ import com.garlenix.android.tmt.model.Track;
 import com.garlenix.android.tmt.model.TrackerLocation;
 import com.garlenix.android.tmt.model.WayPoint;
 
-import libcore.content.type.MimeMap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,12 +57,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -203,13 +199,8 @@ public class ImportExportTest {
      * MediaProvider keeps the name then): the map learns GPX. FileProvider caches the folders of the first test run
      * in this JVM; each test has its own.
      */
-    static void deviceSetup() throws ReflectiveOperationException {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MimeMap mimes = MimeMap.getDefault().buildUpon().addMimeMapping("application/gpx+xml", "gpx").build();
-        MimeMap.setDefaultSupplier(() -> mimes);
+    static void deviceSetup() {
+        Host.device();
     }
 
     @Test

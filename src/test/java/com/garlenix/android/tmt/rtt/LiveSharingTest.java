@@ -29,8 +29,6 @@ import com.garlenix.android.tmt.TrackerStateManager;
 import com.garlenix.android.tmt.activity.MapsActivity;
 import com.garlenix.android.tmt.activity.RTTSharingActivity;
 import com.garlenix.android.tmt.activity.TMTMainActivity;
-import com.garlenix.android.tmt.location.provider.LastLocationFinder;
-import com.garlenix.android.tmt.service.GPSLocationProvider;
 import com.garlenix.android.tmt.standin.gms.StandInMap;
 import com.garlenix.android.tmt.standin.rtt.RttSharingServer;
 import com.google.android.gms.maps.GoogleMap;
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -70,12 +67,7 @@ public class LiveSharingTest {
 
     @Before
     public void setUp() throws Exception {
-        // the program's singletons outlive a test (one JVM): each test has them made afresh on its own application
-        for (Class<?> c : new Class<?>[]{RealTimeSharer.class, RealTimeLocationUpdater.class, LastLocationFinder.class, GPSLocationProvider.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Host.freshProcess();
         FirebaseAuth.getInstance().signOut();
         mApp = RuntimeEnvironment.getApplication();
         mBase = mServer.start();

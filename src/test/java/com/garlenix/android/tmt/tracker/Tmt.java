@@ -1,7 +1,6 @@
 package com.garlenix.android.tmt.tracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,13 +24,8 @@ import com.garlenix.android.tmt.Host;
 import com.garlenix.android.tmt.R;
 import com.garlenix.android.tmt.TrackerStateManager;
 import com.garlenix.android.tmt.activity.TMTMainActivity;
-import com.garlenix.android.tmt.location.provider.LastLocationFinder;
-import com.garlenix.android.tmt.location.provider.LocationPrecision;
 import com.garlenix.android.tmt.model.Track;
 import com.garlenix.android.tmt.model.TrackerLocation;
-import com.garlenix.android.tmt.rtt.RealTimeLocationUpdater;
-import com.garlenix.android.tmt.rtt.RealTimeSharer;
-import com.garlenix.android.tmt.service.GPSLocationProvider;
 import com.garlenix.android.tmt.standin.gms.StandInMap;
 import com.garlenix.android.tmt.standin.rtt.RttSharingServer;
 import com.google.android.gms.maps.GoogleMap;
@@ -48,13 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,15 +73,7 @@ final class Tmt {
      * receivers), with fine location and these permissions granted.
      */
     static TMTMainActivity start(String... permissions) {
-        try {
-            for (Class<?> c : Arrays.asList(RealTimeSharer.class, RealTimeLocationUpdater.class,
-                    LastLocationFinder.class, GPSLocationProvider.class, LocationPrecision.class)) {
-                setStatic(c, "instance");
-            }
-            setStatic(LocalBroadcastManager.class, "mInstance");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Host.freshProcess();
         recorded = 0;
         LocalBroadcastManager.getInstance(ctx()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -101,12 +85,6 @@ final class Tmt {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         main = Host.start();
         return main.get();
-    }
-
-    private static void setStatic(Class<?> c, String name) throws ReflectiveOperationException {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Sign-in and live sharing on, as remote config would say, and the sharing server stand-in the app's server. */
