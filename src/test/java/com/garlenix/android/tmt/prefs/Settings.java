@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
@@ -16,9 +15,8 @@ import android.widget.ListView;
 
 import com.garlenix.android.tmt.Host;
 import com.garlenix.android.tmt.R;
+import com.garlenix.android.tmt.tracks.Trips;
 import com.garlenix.android.tmt.activity.TMTMainActivity;
-import com.garlenix.android.tmt.model.Track;
-import com.garlenix.android.tmt.model.TrackerLocation;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
@@ -87,28 +85,7 @@ final class Settings {
 
     /** A track stored as the tracker service stores a finished recording: {@code fixes} fixes 10 s apart. */
     static long storeTrack(String title, int fixes) {
-        Track t = new Track(ctx());
-        t.setTitle(title);
-        t.setCreatedAt(1_600_000_000_000L);
-        long id = Track.store(t, ctx()).getId();
-        Track started = Track.build(id, ctx());
-        started.trackingStarted(false);
-        started.update();
-        for (int i = 0; i < fixes; i++) {
-            Location l = new Location("gps");
-            l.setLatitude(48.0 + i * 0.0005);
-            l.setLongitude(11.0 + i * 0.0003);
-            l.setAccuracy(5);
-            l.setSpeed(6);
-            l.setTime(1_600_000_000_000L + i * 10_000L);
-            Track current = Track.build(id, ctx());
-            current.addTrackLocation(new TrackerLocation(l, id));
-            current.update();
-        }
-        Track stopped = Track.build(id, ctx());
-        stopped.trackingStopped();
-        stopped.update();
-        return id;
+        return Trips.store(title, 1_600_000_000_000L, 0, fixes);
     }
 
     /** Idles the main looper for half a second, while AsyncTasks run on their executor. */

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Trips stored as the tracker service stores them, and the track list reached through the drawer. */
-final class Trips {
+public final class Trips {
     private Trips() {
     }
 
@@ -44,7 +44,7 @@ final class Trips {
     }
 
     /** A stored track of {@code fixes} fixes 10 s apart, climbing 3 m and moving about 60 m a fix. */
-    static long store(String title, long createdAt, int activity, int fixes) {
+    public static long store(String title, long createdAt, int activity, int fixes) {
         Track t = new Track(ctx());
         t.setTitle(title);
         t.setCreatedAt(createdAt);
