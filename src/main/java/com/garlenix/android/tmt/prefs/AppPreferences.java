@@ -23,6 +23,7 @@ import com.garlenix.android.tmt.TrackerStateManager;
 import com.garlenix.android.tmt.activity.WebViewActivity;
 import com.garlenix.android.tmt.api.IPreferences;
 import com.garlenix.android.tmt.drive.ConnectDriveActivity;
+import com.garlenix.android.tmt.drive.sync.SyncUtils;
 import com.garlenix.android.tmt.utils.FileSystemUtils;
 import com.garlenix.android.tmt.utils.UIHelper;
 import com.garlenix.android.tmt.utils.UnitsUtils;
@@ -450,9 +451,15 @@ public class AppPreferences implements IPreferences {
 	}
 
     /**
-     * No sync between Drive and local data exists, so the switch only keeps its stored flag.
+     * True turns on syncing between Drive and local data. False turns it off.
      */
     private void handleSync(boolean open) {
+        if (open) {
+            // start syncing drive with local data
+            SyncUtils.enableSync(mAppContext);
+        } else {
+            SyncUtils.disableSync(mAppContext);
+        }
     }
 
 	// write current state into preferences

@@ -26,7 +26,7 @@ public class ConnectDriveTest extends DriveHost {
         assertEquals(ACCOUNT, state.getDriveAccount());
         assertEquals(appFolder, server.file(state.getDriveFolderId()));
 
-        settingsSwitch(false);
+        settingsSwitch("pref_general_connect_to_drive", false);
         assertFalse(state.getConnectedToDrive());
         assertEquals("", state.getDriveAccount());
     }

@@ -83,15 +83,15 @@ public abstract class DriveHost {
         Host.idle();
     }
 
-    /** Settings (drawer) → General → the "Connect to Drive" switch; returns the settings screen. */
-    EditPreferences settingsSwitch(boolean on) {
+    /** Settings (drawer) → General → the switch of {@code key}; returns the settings screen. */
+    EditPreferences settingsSwitch(String key, boolean on) {
         drawer(R.id.drawer_settings);
         Intent intent = shadowOf(main).getNextStartedActivity()
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AppPreferences.GeneralPrefs.class.getName());
         EditPreferences settings = Robolectric.buildActivity(EditPreferences.class, intent).setup().get();
         Host.idle();
         SwitchPreference connect = (SwitchPreference) ((AppPreferences.GeneralPrefs) settings.getFragmentManager()
-                .getFragments().get(0)).findPreference("pref_general_connect_to_drive");
+                .getFragments().get(0)).findPreference(key);
         connect.setChecked(on);
         Host.idle();
         return settings;
@@ -99,7 +99,7 @@ public abstract class DriveHost {
 
     /** Connects as the preference does: ConnectDriveActivity, the account picked in its chooser. */
     void connect() {
-        Intent started = shadowOf(settingsSwitch(true)).getNextStartedActivityForResult().intent;
+        Intent started = shadowOf(settingsSwitch("pref_general_connect_to_drive", true)).getNextStartedActivityForResult().intent;
         ConnectDriveActivity connect = Robolectric.buildActivity(ConnectDriveActivity.class, started).setup().get();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(chooser.getListView()).performItemClick(0);
