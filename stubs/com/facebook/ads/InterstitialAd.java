@@ -1,8 +1,9 @@
 // Stand-in for Facebook Audience Network (audience-network-sdk, not served here): never serves an
-// ad; loadAd tells the listener onError.
+// ad; loadAd logs the request and tells the listener onError.
 package com.facebook.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 public class InterstitialAd implements Ad {
 
@@ -21,6 +22,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
+        Log.i("InterstitialAd", "no ad for placement " + placementId);
         if (adListener != null) {
             adListener.onError(this, new AdError(NO_FILL_ERROR_CODE, "No ad service: no ad served."));
         }

@@ -25,6 +25,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.garlenix.android.tmt.R;
 import com.garlenix.android.tmt.TrackMyTrip;
+import com.garlenix.android.tmt.ads.AdControl;
+import com.garlenix.android.tmt.ads.FacebookInterstitialAd;
 import com.garlenix.android.tmt.api.ISharedDataCallback;
 import com.garlenix.android.tmt.api.ITrackDetailsCallbacks;
 import com.garlenix.android.tmt.api.ITrackLoaderCallbacks;
@@ -141,6 +143,13 @@ public class DetailsActivity extends AppCompatActivity implements ITrackDetailsC
   @Override
   public void onDestroy() {
     super.onDestroy();
+    // Leaving the details view may bring an interstitial. It loads after this screen is gone and
+    // shows itself over the screen below, so it is made on the application context.
+    if (isFinishing() && AdControl.showInterstitial(AdControl.INTERSTITIAL_TATGET.DETAILS_VIEW_LEAVE)) {
+      FacebookInterstitialAd interstitialAd = new FacebookInterstitialAd(getApplicationContext());
+      interstitialAd.setCurrentSource(AdControl.INTERSTITIAL_TATGET.DETAILS_VIEW_LEAVE.name());
+      interstitialAd.loadAd();
+    }
   }
 
   @Override

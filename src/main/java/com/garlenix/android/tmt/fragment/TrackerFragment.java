@@ -55,6 +55,8 @@ import com.garlenix.android.tmt.R;
 import com.garlenix.android.tmt.TrackMyTrip;
 import com.garlenix.android.tmt.TrackerStateManager;
 import com.garlenix.android.tmt.activity.RTTSharingActivity;
+import com.garlenix.android.tmt.ads.AdControl;
+import com.garlenix.android.tmt.ads.FacebookInterstitialAd;
 import com.garlenix.android.tmt.activity.TMTMainActivity;
 import com.garlenix.android.tmt.analytics.FirebaseAnalyticsControl;
 import com.garlenix.android.tmt.apapter.ActivitySpinnerAdapter;
@@ -123,6 +125,7 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
     private Toolbar mToolbar;
 
     private FirebaseAnalyticsControl mFirebaseAnalyticsControl;
+    private FacebookInterstitialAd mInterstitialAd;
 
     //Firebase
     private FirebaseAuth mAuth;
@@ -447,6 +450,21 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
         mTrackerButtonsManager.initFABs();
 
         mTrackerViewSlider.reset();
+        showInterstitial(AdControl.INTERSTITIAL_TATGET.CREATE_TRACK);
+    }
+
+    /**
+     * Counts the operation toward the interstitial interval; once past it, an interstitial is
+     * loaded, which shows itself.
+     */
+    private void showInterstitial(AdControl.INTERSTITIAL_TATGET target) {
+        if (AdControl.showInterstitial(target)) {
+            if (mInterstitialAd == null) {
+                mInterstitialAd = new FacebookInterstitialAd(mContext);
+            }
+            mInterstitialAd.setCurrentSource(target.name());
+            mInterstitialAd.loadAd();
+        }
     }
 
     /**
@@ -1097,6 +1115,7 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
                     mCurrentPOILocation));
 
             setCurrentPOI(item);
+            showInterstitial(AdControl.INTERSTITIAL_TATGET.CREATE_POI);
 
             switch (wayPointType) {
                 case 101:
@@ -1343,6 +1362,9 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
         }
 
         unregisterMessageReceiver();
+        if (mInterstitialAd != null) {
+            mInterstitialAd.destroy();
+        }
 
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         mPrefs.unregisterOnSharedPreferenceChangeListener(mPrefsChangeListener);

@@ -73,7 +73,8 @@ public class WriteExifTask extends AsyncTask<Void, String, Boolean> {
 			// Altitude is written only for fixes from the GPS provider. An altitude reference of 0
 			// means above sea level.
 			if (loc.getProvider().equals(LocationManager.GPS_PROVIDER)) {
-				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, String.valueOf(loc.getAltitude()));
+				// The altitude is a rational, here in centimetres: 12.5 m gives "1250/100".
+				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, Math.round(loc.getAltitude() * 100) + "/100");
 				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, String.valueOf(0));
 			}
 			// The GPS time is the UTC time of day as "hh:mm:ss", the only form ExifInterface takes.

@@ -43,6 +43,7 @@ public class DrivePhotoExportTest extends DriveHost {
         Location fix = new Location("gps");
         fix.setLatitude(47.3769);
         fix.setLongitude(-8.5417);
+        fix.setAltitude(12);
         fix.setTime(1_600_000_000_000L);
         long trackId = storeTrack("Lake walk");
         WayPoint poi = Track.build(trackId, main).addWaypoint(new WayPoint(main, fix, trackId));
@@ -76,6 +77,7 @@ public class DrivePhotoExportTest extends DriveHost {
             if (gpsExif) {
                 assertArrayEquals(new float[] {47.3769f, -8.5417f}, latLong, 1e-4f);
                 assertNotNull(exif.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP));
+                assertEquals(12.0, exif.getAltitude(0), 1e-9);
             } else {
                 assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(uploaded.toPath()));
             }

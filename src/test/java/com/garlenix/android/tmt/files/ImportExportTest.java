@@ -367,4 +367,27 @@ public class ImportExportTest {
             assertEquals(11.75, second.getLongitude(), 1e-6);
         }
     }
+
+    /** A Placemark whose track is one gx:Track (not in a gx:MultiTrack), imported from the tracks menu. */
+    @Test
+    public void kmlPlacemarkOfOneGxTrackKeepsItsPointsAndTimes() throws Exception {
+        deviceSetup();
+        TMTMainActivity a = Host.start().get();
+        openTracks(a);
+        File kml = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "walk.kml");
+        Files.write(kml.toPath(), ("<?xml version=\"1.0\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\""
+                + " xmlns:gx=\"http://www.google.com/kml/ext/2.2\"><Document><Placemark><name>walk</name><gx:Track>"
+                + "<when>2020-09-13T12:00:00Z</when><when>2020-09-13T12:00:10Z</when>"
+                + "<gx:coord>11.5 48.25 500</gx:coord><gx:coord>11.75 48.5 510</gx:coord>"
+                + "</gx:Track></Placemark></Document></kml>").getBytes());
+        importFromDevice(a, kml);
+        RecyclerView list = a.findViewById(R.id.tracks_list);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        List<Location> points = newest().getTrackLocations();
+        assertEquals(2, points.size());
+        assertEquals(48.5, points.get(1).getLatitude(), 1e-6);
+        assertEquals(11.75, points.get(1).getLongitude(), 1e-6);
+        assertEquals(1_599_998_400_000L, points.get(0).getTime());
+        assertEquals(1_599_998_410_000L, points.get(1).getTime());
+    }
 }

@@ -86,8 +86,8 @@ public class CsvFileExporter implements ITrackExporter {
 		csv += "\n\n" + CSV_TRACK_HEADER_INFO + "\n";
 		csv += putInQuotes("Title") + CSV_COL_SEPARATOR;
 		csv += putInQuotes("Description") + CSV_COL_SEPARATOR;
-		csv += putInQuotes("Activity") + CSV_COL_SEPARATOR;
-		csv += putInQuotes("CreatedAt") + "\n";
+		csv += putInQuotes("CreatedAt") + CSV_COL_SEPARATOR;
+		csv += putInQuotes("Activity") + "\n";
 		csv += putInQuotes(mTrack.getTitle()) + CSV_COL_SEPARATOR;
 		csv += putInQuotes(mTrack.getDescription()) + CSV_COL_SEPARATOR;
 		csv += putInQuotes(TrackMyTrip.millisecToExportTimeString(mTrack.getCreatedAt())) + CSV_COL_SEPARATOR;

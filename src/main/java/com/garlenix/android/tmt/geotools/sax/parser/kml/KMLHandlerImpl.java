@@ -547,11 +547,14 @@ public class KMLHandlerImpl extends DefaultHandler implements IKMLHandler {
 	public void start_Track(Attributes atts){
 		inTrack = true;
 		this.track = new KMLTrack();
+		if (inPlacemark){
+			this.placemark.setPlacemarkType(Placemark.PlacemarkType.TRACKS);
+		}
 	}
 
 	@Override
 	public void start_placemark(Attributes atts) {
-		// The type stays null until a Point, MultiTrack or LineString sets it.
+		// The type stays null until a Point, MultiTrack, Track or LineString sets it.
 		inPlacemark = true;
 		this.placemark = new Placemark();
 		this.placemark.setContentType(Placemark.ContentType.NOCONTENT);
