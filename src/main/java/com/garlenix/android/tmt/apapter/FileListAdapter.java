@@ -180,7 +180,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).
-                inflate(mLayoutId, null);
+                inflate(mLayoutId, parent, false);
         ViewHolder vh = new ViewHolder(itemView);
         return vh;
     }

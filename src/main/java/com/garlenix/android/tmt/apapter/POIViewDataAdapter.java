@@ -144,7 +144,7 @@ public class POIViewDataAdapter extends RecyclerView.Adapter<POIViewDataAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater mInflater = LayoutInflater.from(viewGroup.getContext());
-        View listItem = mInflater.inflate(R.layout.cardview_poi_row, null);
+        View listItem = mInflater.inflate(R.layout.cardview_poi_row, viewGroup, false);
 
         ViewHolder viewHolder = new ViewHolder(listItem, mListenerCallback);
 

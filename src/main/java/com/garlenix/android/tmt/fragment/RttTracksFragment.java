@@ -16,6 +16,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.garlenix.android.tmt.R;
+import com.garlenix.android.tmt.activity.TMTMainActivity;
 import com.garlenix.android.tmt.apapter.RttTrackRecyclerViewAdapter;
 import com.garlenix.android.tmt.apapter.RttTracksContent;
 import com.garlenix.android.tmt.rtt.RealTimeSharer;
@@ -149,6 +150,7 @@ public class RttTracksFragment extends Fragment implements RttTrackRecyclerViewA
     @Override
     public void onResume() {
         super.onResume();
+        ((TMTMainActivity) getActivity()).getToolbar().setTitle(R.string.drawer_rtt_tracks);
         mRemoteConfig = FirebaseRemoteConfig.getInstance();
         mAuth = FirebaseAuth.getInstance();
 

@@ -156,6 +156,7 @@ public class LiveSharingTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_rtt_tracks, 0);
         RecyclerView[] list = new RecyclerView[1];
         waitFor(() -> (list[0] = main.findViewById(R.id.list)) != null && list[0].getChildCount() == 2);
+        assertEquals(mApp.getString(R.string.drawer_rtt_tracks), main.getToolbar().getTitle().toString());
         RecyclerView.ViewHolder first = list[0].findViewHolderForAdapterPosition(0);
         assertEquals("newer", ((TextView) first.itemView.findViewById(R.id.view_track_item_title)).getText().toString());
         first.itemView.performClick();

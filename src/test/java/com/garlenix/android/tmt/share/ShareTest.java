@@ -23,6 +23,7 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.net.Uri;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,7 +101,7 @@ public class ShareTest {
         throw new AssertionError("timed out");
     }
 
-    /** The drawer opens the list; its first row opens the details screen, which loads its data. */
+    /** The drawer opens the list; its first row opens the details screen, which loads its data; then its map tab. */
     private DetailsActivity details(int drawerItem, int list) throws InterruptedException {
         TMTMainActivity main = Host.start().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
@@ -108,7 +109,10 @@ public class ShareTest {
         ((RecyclerView) main.findViewById(list)).getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         DetailsActivity d = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-        return await(() -> d.getTrack() != null || d.getPOI() != null ? d : null);
+        await(() -> d.getTrack() != null || d.getPOI() != null ? d : null);
+        ((TabLayout) d.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        Host.idle();
+        return d;
     }
 
     private DetailsActivity trackDetails() throws InterruptedException {
@@ -116,9 +120,10 @@ public class ShareTest {
         return details(R.id.drawer_tracks, R.id.tracks_list);
     }
 
-    /** The statistics tab's share item opens the dialog of share channels; one is chosen. */
-    private static void share(DetailsActivity d, int menuItem, int channel) {
-        shadowOf(d).clickMenuItem(menuItem);
+    /** The map tab's share item, shown in the toolbar, opens the dialog of share channels; one is chosen. */
+    private static void share(DetailsActivity d, int channel) {
+        assertTrue(((Toolbar) d.findViewById(R.id.extended_toolbar)).getMenu().findItem(R.id.menu_share).isVisible());
+        shadowOf(d).clickMenuItem(R.id.menu_share);
         Host.idle();
         ShadowDialog.getLatestDialog().findViewById(channel).performClick();
         Host.idle();
@@ -153,7 +158,7 @@ public class ShareTest {
     @Test
     public void mailsTrackWithMapChartAndFile() throws Exception {
         DetailsActivity d = trackDetails();
-        share(d, R.id.trackdetails_menu_share, R.id.shareMailButton);
+        share(d, R.id.shareMailButton);
         ok(); // the track file: GPX
         Intent mail = started(d).getParcelableExtra(Intent.EXTRA_INTENT);
 
@@ -179,9 +184,7 @@ public class ShareTest {
         l.setLongitude(11.3);
         Track.build(id, ctx).addWaypoint(new WayPoint(ctx, l, id));
         DetailsActivity d = details(R.id.drawer_pois, R.id.poi_list);
-        ((TabLayout) d.findViewById(R.id.tabLayout)).getTabAt(1).select(); // the map tab has the share item
-        Host.idle();
-        share(d, R.id.menu_share, R.id.shareMailButton);
+        share(d, R.id.shareMailButton);
         Intent mail = started(d).getParcelableExtra(Intent.EXTRA_INTENT);
 
         assertEquals(d.getString(R.string.share_mail_subject_poi), mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -194,13 +197,13 @@ public class ShareTest {
     @Test
     public void sharesTrackOnWhatsAppOnceInstalled() throws Exception {
         DetailsActivity d = trackDetails();
-        share(d, R.id.trackdetails_menu_share, R.id.shareWhatsAppButton);
+        share(d, R.id.shareWhatsAppButton);
         assertEquals(d.getString(R.string.share_whatsapp_alert_title), alertTitle());
 
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(ctx.getPackageManager()).installPackage(whatsApp);
-        share(d, R.id.trackdetails_menu_share, R.id.shareWhatsAppButton);
+        share(d, R.id.shareWhatsAppButton);
         ok(); // the image: map, chart and statistics combined
         Intent send = started(d);
 
@@ -247,11 +250,11 @@ public class ShareTest {
     public void sharesTrackPhotoOnFacebookOnceInstalled() throws Exception {
         Robolectric.setupContentProvider(FacebookInitProvider.class); // Android creates it as the process starts
         DetailsActivity d = trackDetails();
-        share(d, R.id.trackdetails_menu_share, R.id.shareFacebookButton);
+        share(d, R.id.shareFacebookButton);
         assertEquals(d.getString(R.string.share_facebook_alert_title), alertTitle());
 
         FacebookApp.install(ctx);
-        share(d, R.id.trackdetails_menu_share, R.id.shareFacebookButton);
+        share(d, R.id.shareFacebookButton);
         Dialog progress = ShadowDialog.getLatestDialog();
         Intent dialog = started(d);
 

@@ -121,6 +121,7 @@ public class RecordTest {
     @Test
     public void cleansTheMapGoesToTheCurrentLocationAndOpensTheCamera() {
         Tmt.finishedTrip();
+        new TrackerStateManager(Tmt.ctx()).setQuickCameraAccess(true); // the setting on, as the settings screen stores it
         TMTMainActivity a = Tmt.start(Manifest.permission.CAMERA);
         StandInMap map = Tmt.map(a);
         Tmt.waitFor(() -> !map.polylines().isEmpty());
@@ -135,6 +136,7 @@ public class RecordTest {
         Host.idle();
         assertEquals(Tmt.latLng(here), map.cameraTarget());
 
+        assertTrue(a.findViewById(R.id.action_button_camera).isShown());
         a.findViewById(R.id.action_button_camera).performClick();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(a).getNextStartedActivity().getAction());
     }
