@@ -1,17 +1,20 @@
-// Stand-in for Facebook Audience Network (audience-network-sdk, not served here): never serves an
-// ad; loadAd logs the request and tells the listener onError.
+// Stand-in for Facebook Audience Network (audience-network-sdk, not served here): serves a plain ad
+// to every request. loadAd logs the request and tells the listener onAdLoaded on the main thread, as
+// a network answers later; show() tells it the ad was displayed and dismissed. It puts nothing on
+// screen: an ad's content is the network's.
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class InterstitialAd implements Ad {
 
-    /** "No fill": no ad is available for the request. */
-    private static final int NO_FILL_ERROR_CODE = 1001;
-
     private final String placementId;
     private InterstitialAdListener adListener;
+    private boolean loaded;
+    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -22,22 +25,38 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        Log.i("InterstitialAd", "no ad for placement " + placementId);
-        if (adListener != null) {
-            adListener.onError(this, new AdError(NO_FILL_ERROR_CODE, "No ad service: no ad served."));
-        }
+        Log.i("InterstitialAd", "ad requested for placement " + placementId);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                return;
+            }
+            loaded = true;
+            if (adListener != null) {
+                adListener.onAdLoaded(this);
+            }
+        });
     }
 
-    /** Always false: no ad is ever loaded. */
+    /** True from the load's answer until the ad is shown. */
     public boolean isAdLoaded() {
-        return false;
+        return loaded;
     }
 
-    /** Returns false: there is never an ad to show. */
+    /** Returns false when no ad is loaded; otherwise the ad is displayed and dismissed. */
     public boolean show() {
-        return false;
+        if (!loaded) {
+            return false;
+        }
+        loaded = false;
+        if (adListener != null) {
+            adListener.onInterstitialDisplayed(this);
+            adListener.onInterstitialDismissed(this);
+        }
+        return true;
     }
 
     public void destroy() {
+        destroyed = true;
+        loaded = false;
     }
 }

@@ -1,18 +1,24 @@
-// Stand-in for Google Mobile Ads (play-services-ads, not served here): never serves an ad;
-// loadAd tells the listener that no ad was loaded.
+// Stand-in for Google Mobile Ads (play-services-ads, not served here): serves a plain ad to every
+// request. loadAd tells the listener onAdLoaded on the main thread, as a network answers later; the
+// view then takes its AdSize's height and draws one solid box with the word "Ad".
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 public abstract class BaseAdView extends ViewGroup {
 
-    /** "No fill": no ad is available for the request. */
-    private static final int ERROR_CODE_NO_FILL = 3;
-
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
+    private boolean loaded;
+    private boolean destroyed;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     protected BaseAdView(Context context) {
         super(context);
@@ -31,9 +37,17 @@ public abstract class BaseAdView extends ViewGroup {
     }
 
     public void loadAd(AdRequest request) {
-        if (adListener != null) {
-            adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No ad service: no ad served."));
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                return;
+            }
+            loaded = true;
+            setWillNotDraw(false);
+            requestLayout();
+            if (adListener != null) {
+                adListener.onAdLoaded();
+            }
+        });
     }
 
     public void pause() {
@@ -43,15 +57,28 @@ public abstract class BaseAdView extends ViewGroup {
     }
 
     public void destroy() {
+        destroyed = true;
     }
 
-    /** With no ad inside, the view takes no space unless its size is fixed by the parent. */
+    /** Before an ad has loaded the view takes no space unless its size is fixed by the parent. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+        int width = loaded ? getResources().getDisplayMetrics().widthPixels : 0;
+        int height = loaded && adSize != null ? adSize.getHeightInPixels(getContext()) : 0;
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        paint.setColor(Color.rgb(0xFF, 0xE0, 0x82));
+        canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
+        paint.setColor(Color.rgb(0x42, 0x42, 0x42));
+        paint.setTextSize(getHeight() / 2f);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText("Ad", getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
     }
 }

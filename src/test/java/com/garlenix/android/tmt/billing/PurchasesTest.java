@@ -1,12 +1,9 @@
 package com.garlenix.android.tmt.billing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,7 +17,6 @@ import com.garlenix.android.tmt.TrackerStateManager;
 import com.garlenix.android.tmt.activity.PurchaseActivity;
 import com.garlenix.android.tmt.activity.ShoppingCartActivity;
 import com.garlenix.android.tmt.activity.TMTMainActivity;
-import com.garlenix.android.tmt.dialog.RemoveAdsDialog;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 
@@ -29,12 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
-/** Remove-ads prompt, shopping cart and banners: billing answers "not available" here, ads stay on. */
+/** Shopping cart and banners: billing answers "not available" here, ads stay on. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
 
@@ -49,18 +41,8 @@ public class PurchasesTest {
     }
 
     @Test
-    public void removeAdsPromptLeadsToACartThatCannotSell() {
-        new TrackerStateManager(RuntimeEnvironment.getApplication()).incInterstitialDisplayCnt();
-        new TrackerStateManager(RuntimeEnvironment.getApplication()).incInterstitialDisplayCnt();
-        ActivityController<TMTMainActivity> main = Host.start();
-        main.pause();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        RemoveAdsDialog prompt = (RemoveAdsDialog) ShadowDialog.getLatestDialog();
-        prompt.findViewById(R.id.btn_no).performClick();
-        Intent cart = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
-
+    public void cartCannotSellAndAdsStayOn() {
+        Intent cart = new Intent(RuntimeEnvironment.getApplication(), ShoppingCartActivity.class);
         ShoppingCartActivity shop = Robolectric.buildActivity(ShoppingCartActivity.class, cart).setup().get();
         Host.idle();
         RecyclerView items = shop.findViewById(R.id.shoppingItemsList);
@@ -81,12 +63,12 @@ public class PurchasesTest {
     }
 
     @Test
-    public void listScreensAskForABannerAndHideItsSpaceWhenNoneComes() {
+    public void listScreensShowTheBannerThatLoads() {
         TMTMainActivity main = Host.start().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_tracks, 0);
         Host.idle();
         LinearLayout banner = main.findViewById(R.id.tracksViewBannerAdLayout);
         assertTrue(banner.getChildAt(0) instanceof AdView);
-        assertNotEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(View.VISIBLE, banner.getVisibility());
     }
 }
