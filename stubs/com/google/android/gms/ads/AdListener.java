@@ -1,12 +1,9 @@
-// Stand-in for Google Mobile Ads (play-services-ads, not served here): banner load callbacks,
+// Stand-in for Google Mobile Ads (play-services-ads, not served here): banner load callback,
 // empty by default so callers override only what they need.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
     public void onAdLoaded() {
-    }
-
-    public void onAdFailedToLoad(LoadAdError error) {
     }
 }
