@@ -335,7 +335,9 @@ public class DetailsActivity extends AppCompatActivity implements ITrackDetailsC
     viewPager.setCurrentItem(0);
     // The first tab uses setmode true, which sets the base gravity, behavior and top margin. Later
     // page changes pass false and let the fragment adjust the params.
-    positionFAB((IDetailsFragments)pagerAdapter.getItem(0), true);
+    if(pagerAdapter.getCount() > 0) {
+      positionFAB((IDetailsFragments)pagerAdapter.getItem(0), true);
+    }
 
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
