@@ -428,6 +428,20 @@ public class MapsActivity extends AppCompatActivity implements
                 showSnackbarText(getString(R.string.maps_activity_tracks_not_loaded,
                         String.valueOf(dataLoadingErrorCnt), String.valueOf(mTrackIds.length)));
             }
+
+            // Zoom into map to display all loaded tracks
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (boundingBox != null && pointInBoundingBox > 0 && mapFragment.getView() != null) {
+                        int mapW = mapFragment.getView().getMeasuredWidth();
+                        int mapH = mapFragment.getView().getMeasuredHeight();
+                        int padding = getAppBarHeight() + 100;
+
+                        mMapWrapper.zoomToBoundingBox(boundingBox.build(), mapW, mapH, padding, false);
+                    }
+                }
+            });
         }
 
     }
@@ -485,9 +499,8 @@ public class MapsActivity extends AppCompatActivity implements
 
         @Override
         public void getSharingLocationsCallback(final ShareToken shareToken, List<ShareLocation> sharingLocations) {
-            // This flag tells the POI callback whether locations already arrived; the two requests
-            // in loadRttData are independent, so either callback may run first.
-            locationsLoaded = true;
+            // The flag set below tells the POI callback whether locations for this token were
+            // handled; the two requests in loadRttData are independent, so either callback may run first.
             Log.d(activity.LOGTAG, "Received " + sharingLocations.size() + " sharing locations for token " + shareToken.getShareToken());
             if (activity.mProgressBar != null) activity.mProgressBar.setVisibility(View.GONE);
 
@@ -495,6 +508,7 @@ public class MapsActivity extends AppCompatActivity implements
             // ignored apart from the log line and hiding the progress bar.
             if (activity.mShareToken.getShareToken().equals(shareToken.getShareToken()) &&
                     sharingLocations.size() > 0) {
+                locationsLoaded = true;
 
                 // Contruct a Segment with all positions
 
