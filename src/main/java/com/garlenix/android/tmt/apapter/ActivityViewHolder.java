@@ -38,6 +38,7 @@ public class ActivityViewHolder extends AbstractViewHolder {
             // image is removed from layout.
             if(activityCode != 0) {
                 mActivityTextView.setText(activity);
+                mActivityTextView.setTypeface(null, Typeface.NORMAL);
                 mActivityImageView.setImageResource(TrackActivityConverter.getDrawable48DP(activityCode));
                 mActivityImageView.setVisibility(View.VISIBLE);
             } else {
