@@ -34,6 +34,8 @@ public class AddressViewHolder extends AbstractViewHolder {
                 mStatsAddressLine1TextView.setText(addressSplit[0]);
                 mStatsAddressLine2TextView.setText(addressSplit[1]);
                 mStatsAddressLine3TextView.setText(addressSplit[2]);
+                mStatsAddressLine2TextView.setVisibility(View.VISIBLE);
+                mStatsAddressLine3TextView.setVisibility(View.VISIBLE);
             } else {
                 mStatsAddressLine1TextView.setText(address);
                 mStatsAddressLine2TextView.setVisibility(View.GONE);
