@@ -32,6 +32,8 @@ public class DescriptionViewHolder extends AbstractViewHolder {
             // Italics mark text that is not a maintained description.
             if(!descriptionMaintained) {
                 mDescriptionTextView.setTypeface(null, Typeface.ITALIC);
+            } else {
+                mDescriptionTextView.setTypeface(null, Typeface.NORMAL);
             }
             mDescriptionTextView.setText(description);
         }
