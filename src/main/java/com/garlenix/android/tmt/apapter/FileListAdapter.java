@@ -203,6 +203,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
             holder.fileIcon.setVisibility(View.GONE);
         } else {
             holder.parentFolderIcon.setVisibility(View.GONE);
+            holder.fileIcon.setVisibility(View.VISIBLE);
 
             // The icon is looked up by the name from getImage(). getIdentifier returns 0 when
             // nothing matches.
