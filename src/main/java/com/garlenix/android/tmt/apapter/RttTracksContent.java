@@ -66,6 +66,7 @@ public class RttTracksContent {
 
     public static void clearItems() {
         ITEMS.clear();
+        ITEM_MAP.clear();
     }
 
     /**
