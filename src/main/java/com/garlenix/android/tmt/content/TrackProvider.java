@@ -192,6 +192,9 @@ public class TrackProvider extends ContentProvider {
 	 */
 	private UrlType getUrlType(Uri uri) {
 		int match = sUriMatcher.match(uri);
+		if (match < 0) {
+			throw new IllegalArgumentException("Unknown url " + uri);
+		}
 		return UrlType.values()[match];
 	}
 
