@@ -73,7 +73,7 @@ public class ConnectDriveActivity extends Activity implements IDriveAsyncConnect
                 .setItems(mAccounts, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         mSelectedAccount = mAccounts[which];
-                        dialog.cancel();
+                        dialog.dismiss();
                         mCurrentAction = DriveCommunicationAsyncTask.CONNECT_ACTION;
                         // Drop any existing drive session before connecting with the newly chosen
                         // account.
@@ -84,6 +84,13 @@ public class ConnectDriveActivity extends Activity implements IDriveAsyncConnect
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                        Intent data = new Intent();
+                        data.putExtra(CONNECT_STATUS, CONNECT_STATUS_FAILED);
+                        setResult(CONNECT_DRIVE_REQUEST_CODE, data);
+                        finish();
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
                         Intent data = new Intent();
                         data.putExtra(CONNECT_STATUS, CONNECT_STATUS_FAILED);
                         setResult(CONNECT_DRIVE_REQUEST_CODE, data);
@@ -139,7 +146,7 @@ public class ConnectDriveActivity extends Activity implements IDriveAsyncConnect
     private void showAccountSelectionDialog() {
         // This returns false while a permission request or rationale dialog is pending.
         // onRequestPermissionsResult calls this method again once access is granted. If access is
-        // denied, nothing more happens here.
+        // denied, onRequestPermissionsResult reports failure and finishes.
         if (!mayGetAccounts()) {
             return;
         }
@@ -167,6 +174,13 @@ public class ConnectDriveActivity extends Activity implements IDriveAsyncConnect
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestPermissions(new String[] {permission}, requestCode);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        onRequestPermissionsResult(requestCode, new String[] {permission},
+                                new int[] {PackageManager.PERMISSION_DENIED});
                     }
                 })
                 .show();
@@ -208,10 +222,10 @@ public class ConnectDriveActivity extends Activity implements IDriveAsyncConnect
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancel a still-visible picker when the activity is destroyed, so the dialog is not left
-        // attached to it.
+        // Dismiss a still-visible picker when the activity is destroyed, so the dialog is not left
+        // attached to it. Cancel would run its listener, which reports failure and finishes.
         if ((mSeletDialog != null) && mSeletDialog.isShowing()) {
-            mSeletDialog.cancel();
+            mSeletDialog.dismiss();
         }
     }
 
@@ -251,6 +265,11 @@ public class ConnectDriveActivity extends Activity implements IDriveAsyncConnect
             // result, as from an interrupted request, is ignored.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showAccountSelectionDialog();
+            } else if (grantResults.length == 1) {
+                Intent data = new Intent();
+                data.putExtra(CONNECT_STATUS, CONNECT_STATUS_FAILED);
+                setResult(CONNECT_DRIVE_REQUEST_CODE, data);
+                finish();
             }
         }
     }
@@ -268,7 +287,10 @@ public class ConnectDriveActivity extends Activity implements IDriveAsyncConnect
         }
 
         // onStart runs each time the activity becomes visible, so account selection or the connect
-        // starts again each time.
-        showAccountSelectionDialog();
+        // starts only when no connect is in progress and the picker is not already shown.
+        if (mCurrentAction == DriveCommunicationAsyncTask.NO_ACTION
+                && (mSeletDialog == null || !mSeletDialog.isShowing())) {
+            showAccountSelectionDialog();
+        }
     }
 }
