@@ -217,6 +217,8 @@ public class DriveCommunicationAsyncTask extends AsyncTask<Void, String, Boolean
             if (connectToDrive()) {
                 publishProgress(mActivity.getResources().getString(R.string.google_drive_progress_list) + " ...");
                 mFiles = mDriveAPI.getAppFolderFiles(mActivity);
+            } else {
+                return false;
             }
         } catch (Exception e) {
             Log.e(LOGTAG, "Error occured while fetching file list from Googel Drive");
