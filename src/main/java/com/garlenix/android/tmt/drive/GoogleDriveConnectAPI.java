@@ -165,6 +165,8 @@ public class GoogleDriveConnectAPI {
             // not already connected, make a connection now...
             this.drive = GoogleDriveConnectAPI.getDriveService(context, ec);
             this.driveAccountName = driveAccountName;
+            folderId = null;
+            photoFolderId = null;
         }
 
         // lastly we make sure the application folder is setup within the
