@@ -52,14 +52,14 @@ public class CsvFileExporter implements ITrackExporter {
 	 * print an entry into the csv file like
 	 *    "data1","data2","data3",.....
 	 *
-	 * restriction data should not include
-	 *   any " inside data fields
+	 * any " inside data fields
+	 *   is written doubled as ""
 	 *
 	 */
 	private String putInQuotes(String data) {
-		// A null value is written as the text null, because string concatenation turns null into
+		// A null value is written as the text null, because String.valueOf turns null into
 		// "null".
-		return CSV_QUOTE + data + CSV_QUOTE;
+		return CSV_QUOTE + String.valueOf(data).replace(CSV_QUOTE, CSV_QUOTE + CSV_QUOTE) + CSV_QUOTE;
 	}
 
 	private void locations2CSV(OutputStream fout) throws IOException {
