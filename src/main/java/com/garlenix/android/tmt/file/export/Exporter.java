@@ -389,7 +389,7 @@ public class Exporter {
 		Exporter 	exporter = new Exporter(a);
 		for (int i = 0; i < exportData.tracks.size(); i++) {
 			if (progress != null) {
-				progress.setProgress((100 / exportData.tracks.size()) * i);
+				progress.setProgress(i);
 			}
 			
 			Track track = exportData.tracks.get(i);
@@ -608,6 +608,9 @@ public class Exporter {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						
+						if (destinationList.isEmpty()) {
+							return;
+						}
 						String destination = destinationList
 								.get(selectionList[0]);
 						selection.destination = destination;
