@@ -75,9 +75,9 @@ public class KmzFileExporter implements ITrackExporter {
         if (photoSize != -1) {
             long fl = f.length();
             if (fl > (photoSize * 1024)) {
-                // For example, 5,000,000 bytes / 2,097,152 = 2 in long division, so the image is
-                // decoded at sample size 2.
-                scaleFactor = (int) Math.ceil(fl / (photoSize * 1024));
+                // For example, 5,000,000 bytes / 2,097,152 rounds up to 3, so the image is
+                // decoded at sample size 3.
+                scaleFactor = (int) Math.ceil(fl / (photoSize * 1024.0));
             }
         }
 
