@@ -84,7 +84,7 @@ public class MultiTrackExporter implements IDriveAsyncConnectorCallback {
 			// Advanced only after a load completes; loadingFailed does nothing, so a failed track
 			// stops the chain.
 			currentTrackIdx++;
-			progressBar.setProgress(currentTrackIdx * (100 / exportTracks.size()));
+			progressBar.setProgress(currentTrackIdx);
 
 			if (currentTrackIdx < exportTracks.size()) {
 				loadNext(this);
