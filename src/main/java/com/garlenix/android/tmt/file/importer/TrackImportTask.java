@@ -132,7 +132,7 @@ public class TrackImportTask extends AsyncTask<Void, String, List<Track>> {
         List<Track> importedTracks = null;
         try {
             // The stream is copied into a cache file, which sets mFilename. If the copy throws,
-            // the error is dropped and mFilename stays null, so the import below fails with
+            // the error is logged and mFilename stays null, so the import below fails with
             // "Import file name not defined".
             if (mImportDestination == IMPORT_GOOGLE_DRIVE) {
                 publishProgress(mContext.getResources().getString(R.string.reading_track_file) + " ...");
@@ -144,7 +144,7 @@ public class TrackImportTask extends AsyncTask<Void, String, List<Track>> {
                     else
                         readText();
                     } catch (IOException ex) {
-                    // Todo: log error
+                    Log.e(LOGTAG_IMPORT, "Copying the import stream into the cache failed", ex);
                 }
 
             }
@@ -223,9 +223,9 @@ public class TrackImportTask extends AsyncTask<Void, String, List<Track>> {
                 }
             }
             intent.putStringArrayListExtra(INTENT_TRACKS_IMPORTERD, importedTracksIds);
-            // For Drive imports the cache copy is deleted only when a track list exists. On
-            // failure it is kept.
-            if (mImportDestination == IMPORT_GOOGLE_DRIVE) deleteTrackFile(mFilename);
+            // For Drive and content URI imports the cache copy is deleted unless the failure dialog
+            // below offers to mail it.
+            if ((mImportDestination == IMPORT_GOOGLE_DRIVE || mUri != null) && (success || !mShowProgress)) deleteTrackFile(mFilename);
         } else {
             intent = new Intent(IMPORT_FAILED);
         }
@@ -309,13 +309,18 @@ public class TrackImportTask extends AsyncTask<Void, String, List<Track>> {
             // If no entry has a kml extension, the result stays null and the import counts as
             // failed.
             if (zipResult.success) {
+                ImportException importError = null;
                 for (String kmlFilePath : zipResult.zipEntryPaths) {
                     String fileSuffix = FileSystemUtils.getFileExtension(kmlFilePath);
-                    if (fileSuffix != null && fileSuffix.toLowerCase().equals("kml")) {
+                    if (importError == null && fileSuffix != null && fileSuffix.toLowerCase().equals("kml")) {
                         KmlParserModelImpl kmlParserModel = new KmlParserModelImpl(mContext, kmlFilePath);
-                        KmlImporter.parseFileSAX(kmlFilePath, kmlParserModel);
+                        try {
+                            KmlImporter.parseFileSAX(kmlFilePath, kmlParserModel);
+                        } catch (ImportException e) {
+                            importError = e;
+                        }
                         if (importedTracks == null) importedTracks = new ArrayList<>();
-                        importedTracks.add(kmlParserModel.getTrack());
+                        importedTracks.addAll(kmlParserModel.getTracks());
                     }
                     java.io.File importedKMLFile = new java.io.File(kmlFilePath);
                     if (importedKMLFile.exists())
@@ -326,6 +331,12 @@ public class TrackImportTask extends AsyncTask<Void, String, List<Track>> {
                     if (folder.exists()) {
                         FileSystemUtils.deleteFolder(folder);
                     }
+                }
+                if (importError != null) {
+                    for (Track t : importedTracks) {
+                        t.delete(true);
+                    }
+                    throw importError;
                 }
             } else {
                 // When unpacking fails, the archive is deleted and the null result makes the
@@ -368,15 +379,15 @@ public class TrackImportTask extends AsyncTask<Void, String, List<Track>> {
         try {
             java.io.File textFile = java.io.File.createTempFile("driveImport_" + UUID.randomUUID().toString() + "." + mFileType.toLowerCase(), null, mContext.getCacheDir());
             BufferedReader br = new BufferedReader(new InputStreamReader(mInputStream));
-            FileWriter fw = new FileWriter(textFile.getAbsoluteFile());
-            BufferedWriter bw = new BufferedWriter(fw);
-            String strCurrentLine;
-            // readLine strips line endings, so every line, the last one included, is written back
-            // ending in "\n".
-            while ((strCurrentLine = br.readLine()) != null)  {
-                bw.write(strCurrentLine + "\n");
+            try (FileWriter fw = new FileWriter(textFile.getAbsoluteFile());
+                 BufferedWriter bw = new BufferedWriter(fw)) {
+                String strCurrentLine;
+                // readLine strips line endings, so every line, the last one included, is written back
+                // ending in "\n".
+                while ((strCurrentLine = br.readLine()) != null)  {
+                    bw.write(strCurrentLine + "\n");
+                }
             }
-            bw.close();
             mFilename = textFile.getAbsolutePath();
         }
         finally {
