@@ -72,13 +72,15 @@ public class KmlImporter implements ITrackImporter {
             FileWriter fw = new FileWriter(tmpFile.getAbsoluteFile());
             BufferedWriter bw = new BufferedWriter(fw);
 
-            // readLine strips line terminators, so each line is written back with "\n": CRLF input
-            // becomes LF, and the last line always ends with a newline.
-            while ((line = bufferedReader.readLine()) != null) {
-                bw.write(line + "\n");
+            try {
+                // readLine strips line terminators, so each line is written back with "\n": CRLF input
+                // becomes LF, and the last line always ends with a newline.
+                while ((line = bufferedReader.readLine()) != null) {
+                    bw.write(line + "\n");
+                }
+            } finally {
+                bw.close();
             }
-
-            bw.close();
             filePath = tmpFile.getAbsolutePath();
             return filePath;
         } finally {
