@@ -113,6 +113,7 @@ public class KmlParserModelImpl implements IKMLModel {
 		// Starts at the current time, so without segments the tracking start and the fallback
 		// creation time are both the import time.
 		minTime = System.currentTimeMillis();
+		maxTime = 0;
 
 		// The track is stored first so it has an id for waypoints, segments and locations. Any
 		// later exception deletes it and is rethrown.
@@ -213,8 +214,7 @@ public class KmlParserModelImpl implements IKMLModel {
 
 			storedTrack.addSegments(segments);
 			storedTrack.addTrackLocations(trackLocations);
-			// With no segments, the start stays at the import time and the stop keeps maxTime's
-			// previous value, which is 0 if no earlier track had a segment.
+			// With no segments, the start stays at the import time and the stop is 0.
 			storedTrack.setTrackingStartedAt(minTime);
 			storedTrack.setTrackingStoppedAt(maxTime);
 
