@@ -102,18 +102,23 @@ public class KmzImporter implements ITrackImporter {
 				kmzFile.delete(); // not needed anymore
 			} else {
 				// Every extracted entry is deleted after use, whether it is KML or not.
+				ImportException importError = null;
 				for (String zipEntryFile : r.zipEntryPaths) {
 					String extension = FileSystemUtils
 							.getFileExtension(zipEntryFile);
 
 					// The check ignores case, so an entry ending in "KML" is parsed as well.
-					if (extension != null
+					if (importError == null && extension != null
 							&& extension.toLowerCase().equals("kml")) {
 						KmlParserModelImpl handler = new KmlParserModelImpl(
 								mContext, zipEntryFile);
 
-						KmlImporter.parseFileSAX(zipEntryFile, handler);
-						importedTracks.add(handler.getTrack());
+						try {
+							KmlImporter.parseFileSAX(zipEntryFile, handler);
+							importedTracks.add(handler.getTrack());
+						} catch (ImportException e) {
+							importError = e;
+						}
 
 					}
 
@@ -133,6 +138,13 @@ public class KmzImporter implements ITrackImporter {
 					if (f.exists()) {
 						FileSystemUtils.deleteFolder(f);
 					}
+				}
+
+				if (importError != null) {
+					for (Track t : importedTracks) {
+						if (t != null) t.delete(true);
+					}
+					throw importError;
 				}
 			}
 
