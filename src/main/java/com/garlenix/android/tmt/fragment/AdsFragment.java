@@ -80,6 +80,15 @@ public class AdsFragment extends Fragment {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+			adView = null;
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Subclasses return false to skip the banner.
 	 */
