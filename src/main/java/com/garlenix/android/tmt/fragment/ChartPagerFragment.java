@@ -514,7 +514,7 @@ public class ChartPagerFragment extends Fragment implements ITrackLoaderCallback
 			mToolbar.setTitle(mTrack.getTitle());
 		}
 
-		mCurrentChartMode = CHART_MODE_OVER_DISTANCE;
+		mCurrentChartMode = chartByDistance ? CHART_MODE_OVER_DISTANCE : CHART_MODE_OVER_TIME;
 
 		pushCurrentTrackData(mCurrentChartType, false);
 		mActivity.supportInvalidateOptionsMenu();
@@ -698,6 +698,11 @@ public class ChartPagerFragment extends Fragment implements ITrackLoaderCallback
 
 		MenuItem item = menu.findItem(R.id.show_chart_mode);
 
+		if (item == null) {
+			super.onPrepareOptionsMenu(menu);
+			return;
+		}
+
 		if (mCurrentChartMode == CHART_MODE_OVER_TIME) {
 			item.setTitle(R.string.chart_mode_over_distance);
 		} else if (mCurrentChartMode == CHART_MODE_OVER_DISTANCE) {
@@ -838,8 +843,7 @@ public class ChartPagerFragment extends Fragment implements ITrackLoaderCallback
 				}
 
 				if (bitmap != null) {
-					try {
-						FileOutputStream out = new FileOutputStream(filename);
+					try (FileOutputStream out = new FileOutputStream(filename)) {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, TrackMyTrip.SHARE_IMAGE_COMPRESSION, out);
 						out.flush();
 						out.close();
