@@ -313,7 +313,7 @@ public class DetailsPagerFragment extends Fragment implements
 	/**
 	 * Deletes the track off the UI thread behind a progress dialog. onPreExecute creates the
 	 * dialog on the UI thread before doInBackground runs, so onProgressUpdate always finds it set.
-	 * onPostExecute shows a toast and finishes the activity with the result.
+	 * When the track was deleted, onPostExecute shows a toast and finishes the activity with the result.
 	 */
 	private class DeleteTask extends AsyncTask<Void, String, Boolean> {
 		private ProgressDialog dialog;
@@ -327,12 +327,15 @@ public class DetailsPagerFragment extends Fragment implements
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            // The result is always true and onPostExecute ignores it.
-            return true;
+            // The result tells onPostExecute whether the track was actually deleted.
+            return TRACK_DELETED.equals(performedAction);
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!result) {
+                return;
+            }
             Toast.makeText(DetailsPagerFragment.getFragmentActivity(DetailsPagerFragment.this),
                     DetailsPagerFragment.this.getString(R.string.trackdetails_track_deleted),
                     Toast.LENGTH_SHORT).show();
@@ -362,7 +365,7 @@ public class DetailsPagerFragment extends Fragment implements
 	 */
 	private void deleteTrack() {
 		if (isDeletable(mTrack)) {
-			performedAction = TRACK_UPDATED;
+			performedAction = TRACK_DELETED;
 			TrackerStateManager tsm = new TrackerStateManager(mActivity);
 			// Reset the stored current track id to 0 and hide the track, so the state manager no
 			// longer points at the deleted track.
@@ -590,7 +593,7 @@ public class DetailsPagerFragment extends Fragment implements
 	    this.mPoi = poi;
 
         // determine if we need to check for permissions
-        String contentPath = mPoi.getContentPath();
+        String contentPath = mPoi != null ? mPoi.getContentPath() : null;
         if(contentPath != null && TrackMyTrip.storedInLegacyPhotoFolder(contentPath)) {
             Log.d(LOGTAG, "WP ContentPath :" + contentPath);
 
@@ -616,7 +619,7 @@ public class DetailsPagerFragment extends Fragment implements
 		this.mTrack = track;
 
         boolean mayUseLegacyPhotoFolder = false;
-        List<WayPoint> pois = mTrack.getWaypoints();
+        List<WayPoint> pois = mTrack != null ? mTrack.getWaypoints() : new ArrayList<WayPoint>();
         for(WayPoint wp : pois) {
             String contentPath = wp.getContentPath();
             if(contentPath != null && TrackMyTrip.storedInLegacyPhotoFolder(contentPath)) {
@@ -748,9 +751,9 @@ public class DetailsPagerFragment extends Fragment implements
                 mTvDesc.setText(mPoi.getDescription());
             }
 
-            mRecyclerViewAdapter = new DetailsInfoRecyclerAdapter(mActivity, mPoi);
-            mRecyclerView.setAdapter(mRecyclerViewAdapter);
         }
+        mRecyclerViewAdapter = new DetailsInfoRecyclerAdapter(mActivity, mPoi);
+        mRecyclerView.setAdapter(mRecyclerViewAdapter);
 
         // remember the app bar height for the FAB position
         mAppBarHeight = mAppBar.getHeight();
@@ -1228,11 +1231,14 @@ public class DetailsPagerFragment extends Fragment implements
                             imageFile.createNewFile();
                             Bitmap imageBitmap = MediaStore.Images.Media.getBitmap(mActivity.getContentResolver(), extractedImageUri);
                             FileOutputStream fos = new FileOutputStream(imageFile);
-                            // The picked image is re-encoded as JPEG at quality 100, whatever its
-                            // source format.
-                            imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                // The picked image is re-encoded as JPEG at quality 100, whatever its
+                                // source format.
+                                imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
 
                             // make it possible to share the newly added image
                             Photo photo = new Photo(mActivity);
