@@ -193,6 +193,10 @@ public class POIsFragment extends Fragment implements IListView {
 
 	@Override
 	public void onDestroyView() {
+		if (adView != null) {
+			adView.destroy();
+			adView = null;
+		}
 		super.onDestroyView();
 	}
 
@@ -236,6 +240,8 @@ public class POIsFragment extends Fragment implements IListView {
 		if (!mDropDownInitialized) {
 			initDropDown();
 		}
+
+		registerForContextMenu(mPOIListView);
 
 		// runOnUiThread runs at once when already on the UI thread, so this sort still uses the
 		// location from before the update below.
