@@ -146,6 +146,7 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
 
     private BlockingQueue<Location> mCurrentLocationBuffer;
     private List<Location> mLastTrackExtend;
+    private final Object mPathLock = new Object();
     private int mLocReceivedCnt;
     private LoadTrackdataTask mTrackLoader;
 
@@ -188,6 +189,7 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
     private boolean mStopDisplayToasts;
 
     private View mTrackerView;
+    private ViewTreeObserver.OnGlobalLayoutListener mFabLayoutListener;
 
     private FragmentTrackerBinding binding;
 
@@ -560,9 +562,9 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
     }
 
     /**
-     * Called from onStart, so everything here is rebuilt on every start: the MapWrapper, the
-     * location buffer and the path-extender thread. The tracking status is derived again from
-     * stored state.
+     * Called from onStart, so everything here is rebuilt on every start: the MapWrapper and the
+     * location buffer. The path-extender thread is started only when none is running. The
+     * tracking status is derived again from stored state.
      */
     private void init() {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
@@ -574,13 +576,16 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
 
         mWaitingForOperationFinished = false;
 
-        mTrackerView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (mFabLayoutListener != null) {
+            mTrackerView.getViewTreeObserver().removeOnGlobalLayoutListener(mFabLayoutListener);
+        }
+        mFabLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         mTrackerButtonsManager.setFABLayout();
                     }
-                });
+                };
+        mTrackerView.getViewTreeObserver().addOnGlobalLayoutListener(mFabLayoutListener);
 
         final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.google_map);
         // onMapReady sets up the map and draws the initial content once the map is available.
@@ -592,8 +597,10 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
         mLastTrackExtend = new ArrayList<Location>();
         mLocReceivedCnt = 0;
         mTrackingStatus = TrackMyTrip.TRACKING_STATUS.INITIAL;
-        mPathExtender = new PathExtender();
-        new Thread(mPathExtender).start();
+        if (mPathExtender == null) {
+            mPathExtender = new PathExtender();
+            new Thread(mPathExtender).start();
+        }
         // The current track comes from storage rather than from fields, so it survives the
         // fragment being recreated.
         mCurrentTrack = readCurrentTrack();
@@ -618,6 +625,7 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
         mTrackerButtonsManager.hideButtons();
 
         // restart tracking or live sharing and show the buttons once the tracking service is connected
+        TrackerServiceController.getInstance().getServiceConnectionStatus().removeObservers(this);
         TrackerServiceController.getInstance().getServiceConnectionStatus().observe(this, (isServiceConnected)->{
 
             // On connection, a recording or live share that was active before is restarted first,
@@ -1250,6 +1258,7 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
                     requestFinished();
                 } else {
                     showToast(R.string.error_waypoint_camera_error);
+                    mImageFilePath = null;
                     if (mCurrentPOI != null) {
                         mCurrentPOI.delete(true);
                         mCurrentPOI = null;
@@ -1292,6 +1301,7 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
                         requestFinished();
                     } catch (Exception e) {
                         Log.e(LOGTAG, "Error occurred when trying to set gallery image for a waypoint.");
+                        mImageFilePath = null;
                         if (mCurrentPOI != null) {
                             mCurrentPOI.delete(true);
                             mCurrentPOI = null;
@@ -1299,6 +1309,7 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
                         requestFinished();
                     }
                 } else {
+                    mImageFilePath = null;
                     if (mCurrentPOI != null) {
                         mCurrentPOI.delete(true);
                         mCurrentPOI = null;
@@ -1659,7 +1670,9 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
                 // Cleanup all locations from previous sessions
                 mCurrentLocationBuffer.clear();
 
-                mLastTrackExtend.clear();
+                synchronized (mPathLock) {
+                    mLastTrackExtend.clear();
+                }
                 mLocReceivedCnt = 0;
             }else{
                 if (mFirebaseAnalyticsControl != null) {
@@ -1715,7 +1728,9 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
         if (mTrackingStatus == TrackMyTrip.TRACKING_STATUS.STARTED
                 || mTrackingStatus == TrackMyTrip.TRACKING_STATUS.PAUSED) {
             mCurrentLocationBuffer.clear();
-            mLastTrackExtend.clear();
+            synchronized (mPathLock) {
+                mLastTrackExtend.clear();
+            }
             mLocReceivedCnt = 0;
         }
 
@@ -2051,8 +2066,8 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
                         switch (mZoomMode) {
                             case ZOOM_TO_TRACK:
 
-                                SupportMapFragment mapFragment = (SupportMapFragment) mActivity
-                                        .getSupportFragmentManager().findFragmentById(R.id.google_map);
+                                SupportMapFragment mapFragment = (SupportMapFragment)
+                                        getChildFragmentManager().findFragmentById(R.id.google_map);
                                 if (mapFragment != null) {
                                     int mapWidth = mapFragment.getView().getMeasuredWidth();
                                     int mapHeight = mapFragment.getView().getMeasuredHeight();
@@ -2145,12 +2160,15 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
                                 ArrayList<Location> al = new ArrayList<Location>();
                                 mCurrentLocationBuffer.drainTo(al);
 
-                                List<Location> resultLocationList =
-                                        LocationUtils.extend(mLastTrackExtend, al, 2);
-                                // The merged result becomes the base for the next merge.
-                                // Consecutive batches therefore join into one line until
-                                // MSG_FINISH_SEGMENT clears it.
-                                mLastTrackExtend = resultLocationList;
+                                List<Location> resultLocationList;
+                                synchronized (mPathLock) {
+                                    resultLocationList =
+                                            LocationUtils.extend(mLastTrackExtend, al, 2);
+                                    // The merged result becomes the base for the next merge.
+                                    // Consecutive batches therefore join into one line until
+                                    // MSG_FINISH_SEGMENT clears it.
+                                    mLastTrackExtend = resultLocationList;
+                                }
 
                                 Log.d(LOGTAG, "Extended tracked path with current buffer");
 
@@ -2227,8 +2245,11 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
                         mCurrentLocationBuffer.drainTo(al);
                         mCurrentLocationBuffer.clear();
 
-                        List<Location> resultLocationList =
-                                LocationUtils.extend(mLastTrackExtend, al, 2);
+                        List<Location> resultLocationList;
+                        synchronized (mPathLock) {
+                            resultLocationList =
+                                    LocationUtils.extend(mLastTrackExtend, al, 2);
+                        }
                         if ((resultLocationList != null)
                                 && (resultLocationList.size() > 0)) {
                             Log.d(LOGTAG, "Finishing current segment of track on map");
@@ -2236,8 +2257,10 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
                         }
                     }
 
-                    if (mLastTrackExtend != null) {
-                        mLastTrackExtend.clear();
+                    synchronized (mPathLock) {
+                        if (mLastTrackExtend != null) {
+                            mLastTrackExtend.clear();
+                        }
                     }
 
                     if (mMapWrapper != null) {
