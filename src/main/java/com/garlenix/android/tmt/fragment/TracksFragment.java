@@ -596,6 +596,10 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
 
   @Override
   public void onDestroyView() {
+    if (adView != null) {
+      adView.destroy();
+      adView = null;
+    }
     super.onDestroyView();
   }
 
@@ -881,12 +885,18 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
         return;
       }
     } else if (result.status == 2) {
+      if (mMultiTrackDownloadAmount > 0) {
+        imported(false, null);
+      }
       return;
     }
 
     // unsuccessful result or missing downloaded file
     mCurrentDriveAction = -1;
     showToast(mContext.getResources().getString(R.string.google_drive_unknown_error));
+    if (mMultiTrackDownloadAmount > 0) {
+      imported(false, null);
+    }
   }
 
   @Override
@@ -1228,6 +1238,9 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
         null);
 
     List<Track> tracks = Track.buildTracksFromCursor(cursor, mContext, false);
+    if (cursor != null) {
+      cursor.close();
+    }
 
     return tracks;
   }
