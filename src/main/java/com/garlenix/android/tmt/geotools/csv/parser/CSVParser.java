@@ -174,9 +174,10 @@ public class CSVParser {
                                     // prepare a new segment
 
                                     segment = new Segment();
-                                    // The new segment starts at the point that changed the id; its
-                                    // stop is set when a later point repeats that id.
+                                    // The new segment starts and stops at the point that changed the
+                                    // id; its stop moves on when a later point repeats that id.
                                     segment.setSegmentStart(lastSegmentId);
+                                    segment.setSegmentStop(lastSegmentId);
                                 } else
                                     throw new ParseException(
                                             "Wrong sequence order for sequence index "
