@@ -62,7 +62,11 @@ public class ParserSAX {
 	 */
 	public static String readXMLPrologFile (String path) throws IOException  {
 		InputStream in = new FileInputStream(path);
-		return readXMLPrologFile (in);
+		try {
+			return readXMLPrologFile (in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
