@@ -59,12 +59,16 @@ public class GPXFile implements IParsedFile {
 		GPXHandlerImpl handler = new GPXHandlerImpl( (IGPXModel)model );
 		ParserSAX parser = new ParserSAX();
 		FileInputStream fis = new FileInputStream(mPath);
-		InputSource source = new InputSource( fis );
-		// An encoding declared in the prolog is set on the source; without one the parser decides.
-		if (encoding!=null) {
-			source.setEncoding(encoding);
+		try {
+			InputSource source = new InputSource( fis );
+			// An encoding declared in the prolog is set on the source; without one the parser decides.
+			if (encoding!=null) {
+				source.setEncoding(encoding);
+			}
+			parser.parse( source, handler);
+		} finally {
+			fis.close();
 		}
-		parser.parse( source, handler);
 	}
 	
 	@Override
@@ -74,7 +78,7 @@ public class GPXFile implements IParsedFile {
 
 	@Override
 	public String getFileName() {
-		return mFile.getName();
+		return mFile != null ? mFile.getName() : "";
 	}
 
 	@Override
