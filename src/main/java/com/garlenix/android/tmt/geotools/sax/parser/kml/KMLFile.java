@@ -57,13 +57,17 @@ public class KMLFile implements IParsedFile {
 			source.setEncoding(encoding);
 		}
 		
-		parser.parse(source, kmlHandler);
+		try {
+			parser.parse(source, kmlHandler);
+		} finally {
+			fis.close();
+		}
 	}
 
 
 	@Override
 	public String getExtention() {
-		return "gpx";
+		return "kml";
 	}
 
 	@Override
