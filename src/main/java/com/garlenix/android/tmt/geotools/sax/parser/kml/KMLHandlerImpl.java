@@ -215,7 +215,7 @@ public class KMLHandlerImpl extends DefaultHandler implements IKMLHandler {
 			// && binds tighter than ||, so any PhotoOverlay takes this branch. One "lon,lat[,alt]"
 			// tuple, e.g. "8.5,47.3,420", fills the arguments in order.
 			if (inPlacemark && !inTrack && !inLineString || inPhotoOverlay) {
-				String[] splits = content.split(",");
+				String[] splits = content.trim().split("[,\\s]+");
 				float altitude = 0;
 				if(splits.length == 3){
 					altitude = Float.parseFloat(splits[2]);
@@ -237,12 +237,12 @@ public class KMLHandlerImpl extends DefaultHandler implements IKMLHandler {
 						double altitude = Double.parseDouble(subAr[2]);
 						// Negative altitudes are clamped to 0.
 						if (altitude < 0) altitude = 0;
-						KMLLocation location = new KMLLocation((float) latitude, (float) longitude, (float) altitude);
+						KMLLocation location = new KMLLocation(latitude, longitude, (float) altitude);
 						this.track.addLoaction(location);
 					} else if(subAr[0] != null && subAr[1] != null && subAr[2]== null){
 						double latitude = Double.parseDouble(subAr[0]);
 						double longitude = Double.parseDouble(subAr[1]);
-						KMLLocation location = new KMLLocation((float) latitude, (float) longitude, 0f);
+						KMLLocation location = new KMLLocation(latitude, longitude, 0f);
 						this.track.addLoaction(location);
 					}
 				}
@@ -350,7 +350,7 @@ public class KMLHandlerImpl extends DefaultHandler implements IKMLHandler {
 	@Override
 	public void handle_value(String content, Attributes atts) {
 		// Only the value inside <Data name="type"> is kept.
-		if (inExtendedData && inData && inType){
+		if (inExtendedData && inData && inType && this.placemark != null){
 			this.placemark.setType(content);
 		}
 	}
