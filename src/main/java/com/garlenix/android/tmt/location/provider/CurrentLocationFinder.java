@@ -29,6 +29,7 @@ public class CurrentLocationFinder {
     protected boolean gps_enabled = false;
     protected boolean network_enabled =false;
     private boolean mAutoCancel = true;
+    private boolean mReported = false;
 
     /**
      * Stops the fallback timer and removes the listeners of whichever providers were enabled when
@@ -59,6 +60,7 @@ public class CurrentLocationFinder {
         // I use LocationResult callback class to pass location value from
         // CurrentLocationFinder to user code.
         mAutoCancel = autoCancel;
+        synchronized (this) { mReported = false; }
         mContext = context;
         locationResult = result;
         // The LocationManager is fetched once and reused by later calls.
@@ -98,12 +100,21 @@ public class CurrentLocationFinder {
 
         // The timer is started only after the listeners are registered. It fires GetLastLocation
         // once unless a fix cancels it first.
+        if (timer1 != null) timer1.cancel();
         timer1 = new Timer();
-        timer1.schedule(new GetLastLocation(), timeOut);
+        GetLastLocation task = new GetLastLocation();
+        task.mTimer = timer1;
+        timer1.schedule(task, timeOut);
         return true;
     }
 
     protected void gotLocation(Location location) {
+        if (mAutoCancel) {
+            synchronized (this) {
+                if (mReported) return;
+                mReported = true;
+            }
+        }
         if(locationResult != null) {
             locationResult.gotLocation(location);
         }
@@ -177,8 +188,11 @@ public class CurrentLocationFinder {
      * one.
      */
     class GetLastLocation extends TimerTask {
+        Timer mTimer;
+
         @Override
         public void run() {
+            if (mTimer != null) mTimer.cancel();
             Location net_loc = null;
             Location gps_loc = null;
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)  == PackageManager.PERMISSION_GRANTED) {
@@ -192,6 +206,7 @@ public class CurrentLocationFinder {
                 }
             } else {
                 gotLocation(null);
+                return;
             }
 
             //if there are both values use the latest one
