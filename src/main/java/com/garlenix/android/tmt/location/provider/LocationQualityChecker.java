@@ -183,7 +183,11 @@ public class LocationQualityChecker {
                 }
                 return true;
             } else {
-                addBadLocation(location);
+                Location bestWeakLocation = addBadLocation(location);
+                if (bestWeakLocation != null) {
+                    currentBestLocation = bestWeakLocation;
+                    return true;
+                }
             }
         }
         return false;
