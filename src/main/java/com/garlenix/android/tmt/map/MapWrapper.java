@@ -161,7 +161,9 @@ public class MapWrapper {
 	}
 	
 	public void directionArrowsVisibility(boolean visible) {
-		mMapWrapper.directionArrowsVisibility(visible);
+		if (mMapWrapper != null) {
+			mMapWrapper.directionArrowsVisibility(visible);
+		}
 	}
 	
 	/**
@@ -202,7 +204,7 @@ public class MapWrapper {
 	}
 	
 	public com.google.android.gms.maps.GoogleMap getMap() {
-		return mMapWrapper.getMap();
+		return mMapWrapper != null ? mMapWrapper.getMap() : null;
 	}
 
 	public LatLng getMapCenter() {
@@ -272,7 +274,9 @@ public class MapWrapper {
 
 	public void setUpMap(Context context, View currentPosLayout, GoogleMap gm) throws MapException {
         mZoomController = new MapButtonController(context, currentPosLayout, this);
-		mMapWrapper.setUpMap(gm);
+		if (mMapWrapper != null) {
+			mMapWrapper.setUpMap(gm);
+		}
 	}
 	
 	public void setZoomLevel(float zoomLevel) {
