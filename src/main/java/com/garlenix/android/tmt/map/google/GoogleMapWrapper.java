@@ -547,7 +547,7 @@ public class GoogleMapWrapper {
     /**
      * With the info blurb, the marker is a red pin. Otherwise, when the blue spot is off, it is an
      * arrow rotated to the bearing, or a plain dot when the bearing is 0 (unset). When the blue
-     * spot is on, nothing new is drawn and the existing marker stays.
+     * spot is on, only the red pin is drawn, and otherwise the existing marker stays.
      */
     private void showCurrentPosition(LatLng latLng, double accuracy, Location location, boolean showInfoBlurb) {
         MarkerOptions options = new MarkerOptions()
@@ -574,7 +574,7 @@ public class GoogleMapWrapper {
         }
 
         //if the blue spot is on, do not draw the usual marker
-        if (mTrackerStateMgr.useBlueSpotOnMap() == false) {
+        if (showInfoBlurb || (mTrackerStateMgr.useBlueSpotOnMap() == false)) {
             // The old marker and circle are removed first, so only one of each is on screen.
             removeCurrentPositionMarker();
             mCurrentPosMarker = mMap.addMarker(options);
