@@ -46,6 +46,8 @@ public class ImageInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Goog
     private Context mContext;
     private View mView;
     private ImageView mImage;
+    private String mLoadedPoiMarkerId;
+    private Bitmap mLoadedPoiBitmap;
 
 
 
@@ -129,6 +131,7 @@ public class ImageInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Goog
                     tvTitle.setText("");
                 }
 
+                ((TextView)mView.findViewById(R.id.address)).setVisibility(View.GONE);
                 final ImageView image = ((ImageView)mView.findViewById(R.id.badge));
                 TextView clickText = (TextView) mView.findViewById(R.id.clickText); // indicator to click the image
 
@@ -139,6 +142,8 @@ public class ImageInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Goog
 
                     if (poi.getPhotoBitmap() != null) {
                         image.setImageBitmap(poi.getPhotoBitmap());
+                    } else if (marker.getId().equals(mLoadedPoiMarkerId)) {
+                        image.setImageBitmap(mLoadedPoiBitmap);
                     } else {
                         // download
                         String url = poi.getThumbnailDownloadUrl();
@@ -154,7 +159,11 @@ public class ImageInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Goog
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 // A null result leaves the placeholder in place.
-                                if (resource != null) {
+                                if (resource != null && marker.isInfoWindowShown()) {
+                                    mLoadedPoiMarkerId = marker.getId();
+                                    mLoadedPoiBitmap = resource;
+                                    marker.showInfoWindow();
+                                } else if (resource != null) {
                                     image.setImageBitmap(resource);
                                 }
                             }
@@ -185,6 +194,7 @@ public class ImageInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Goog
 
             ((ImageView)mView.findViewById(R.id.badge)).setVisibility(View.GONE);
             ((TextView)mView.findViewById(R.id.address)).setVisibility(View.GONE);
+            ((TextView)mView.findViewById(R.id.clickText)).setVisibility(View.GONE);
             // Current, start and stop markers show neither badge nor address. Only the title and
             // description are set below.
             TextView tvDesc = ((TextView)mView.findViewById(R.id.description));
@@ -279,6 +289,8 @@ public class ImageInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Goog
             // opens.
             if(tmpWp.getContentType() == 1) {
                 if(getLocalPhotoUri(tmpWp) == null || mImage == null) {
+                    ((ImageView)mView.findViewById(R.id.badge)).setVisibility(View.GONE);
+                    clickText.setVisibility(View.GONE);
 
                 } else {
                     File file = getLocalPhotoFile(tmpWp);
