@@ -44,8 +44,14 @@ public class POILocation {
     public static POILocation build(long id, Context ctx) {
         POILocation poiLocation = null;
         Cursor cursor = ctx.getContentResolver().query(POILocationContract.POILocationEntry.getContentUri(String.valueOf(id)), null, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            poiLocation = build(cursor, ctx);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    poiLocation = build(cursor, ctx);
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return poiLocation;
     }
