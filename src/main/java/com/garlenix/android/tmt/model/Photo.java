@@ -74,8 +74,14 @@ public class Photo {
             String selection = "contentId = ?";
             String[] selectionArgs = new String[] { Long.toString(id) };
             Cursor c = ctx.getContentResolver().query(PhotoContentContract.PhotoContentEntry.CONTENT_URI, projection, selection, selectionArgs, null);
-            if (c != null && c.moveToFirst()) {
-                photo = build(c, ctx);
+            if (c != null) {
+                try {
+                    if (c.moveToFirst()) {
+                        photo = build(c, ctx);
+                    }
+                } finally {
+                    c.close();
+                }
             }
         }
         return photo;
