@@ -101,6 +101,9 @@ public class Segment {
                 segments.add(Segment.build(c, ctx));
             }
         }
+        if (c != null) {
+            c.close();
+        }
         return segments;
     }
 
