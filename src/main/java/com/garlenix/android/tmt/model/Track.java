@@ -59,8 +59,12 @@ public class Track {
         Cursor cursor =
                 context.getContentResolver().query(TrackEntry.getContentUri(String.valueOf(trackId)), null, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                return build(cursor, context);
+            try {
+                if (cursor.moveToFirst()) {
+                    return build(cursor, context);
+                }
+            } finally {
+                cursor.close();
             }
         }
         return null;
@@ -135,7 +139,7 @@ public class Track {
             }
 
             if (!cursor.isNull(modifiedTimeIdx)) {
-                item.setModifiedTime(cursor.getInt(modifiedTimeIdx));
+                item.setModifiedTime(cursor.getLong(modifiedTimeIdx));
             }
 
             if (!cursor.isNull(sharedWithMeIdx)) {
@@ -207,7 +211,15 @@ public class Track {
      * Counts all stored track rows.
      */
     public static synchronized int getStoredTracksCnt(Context context) {
-        return context.getContentResolver().query(TrackEntry.CONTENT_URI, null, null, null, null).getCount();
+        Cursor cursor = context.getContentResolver().query(TrackEntry.CONTENT_URI, null, null, null, null);
+        if (cursor == null) {
+            return 0;
+        }
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
     private void loadTrackStatistics() {
@@ -251,8 +263,14 @@ public class Track {
         if (newUri != null) {
             Cursor cursor = context.getContentResolver().query(newUri, null, null, null, null);
 
-            if (cursor != null && cursor.moveToFirst()) {
-                return Track.build(cursor, context);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        return Track.build(cursor, context);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
 
