@@ -210,7 +210,7 @@ public class TrackStatistics {
             // increase moving time
             mMovingTime += location.getTime() - mCurrentLocation.getTime();
             // increase duration
-            mDuration += location.getTime() - mFirstLocation.getTime();
+            mDuration += location.getTime() - mCurrentLocation.getTime();
         } else {
             // Kept as the reference for duration. It is set only when no previous location exists.
             mFirstLocation = location;
