@@ -145,7 +145,12 @@ public class TrackerLocation {
 		String where = "locationId=(select max(locationId) from tracklocations WHERE trackId = "+trackId+")";
 		Cursor cursor = context.getContentResolver().query(TrackerLocationEntry.CONTENT_URI, null, where, null, null);
 		if(cursor!=null && cursor.moveToFirst()){
-			return TrackerLocation.build(cursor, context);
+			TrackerLocation loc = TrackerLocation.build(cursor, context);
+			cursor.close();
+			return loc;
+		}
+		if(cursor!=null){
+			cursor.close();
 		}
 		return null;
 	}
@@ -159,7 +164,12 @@ public class TrackerLocation {
 		String where = "locationId=(select max(locationId) from tracklocations WHERE trackId=? AND createdat=?)";
 		Cursor cursor = context.getContentResolver().query(TrackerLocationEntry.CONTENT_URI, null, where, selectionArgs , null);
 		if(cursor!=null && cursor.moveToFirst()){
-			return cursor.getLong(cursor.getColumnIndex("locationId"));
+			long locationId = cursor.getLong(cursor.getColumnIndex("locationId"));
+			cursor.close();
+			return locationId;
+		}
+		if(cursor!=null){
+			cursor.close();
 		}
 		return -1;
 	}
@@ -212,6 +222,9 @@ public class TrackerLocation {
 				locations.add(loc);
 			}
 		}
+		if(cursor != null){
+			cursor.close();
+		}
 
 		return locations;
 	}
@@ -222,7 +235,9 @@ public class TrackerLocation {
 	public static final int getTrackerLocationCnt(long trackId, Context context) {
 		String where = "trackId" + " = " + trackId;
 		Cursor cursor= context.getContentResolver().query(TrackerLocationEntry.CONTENT_URI, null, where, null, null);
-		return cursor.getCount();
+		int cnt = cursor.getCount();
+		cursor.close();
+		return cnt;
 	}
 
 	/**
@@ -238,6 +253,9 @@ public class TrackerLocation {
 				TrackerLocation location = TrackerLocation.build(cursor, context);
 				locations.add(location);
 			}
+		}
+		if(cursor != null){
+			cursor.close();
 		}
 		return locations;
 	}
