@@ -72,6 +72,9 @@ public class WayPoint implements Comparable<WayPoint> {
 			if(cursor!=null && cursor.moveToFirst()){
 				wp = build(cursor, context);
 			}
+			if(cursor!=null){
+				cursor.close();
+			}
 		}
 		return wp;	
 	}
@@ -192,7 +195,9 @@ public class WayPoint implements Comparable<WayPoint> {
 	public static int getTrackWaypointCnt(long trackId, Context context){
 		String selection = "trackId" + "=" + trackId;
 		Cursor tmp = context.getContentResolver().query(WaypointEntry.CONTENT_URI, null, selection, null, null);
-		return tmp.getCount();
+		int cnt = tmp.getCount();
+		tmp.close();
+		return cnt;
 	}
 
 	public static final List<WayPoint> getWaypointByTrackId(long trackId, Context context) {
@@ -207,12 +212,17 @@ public class WayPoint implements Comparable<WayPoint> {
 				waypoints.add(w);
 			}
 		}
+		if(cursor!=null){
+			cursor.close();
+		}
 		return waypoints;
 	}
 
 	public static int getWaypointCnt(Context context){
 		Cursor tmp = context.getContentResolver().query(WaypointEntry.CONTENT_URI, null, null, null, null);
-		return tmp.getCount();		
+		int cnt = tmp.getCount();
+		tmp.close();
+		return cnt;
 	}
 
 	/**
@@ -229,6 +239,9 @@ public class WayPoint implements Comparable<WayPoint> {
 				w = WayPoint.build(cursor, context);
 				waypoints.add(w);
 			}
+		}
+		if(cursor!=null){
+			cursor.close();
 		}
 
 		if(desc){
