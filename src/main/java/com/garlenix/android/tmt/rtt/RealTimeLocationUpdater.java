@@ -338,6 +338,7 @@ public class RealTimeLocationUpdater extends BroadcastReceiver {
                 bgThread = null;
             }
         }
+        unregisterLocationListener();
         mRttLocationSharingActive = false;
         android.util.Log.d(LOGTAG, "Live location updates stopped");
     }
