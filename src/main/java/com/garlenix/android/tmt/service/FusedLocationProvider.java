@@ -93,6 +93,7 @@ public class FusedLocationProvider implements GoogleApiClient.ConnectionCallback
         // The interval comes from the last requestLocationUpdates minTime. The fastest interval
         // caps delivery at one update every 2000 ms even when other requests ask for more.
         mLocationRequest.setInterval(requestLocationUpdatesTime); 
+        mLocationRequest.setSmallestDisplacement(requestLocationUpdatesDistance);
         mLocationRequest.setFastestInterval(2000);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
@@ -129,7 +130,7 @@ public class FusedLocationProvider implements GoogleApiClient.ConnectionCallback
      * once updates can actually start.
      */
     private boolean startLocationUpdates() {
-        if (!mConnectedToGoogleApi || (ContextCompat.checkSelfPermission(
+        if (!mGoogleApiClient.isConnected() || (ContextCompat.checkSelfPermission(
                         mContext, android.Manifest.permission.
                         ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             // if for some reason we're not connected to the API right now,
@@ -139,11 +140,13 @@ public class FusedLocationProvider implements GoogleApiClient.ConnectionCallback
             return false;
         }
 
-        // Prevents registering this listener a second time.
+        // A repeated request for this listener replaces the earlier one, so it is registered once.
         if (mRequestingLocationUpdates) {
             /*
              * already running
              */
+            LocationServices.FusedLocationApi.requestLocationUpdates(
+                    mGoogleApiClient, createLocationRequest(), this);
             return true;
         }
         mScheduleLocationUpdatesAfterConnect = false;
@@ -239,7 +242,6 @@ public class FusedLocationProvider implements GoogleApiClient.ConnectionCallback
                     android.Manifest.permission.ACCESS_FINE_LOCATION) 
                 != PackageManager.PERMISSION_GRANTED) {
 
-                mConnectedToGoogleApi = false;
                 Log.e(LOGTAG, 
                         "No permissions to access fine locations");
                 onLocationChanged(getLastKnownLocation());
@@ -362,8 +364,10 @@ public class FusedLocationProvider implements GoogleApiClient.ConnectionCallback
         if (mRequestingLocationUpdates) {
             mRequestingLocationUpdates = false;
             Log.i(LOGTAG, "Removing location updates");
-            LocationServices.FusedLocationApi.removeLocationUpdates(
-                    mGoogleApiClient, this);
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(
+                        mGoogleApiClient, this);
+            }
         }
     }
 
