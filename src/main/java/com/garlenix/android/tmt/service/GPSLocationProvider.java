@@ -230,11 +230,16 @@ public class GPSLocationProvider implements ITMTLocationProvider {
         });
 
         // The handle cancels whatever lookup is pending when it is called, not only the one
-        // started here. It runs on the caller's thread.
+        // started here. It runs on the handler's looper, after requests posted before it.
         return new ICancelSingleRequest() {
             @Override
             public void cancel() {
-                cancelSingleUpdateRequest();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cancelSingleUpdateRequest();
+                    }
+                });
             }
         };
     }
