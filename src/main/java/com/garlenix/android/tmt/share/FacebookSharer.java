@@ -477,6 +477,9 @@ public class FacebookSharer implements ISharedDataCallback {
                 }
 
                 if(bitmapMap.size() <= 0) {
+                    if(progress != null && progress.isShowing()) {
+                        progress.dismiss();
+                    }
                     return;
                 }
 
@@ -552,6 +555,9 @@ public class FacebookSharer implements ISharedDataCallback {
                         }
                 }
             } else {
+                if(progress != null && progress.isShowing()) {
+                    progress.dismiss();
+                }
                 Toast.makeText(mActivity, mActivity.getString(R.string.share_no_data_msg), Toast.LENGTH_SHORT).show();
             }
         }
@@ -613,6 +619,7 @@ public class FacebookSharer implements ISharedDataCallback {
         } else {
             // No producer runs here, so onShareDataReady is never called and nothing is shared.
             shareDataExpectedCnt = 0;
+            progress.dismiss();
         }
     }
 
