@@ -147,6 +147,9 @@ public class MailSharer implements ISharedDataCallback {
 
             // With no attachment, no chooser is opened.
             if (sharedDataList.size() == 0) {
+                if ((progress != null) && progress.isShowing()) {
+                    progress.dismiss();
+                }
                 return;
             }
 
@@ -330,9 +333,11 @@ public class MailSharer implements ISharedDataCallback {
             // above.
             return;
         }
-        // any other share object resets the expected count
+        // any other share object keeps the expected count; with nothing requested the dialog closes
         else {
-            shareDataExpectedCnt = 0;
+            if (shareDataExpectedCnt == 0) {
+                progress.dismiss();
+            }
         }
     }
 }
