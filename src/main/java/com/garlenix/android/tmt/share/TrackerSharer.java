@@ -145,6 +145,11 @@ public class TrackerSharer
             {
                 Log.e(LOGTAG, "Error occured when generating bitmap file");
             }
+            finally
+            {
+                if(ostream != null)
+                    try { ostream.close(); } catch (IOException ignored) { }
+            }
         }
 
         return null;
@@ -197,6 +202,11 @@ public class TrackerSharer
             }
             catch (IOException e)
             {
+            }
+            finally
+            {
+                if(ostream != null)
+                    try { ostream.close(); } catch (IOException ignored) { }
             }
         }
 
@@ -263,6 +273,11 @@ public class TrackerSharer
             }
             catch (IOException e)
             {
+            }
+            finally
+            {
+                if(ostream != null)
+                    try { ostream.close(); } catch (IOException ignored) { }
             }
         }
         callback.onShareDataReady(null);
@@ -429,10 +444,11 @@ public class TrackerSharer
                 String timestamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
                 String screenshotFilePath = screenshotDir.getAbsolutePath() + "/details_"  + timestamp + ".jpeg";
 
-                FileOutputStream ostream = new FileOutputStream(screenshotFilePath);
-                combinedBitmap.compress(Bitmap.CompressFormat.JPEG, TrackMyTrip.SHARE_IMAGE_COMPRESSION, ostream);
-                ostream.flush();
-                ostream.close();
+                try (FileOutputStream ostream = new FileOutputStream(screenshotFilePath))
+                {
+                    combinedBitmap.compress(Bitmap.CompressFormat.JPEG, TrackMyTrip.SHARE_IMAGE_COMPRESSION, ostream);
+                    ostream.flush();
+                }
 
                 ShareData data = new ShareData();
                 data.setOrigin(SHARE_DATA_ORIGIN.DETAILS);
@@ -489,14 +505,20 @@ public class TrackerSharer
                         String timestamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
                         String screenshotFilePath = imageDirectory.getAbsolutePath() + "/map_" + timestamp + ".jpeg";
 
-                        // When the snapshot is null no file is written, but the path is still
-                        // passed to the callback.
+                        // When the snapshot is null no file is written and null is passed to the
+                        // callback.
                         if (snapshot != null)
                         {
-                            FileOutputStream ostream = new FileOutputStream(screenshotFilePath);
-                            snapshot.compress(Bitmap.CompressFormat.JPEG, TrackMyTrip.SHARE_IMAGE_COMPRESSION, ostream);
-                            ostream.flush();
-                            ostream.close();
+                            try (FileOutputStream ostream = new FileOutputStream(screenshotFilePath))
+                            {
+                                snapshot.compress(Bitmap.CompressFormat.JPEG, TrackMyTrip.SHARE_IMAGE_COMPRESSION, ostream);
+                                ostream.flush();
+                            }
+                        }
+                        else
+                        {
+                            callback.onShareDataReady(null);
+                            return;
                         }
 
                         ShareData data = new ShareData();
@@ -522,18 +544,27 @@ public class TrackerSharer
     public static void takeMapSnapshotNew(Activity activity, MapWrapper map, ISharedDataCallback callback, boolean includeLogo)
     {
         GoogleMap aMap = map.getMap();
-        // Unlike takeMapSnapshot, this neither checks the screenshots folder nor a null map. The
+        // Unlike takeMapSnapshot, this does not check the screenshots folder. The
         // result is a content Uri (BITMAP_URI), not a file path.
+        if (aMap == null)
+        {
+            callback.onShareDataReady(null);
+            return;
+        }
         aMap.setOnMapLoadedCallback(() -> {
             aMap.snapshot(snapshot -> {
+                if (snapshot == null)
+                {
+                    callback.onShareDataReady(null);
+                    return;
+                }
                 try
                 {
                     String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
                     String fileName = "map_" + timestamp + ".jpeg";
 
-                    // The logo flag passed here is always true; the includeLogo parameter is not
-                    // consulted.
-                    Uri mediaUri = saveSnapshotToMediaStore(activity, snapshot, Bitmap.CompressFormat.JPEG, "image/jpeg", fileName, activity.getString(R.string.app_label), true);
+                    // The logo flag passed here follows the includeLogo parameter.
+                    Uri mediaUri = saveSnapshotToMediaStore(activity, snapshot, Bitmap.CompressFormat.JPEG, "image/jpeg", fileName, activity.getString(R.string.app_label), includeLogo);
 
                     ShareData data = new ShareData();
                     data.setOrigin(ShareData.SHARE_DATA_ORIGIN.MAP);
@@ -583,11 +614,11 @@ public class TrackerSharer
                     bmp = PhotoHelper.drawTextToBitmap(activity, bmp, logoBmp, activity.getResources().getString(R.string.share_bitmap_text), 2, 20);
                     // The file name is fixed, so each call overwrites the previous stats image.
                     String screenshotFilePath = screenshotDir.getAbsolutePath() + "/stats.jpeg";
-                    FileOutputStream ostream = new FileOutputStream(screenshotFilePath);
-
-                    bmp.compress(Bitmap.CompressFormat.JPEG, TrackMyTrip.SHARE_IMAGE_COMPRESSION, ostream);
-                    ostream.flush();
-                    ostream.close();
+                    try (FileOutputStream ostream = new FileOutputStream(screenshotFilePath))
+                    {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, TrackMyTrip.SHARE_IMAGE_COMPRESSION, ostream);
+                        ostream.flush();
+                    }
 
                     ShareData data = new ShareData();
                     data.setOrigin(ShareData.SHARE_DATA_ORIGIN.DETAILS);
@@ -627,7 +658,7 @@ public class TrackerSharer
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-            // MediaStore date columns are in seconds, so the millisecond clock is divided by 1000.
+            // DATE_ADDED is in seconds, so the millisecond clock is divided by 1000.
             values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 
             // RELATIVE_PATH and DATE_TAKEN are only set from Android Q on, placing the image under
@@ -635,7 +666,7 @@ public class TrackerSharer
             // lands wherever the platform puts EXTERNAL_CONTENT_URI inserts.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 String relativePath = Environment.DIRECTORY_PICTURES + "/" + folder;
-                values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis() / 1000);
+                values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
             }
 
@@ -663,6 +694,9 @@ public class TrackerSharer
 
             } catch (IllegalStateException e) {
                 Log.e(LOGTAG, "Illegal state exception: " + e.getMessage());
+                if (uri != null) {
+                    resolver.delete(uri, null, null);
+                }
                 return null;
             }
 
