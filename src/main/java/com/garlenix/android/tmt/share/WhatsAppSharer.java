@@ -217,6 +217,8 @@ public class WhatsAppSharer implements ISharedDataCallback {
                 final String msg = mActivity.getResources().getString(R.string.share_whatsapp_error_occured);
                 Toast.makeText(mActivity.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
             }
+        } else if (progress != null && progress.isShowing()) {
+            progress.dismiss();
         }
     }
 
@@ -317,6 +319,8 @@ public class WhatsAppSharer implements ISharedDataCallback {
                     startSharing(imgPathMap, R.id.shareMap);
                 }
             } else {
+                if (progress != null && progress.isShowing())
+                    progress.dismiss();
                 Toast.makeText(mActivity, mActivity.getString(R.string.share_no_data_msg), Toast.LENGTH_SHORT).show();
             }
         }
@@ -383,6 +387,7 @@ public class WhatsAppSharer implements ISharedDataCallback {
             TrackerSharer.createDetailsPOIBitmap(mActivity, (WayPoint) mShareObject, this);
         } else {
             shareDataExpectedCnt = 0;
+            progress.dismiss();
         }
     }
 }
