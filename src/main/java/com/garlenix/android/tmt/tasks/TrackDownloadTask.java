@@ -56,6 +56,7 @@ public class TrackDownloadTask extends AsyncTask<String, Integer, String> {
 		InputStream input = null;
 		OutputStream output = null;
         HttpURLConnection connection = null;
+        File targetFile = null;
         
         try {
             URL u = new URL(url[0]);
@@ -77,7 +78,7 @@ public class TrackDownloadTask extends AsyncTask<String, Integer, String> {
             // download the file
             input = connection.getInputStream();
             File downloadFolder = getDownloadFolder();
-            File targetFile = 
+            targetFile = 
             		new File(
             				downloadFolder, 
             				"Track_" + TrackMyTrip.FILENAME_FORMATTER.format(new Date()) + ".gpx");
@@ -91,6 +92,8 @@ public class TrackDownloadTask extends AsyncTask<String, Integer, String> {
                 // stop if the task was cancelled
                 if (isCancelled()) {
                     input.close();
+                    output.close();
+                    targetFile.delete();
                     return null;
                 }
                 total += count;
@@ -101,6 +104,13 @@ public class TrackDownloadTask extends AsyncTask<String, Integer, String> {
             }
             return targetFile.getAbsolutePath();
         } catch (Exception e) {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+                targetFile.delete();
+            }
             return null;
         } finally {
             // Closing output flushes the file. Close errors are ignored because the return value
@@ -120,8 +130,8 @@ public class TrackDownloadTask extends AsyncTask<String, Integer, String> {
 	
 	@Override
 	protected void onPostExecute(String result) {
-		// Releases the lock acquired in onPreExecute. That pairing holds only when onPostExecute
-		// runs.
+		// Releases the lock acquired in onPreExecute. onCancelled releases it when the task is
+		// cancelled.
 		mWakeLock.release();
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
@@ -135,6 +145,14 @@ public class TrackDownloadTask extends AsyncTask<String, Integer, String> {
 			Toast.makeText(mContext, mContext.getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
 		}
 		
+	}
+	
+	@Override
+	protected void onCancelled() {
+		mWakeLock.release();
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 	
 	public TrackDownloadTask(Context context) {
@@ -170,7 +188,7 @@ public class TrackDownloadTask extends AsyncTask<String, Integer, String> {
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
              getClass().getName());
-        // The lock has no timeout, so it stays held until onPostExecute releases it.
+        // The lock has no timeout, so it stays held until onPostExecute or onCancelled releases it.
         mWakeLock.acquire();
         mProgressDialog = new ProgressDialog(mContext);
         String msg = mContext.getResources().getString(R.string.download_in_progress);
