@@ -74,8 +74,8 @@ public class WriteExifTask extends AsyncTask<Void, String, Boolean> {
 			// means above sea level.
 			if (loc.getProvider().equals(LocationManager.GPS_PROVIDER)) {
 				// The altitude is a rational, here in centimetres: 12.5 m gives "1250/100".
-				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, Math.round(loc.getAltitude() * 100) + "/100");
-				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, String.valueOf(0));
+				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, Math.round(Math.abs(loc.getAltitude()) * 100) + "/100");
+				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, String.valueOf(loc.getAltitude() < 0 ? 1 : 0));
 			}
 			// The GPS time is the UTC time of day as "hh:mm:ss", the only form ExifInterface takes.
 			long utcSeconds = loc.getTime() / 1000 % 86400;
