@@ -92,7 +92,7 @@ public class LocationUtils
      */
     private static double distanceToLineSegment(Location candidate, Location start, Location end)
     {
-        if (start.equals(end)) {
+        if (start.getLatitude() == end.getLatitude() && start.getLongitude() == end.getLongitude()) {
             return end.distanceTo(candidate);
         } else {
             double startLat = start.getLatitude() * (Math.PI / 180);
