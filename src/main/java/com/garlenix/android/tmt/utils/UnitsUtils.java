@@ -692,6 +692,7 @@ public class UnitsUtils
 		BigDecimal value_4_precision = new BigDecimal(String.valueOf(min)).setScale(4, BigDecimal.ROUND_HALF_UP);
 		NumberFormat nf_4_digit = NumberFormat.getNumberInstance(ctx.getResources().getConfiguration().locale);
 		DecimalFormat df_4_digit = (DecimalFormat) nf_4_digit;
+		nf_4_digit.setMaximumFractionDigits(4);
 		buf.append(df_4_digit.format(value_4_precision));
 
 		buf.append("' ");
