@@ -544,11 +544,13 @@ public class SlidingStats {
     }
 
     /**
-     * This only clears the flag. An already posted runnable stays queued and exits when it next
-     * runs.
+     * This clears the flag and removes any polling runnable still queued on the handler.
      */
     private void stopLocationUpdates() {
         locationRequestRunning = false;
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     //
