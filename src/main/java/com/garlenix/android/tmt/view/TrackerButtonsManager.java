@@ -273,8 +273,8 @@ public class TrackerButtonsManager {
 
 	public void showRecorderButtons() {
 		if (mTrackerButtonsLayout != null) {
-			// While STARTED, the start button is left as last set; while PAUSED, the pause button
-			// is. Center goes INVISIBLE, which keeps its space in the layout.
+			// While STARTED, the start button is left as last set; while PAUSED or CREATED, the
+			// pause button is. Center goes INVISIBLE, which keeps its space in the layout.
 			if (mTrackerView.getTrackingStatus() == TRACKING_STATUS.STARTED) {
 				mFABStopRecording.setVisibility(View.VISIBLE);
 				mFABPauseRecording.setVisibility(View.VISIBLE);
@@ -282,7 +282,8 @@ public class TrackerButtonsManager {
 				mFABCreateTrack.setVisibility(View.GONE);
 				mFABCenter.setVisibility(View.INVISIBLE);
 			} else {
-				if (mTrackerView.getTrackingStatus() == TRACKING_STATUS.PAUSED) {
+				if (mTrackerView.getTrackingStatus() == TRACKING_STATUS.PAUSED
+						|| mTrackerView.getTrackingStatus() == TRACKING_STATUS.CREATED) {
 					mFABStartRecording.setVisibility(View.VISIBLE);
 					mFABStopRecording.setVisibility(View.VISIBLE);
 					mFABSetPOI.setVisibility(View.VISIBLE);
