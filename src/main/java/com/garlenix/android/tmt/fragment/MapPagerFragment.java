@@ -980,6 +980,7 @@ public class MapPagerFragment extends Fragment implements OnMapReadyCallback,
 					Toast.makeText(mActivity,
 							getString(R.string.error_waypoint_camera_error),
 							Toast.LENGTH_SHORT).show();
+					mImageFilePath = null;
 
 					if (mCurrentPOI != null) {
 						mCurrentPOI.delete(true);
@@ -1010,12 +1011,14 @@ public class MapPagerFragment extends Fragment implements OnMapReadyCallback,
 					} catch (Exception e) {
 						Log.e(LOGTAG,
 								"Error occured when trying to set gallery image for a waypoint.");
+						mImageFilePath = null;
 						if (mCurrentPOI != null) {
 							mCurrentPOI.delete(true);
 						}
 						mCurrentPOI = null;
 					}
 				} else {
+					mImageFilePath = null;
 					if (currentPOI != null) {
 						currentPOI.delete(true);
 						mCurrentPOI = null;
