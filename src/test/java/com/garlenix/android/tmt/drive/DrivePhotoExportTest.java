@@ -2,6 +2,7 @@ package com.garlenix.android.tmt.drive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garlenix.android.tmt.Host;
 import com.garlenix.android.tmt.R;
 import com.garlenix.android.tmt.activity.DetailsActivity;
 import com.garlenix.android.tmt.model.Photo;
@@ -82,5 +84,24 @@ public class DrivePhotoExportTest extends DriveHost {
                 assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(uploaded.toPath()));
             }
         }
+    }
+
+    /** Drive turned off in settings while the POI screen is open: OK on its export dialog uploads nothing. */
+    @Test
+    public void exportDialogWithoutDriveUploadsNothing() {
+        connect();
+        long trackId = storeTrack("Lake walk");
+        Track.build(trackId, main).addWaypoint(new WayPoint(main, Track.build(trackId, main).getTrackLocations().get(0), trackId));
+        drawer(R.id.drawer_pois);
+        RecyclerView list = main.findViewById(R.id.poi_list);
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> details.getPOI() != null);
+        settingsSwitch("pref_general_connect_to_drive", false);
+        shadowOf(details).clickMenuItem(R.id.poidetails_menu_export);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
