@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Spinner;
 
@@ -68,6 +69,37 @@ public class DriveImportTest extends DriveHost {
 
         await(() -> titles().size() == 2);
         assertEquals(Set.of("Alps", "Coast"), titles());
+    }
+
+    /** Two files picked, one of them gone from Drive before its download: the batch still ends. */
+    @Test
+    public void batchWithAFailedDownloadEnds() throws Exception {
+        connect();
+        File appFolder = new File(server.folder(), main.getString(R.string.app_label));
+        for (String name : new String[] {"Alps", "Coast"}) {
+            Files.write(new File(appFolder, name + ".gpx").toPath(), String.format(GPX, name).getBytes(StandardCharsets.UTF_8));
+        }
+        showTracks();
+        shadowOf(main).clickMenuItem(R.id.importTrack);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.exportDestinationSpinner)).setSelection(1);
+        Host.idle();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        Intent chooserIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        FileChooser chooser = Robolectric.buildActivity(FileChooser.class, chooserIntent).setup().get();
+        RecyclerView files = chooser.findViewById(R.id.file_list);
+        await(() -> files.getAdapter() != null && files.findViewHolderForAdapterPosition(1) != null);
+        for (int row = 0; row < 2; row++) {
+            files.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.FileCheckbox).performClick();
+        }
+        clickMenuItem(chooser, R.id.actionmode_import);
+        new File(appFolder, "Coast.gpx").delete();
+        shadowOf(main).receiveResult(chooserIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+        assertEquals(Set.of("Alps"), titles());
     }
 
     private Set<String> titles() {
