@@ -255,6 +255,19 @@ public class ImportExportTest {
         }
     }
 
+    /** A title with double quotes and a comma comes back unchanged from a CSV export. */
+    @Test
+    public void csvExportKeepsQuotesInTheTitle() throws Exception {
+        deviceSetup();
+        long id = storeTrip("Say \"hi\", Ann");
+        TMTMainActivity a = Host.start().get();
+        openTracks(a);
+        exportFromList(a, id, "CSV");
+        await(() -> ShadowToast.showedToast(a.getString(R.string.export_finished)));
+        File out = new File(TrackMyTrip.getTrackFolder(ctx, id), FileHelper.buildFilename(Track.build(id, ctx), "CSV"));
+        assertEquals("Say \"hi\", Ann", Track.build(Long.parseLong(importFile(out, "CSV").get(0)), ctx).getTitle());
+    }
+
     /** The action mode's own menu (overflow) item, as a tap on it runs it. */
     private static void actionModeItem(View v, int id) {
         if (v instanceof ActionMenuView && ((ActionMenuView) v).getMenu().findItem(id) != null) {
@@ -366,6 +379,37 @@ public class ImportExportTest {
             assertEquals(48.5, second.getLatitude(), 1e-6);
             assertEquals(11.75, second.getLongitude(), 1e-6);
         }
+    }
+
+    @Test
+    public void kmzEntryWithTwoTrackPlacemarksKeepsBoth() throws Exception {
+        deviceSetup();
+        File kmz = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "pair.kmz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kmz))) {
+            zip.putNextEntry(new ZipEntry("doc.kml"));
+            zip.write(("<?xml version=\"1.0\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+                    + "<Placemark><name>a</name><LineString><coordinates>11.5,48.25 11.75,48.5</coordinates></LineString></Placemark>"
+                    + "<Placemark><name>b</name><LineString><coordinates>11.5,48.25 11.75,48.5</coordinates></LineString></Placemark>"
+                    + "</Document></kml>").getBytes());
+            zip.closeEntry();
+        }
+        assertEquals(2, importFile(kmz, "KMZ").size());
+    }
+
+    /** Document-level data, a polygon without altitudes and a line string of precise coordinates. */
+    @Test
+    public void kmlWithDocumentDataAndPolygonKeepsItsTrackPrecisely() throws Exception {
+        deviceSetup();
+        File kml = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "area.kml");
+        Files.write(kml.toPath(), ("<?xml version=\"1.0\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+                + "<ExtendedData><Data name=\"type\"><value>9</value></Data></ExtendedData>"
+                + "<Placemark><name>area</name><Polygon><outerBoundaryIs><LinearRing><coordinates>11.5,48.25 11.75,48.5 11.5,48.25"
+                + "</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark>"
+                + "<Placemark><name>line</name><LineString><coordinates>11.123456789,48.123456789 11.75,48.5</coordinates></LineString></Placemark>"
+                + "</Document></kml>").getBytes());
+        Location first = Track.build(Long.parseLong(importFile(kml, "KML").get(0)), ctx).getTrackLocations().get(0);
+        assertEquals(48.123456789, first.getLatitude(), 1e-8);
+        assertEquals(11.123456789, first.getLongitude(), 1e-8);
     }
 
     /** A Placemark whose track is one gx:Track (not in a gx:MultiTrack), imported from the tracks menu. */
