@@ -169,6 +169,24 @@ public class LiveSharingTest {
         assertEquals(3, StandInMap.of(map[0]).polylines().get(0).getPoints().size());
     }
 
+    /** A shared position (one fix) gets its pin on the map also with the blue spot on. */
+    @Test
+    public void showsASharedPositionWithTheBlueSpotOn() throws Exception {
+        new TrackerStateManager(mApp).setUseBlueSpotOnMap(true);
+        String uid = FirebaseAuth.getInstance().signInWithEmail("me@example.com").getUid();
+        post("tokens", new ShareToken("here", uid, false, ShareToken.SHARED_TYPE.Location, 0, 0));
+        post("tokens/here/locations", new ShareLocation(fix(47.0, 15.0, 1000L)));
+        TMTMainActivity main = Host.start().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_rtt_tracks, 0);
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = main.findViewById(R.id.list)) != null && list[0].getChildCount() == 1);
+        list[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null && StandInMap.of(map[0]).markers().stream().anyMatch(m -> m.getPosition().longitude == 15.0));
+    }
+
     private static Location fix(double lat, double lon, long time) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
