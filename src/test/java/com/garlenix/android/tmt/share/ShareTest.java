@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -31,6 +32,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.facebook.internal.NativeProtocol;
 import com.garlenix.android.tmt.Host;
 import com.garlenix.android.tmt.R;
+import com.garlenix.android.tmt.TrackMyTrip;
 import com.garlenix.android.tmt.activity.DetailsActivity;
 import com.garlenix.android.tmt.activity.TMTMainActivity;
 import com.garlenix.android.tmt.model.Track;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.List;
 import java.util.function.Supplier;
@@ -264,5 +267,28 @@ public class ShareTest {
         assertTrue(read(Uri.parse(photos.get(0))).startsWith(JPEG));
         shadowOf(d).receiveResult(dialog, Activity.RESULT_CANCELED, null);
         assertFalse(progress.isShowing());
+    }
+
+    /** No image can be saved (a file stands where the screenshots folder goes): each channel closes its spinner. */
+    @Test
+    public void closesSpinnerWhenNoImageCanBeSaved() throws Exception {
+        long id = storeTrack();
+        Location l = new Location("gps");
+        l.setLatitude(48.2);
+        l.setLongitude(11.3);
+        Track.build(id, ctx).addWaypoint(new WayPoint(ctx, l, id));
+        DetailsActivity d = details(R.id.drawer_pois, R.id.poi_list);
+        File shots = TrackMyTrip.getScreenshotsFolder();
+        assertTrue(shots.delete() && shots.createNewFile());
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(ctx.getPackageManager()).installPackage(whatsApp);
+        FacebookApp.install(ctx);
+        for (int channel : new int[]{R.id.shareMailButton, R.id.shareWhatsAppButton, R.id.shareFacebookButton}) {
+            share(d, channel);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog);
+            assertFalse(d.getResources().getResourceEntryName(channel), progress.isShowing());
+        }
     }
 }
