@@ -74,6 +74,7 @@ final class Tmt {
      */
     static TMTMainActivity start(String... permissions) {
         Host.freshProcess();
+        Host.device();
         recorded = 0;
         LocalBroadcastManager.getInstance(ctx()).registerReceiver(new BroadcastReceiver() {
             @Override
