@@ -1,6 +1,7 @@
 package com.garlenix.android.tmt.tracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,21 @@ public class TrackDetailsTest {
         Trips.await(details::isFinishing);
         assertNull(Track.build(id, Trips.ctx()));
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+    }
+
+    @Test
+    public void trackBeingRecordedIsNeitherDeletedNorClosed() {
+        long id = Trips.store("Walk", 1_600_000_000_000L, 0, 5);
+        DetailsActivity details = Trips.openDetails(Host.start().get(), 0).get();
+        TrackerStateManager state = new TrackerStateManager(Trips.ctx());
+        state.saveCurrentTrackedId(id);
+        state.saveTrackingStatus(1001);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Trips.menu(details, R.id.trackdetails_menu_delete_track);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertFalse(details.isFinishing());
+        assertEquals("Walk", Track.build(id, Trips.ctx()).getTitle());
     }
 
     @Test
