@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.location.Location;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import com.garlenix.android.tmt.R;
 import com.garlenix.android.tmt.TrackerStateManager;
 import com.garlenix.android.tmt.activity.DetailsActivity;
 import com.garlenix.android.tmt.fragment.MapPagerFragment;
+import com.garlenix.android.tmt.model.Track;
+import com.garlenix.android.tmt.model.TrackerLocation;
 import com.garlenix.android.tmt.model.WayPoint;
 import com.garlenix.android.tmt.standin.gms.StandInMap;
 import com.google.android.gms.maps.GoogleMap;
@@ -89,6 +92,23 @@ public class TrackMapTabTest {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         Host.idle();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType());
+    }
+
+    /** A round trip, back where it started, keeps its far end when drawn optimized. */
+    @Test
+    public void drawsARoundTripOptimizedWithItsFarEnd() {
+        long id = Trips.store("Loop", 1_600_000_000_000L, 0, 20);
+        Location home = Track.build(id, Trips.ctx()).getTrackLocations().get(0);
+        home.setTime(1_600_003_600_000L);
+        Track loop = Track.build(id, Trips.ctx());
+        loop.addTrackLocation(new TrackerLocation(home, id));
+        loop.update();
+        details = Trips.openDetails(Host.start().get(), 0).get();
+        ((ViewPager) details.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        Host.idle();
+        map = StandInMap.of(Trips.map(Trips.tab(details, MapPagerFragment.class), R.id.google_trackmap));
+        Trips.await(() -> !map.polylines().isEmpty());
+        assertEquals(3, drawnPoints());
     }
 
     @Test
