@@ -39,11 +39,7 @@ public final class NavHeaderBinding {
     this.userSignInOut = userSignInOut;
   }
 
-  public View getRoot() {
-    return getRoot_2();
-  }
-
-  public LinearLayout getRoot_2() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

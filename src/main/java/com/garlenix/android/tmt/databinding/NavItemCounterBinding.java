@@ -23,11 +23,7 @@ public final class NavItemCounterBinding {
     this.txtCounter = txtCounter;
   }
 
-  public View getRoot() {
-    return getRoot_2();
-  }
-
-  public LinearLayout getRoot_2() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

@@ -23,11 +23,7 @@ public final class NavItemStatusBinding {
     this.txtStatus = txtStatus;
   }
 
-  public View getRoot() {
-    return getRoot_2();
-  }
-
-  public LinearLayout getRoot_2() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

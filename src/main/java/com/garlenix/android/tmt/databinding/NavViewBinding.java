@@ -21,11 +21,7 @@ public final class NavViewBinding {
     this.navView = navView;
   }
 
-  public View getRoot() {
-    return getRoot_2();
-  }
-
-  public NavigationView getRoot_2() {
+  public NavigationView getRoot() {
     return rootView;
   }
 

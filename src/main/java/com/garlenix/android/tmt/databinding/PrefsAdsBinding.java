@@ -26,11 +26,7 @@ public final class PrefsAdsBinding {
     this.prefsBannerAdLayout = prefsBannerAdLayout;
   }
 
-  public View getRoot() {
-    return getRoot_2();
-  }
-
-  public LinearLayout getRoot_2() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

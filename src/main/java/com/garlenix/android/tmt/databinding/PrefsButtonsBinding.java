@@ -27,15 +27,7 @@ public final class PrefsButtonsBinding {
     this.ratingButton = ratingButton;
   }
 
-  /**
-   * getRoot and getRoot_2 return the same object, and getRoot_2 gives it the narrower LinearLayout
-   * type.
-   */
-  public View getRoot() {
-    return getRoot_2();
-  }
-
-  public LinearLayout getRoot_2() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

@@ -28,11 +28,7 @@ public final class RttDeletedataCheckboxBinding {
     this.rttRemoveData = rttRemoveData;
   }
 
-  public View getRoot() {
-    return getRoot_2();
-  }
-
-  public LinearLayout getRoot_2() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

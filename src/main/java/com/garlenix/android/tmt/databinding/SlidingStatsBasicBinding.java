@@ -35,11 +35,7 @@ public final class SlidingStatsBasicBinding {
     this.statsBasic = statsBasic;
   }
 
-  public View getRoot() {
-    return getRoot_2();
-  }
-
-  public LinearLayout getRoot_2() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

@@ -29,11 +29,7 @@ public final class SlidingStatsBasicTrackingBinding {
     this.durationKeyValStat = durationKeyValStat;
   }
 
-  public View getRoot() {
-    return getRoot_2();
-  }
-
-  public CardView getRoot_2() {
+  public CardView getRoot() {
     return rootView;
   }
 

@@ -31,11 +31,7 @@ public final class SlidingStatsGeolocationBinding {
     this.statsValueLng = statsValueLng;
   }
 
-  public View getRoot() {
-    return getRoot_2();
-  }
-
-  public CardView getRoot_2() {
+  public CardView getRoot() {
     return rootView;
   }
 
