@@ -551,7 +551,7 @@ public class MapsActivity extends AppCompatActivity implements
                             getMapWrapper(activity).enableMyLocation(false);
                             int trackColor = new TrackerStateManager(activity).getTrackColor();
                             getMapWrapper(activity).drawTrack(trackSegments, locations, null, true, true, false, trackColor);
-                            if (getBoundingBox(activity) != null && ((MapsActivity) activity).getPointInBoundingBox(activity) > 0) {
+                            if (getBoundingBox(activity) != null && getPointInBoundingBox(activity) > 0) {
                                 MapWrapper mw = getMapWrapper(activity);
                                 LatLngBounds bbox = getBoundingBox(activity).build();
                                 mw.zoomToBoundingBox(bbox, mapWidth, mapHeight, padding, false);

@@ -133,7 +133,7 @@ public class TrackViewDataAdapter extends RecyclerView.Adapter <TrackViewDataAda
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         // A position at or beyond the current list size leaves the row untouched.
         if (mTracks != null && i < mTracks.size()) {
-            Track track = (Track) mTracks.get(i);
+            Track track = mTracks.get(i);
             viewHolder.title.setText(track.getTitle());
 
             TrackerStateManager stateManager = new TrackerStateManager(mContext);

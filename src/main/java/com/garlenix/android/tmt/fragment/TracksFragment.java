@@ -477,7 +477,7 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
 
   @Override
   public boolean onContextItemSelected(MenuItem item) {
-    int singlePos = (int) item.getItemId();
+    int singlePos = item.getItemId();
 
     int rowNum = mRecyclerViewAdapter.getPosition();
     Track t = mTracks.get(rowNum);
@@ -505,7 +505,7 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
       data.isOptimized = false;
 
       try {
-        Exporter.showExportTrackDialog((FragmentActivity)mActivity, null, data, this, mPermissionChecker);
+        Exporter.showExportTrackDialog(mActivity, null, data, this, mPermissionChecker);
       } catch (Exception e) {
         Log.e(LOGTAG, "Exception occurred when opening export track dialog");
       }

@@ -223,7 +223,7 @@ public class TrackStatistics {
                 // Moving time is divided in whole seconds because mMovingTime / 1000 is long
                 // division. For example, 100 m over 2500 ms gives 100 / 2 = 50, not 40. The >=
                 // 1000 guard keeps the divisor from being zero.
-                mAvgSpeed = (float)(mTotalDistance / (mMovingTime / 1000));
+                mAvgSpeed = mTotalDistance / (mMovingTime / 1000);
             }
         } else {
             // With a single location there is no distance or time yet, so the device-reported
@@ -325,7 +325,7 @@ public class TrackStatistics {
         mDuration = stopMillis;
         // Same whole-second average as the live update. With no locations, or under one second of
         // moving time, it is 0 rather than a division by zero.
-        mAvgSpeed = (trackLocations.size() > 0 && mMovingTime >= 1000 ? (float)(mTotalDistance / (mMovingTime/1000)) : (float)0.0);
+        mAvgSpeed = (trackLocations.size() > 0 && mMovingTime >= 1000 ? mTotalDistance / (mMovingTime/1000) : (float)0.0);
         mMaxSpeed = maxSpeed;
     }
 

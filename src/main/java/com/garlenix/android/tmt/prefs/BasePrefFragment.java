@@ -66,7 +66,7 @@ public class BasePrefFragment extends PreferenceFragment
         // other screens are skipped. The provider gets this list on every resume.
         List<Preference> prefList = new ArrayList<Preference>();
         for (Map.Entry<String, ?> p : sharedPrefs.getAll().entrySet()) {
-            Preference pref = (Preference) findPreference(p.getKey());
+            Preference pref = findPreference(p.getKey());
             if (pref != null) {
                 prefList.add(pref);
             }
@@ -76,7 +76,7 @@ public class BasePrefFragment extends PreferenceFragment
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Preference pref = (Preference) findPreference(key);
+        Preference pref = findPreference(key);
         if (pref != null) {
             // Read through getAll() so a value of any stored type is passed unchanged. It is null
             // if the key was removed.

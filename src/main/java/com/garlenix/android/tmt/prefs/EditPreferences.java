@@ -106,12 +106,11 @@ public class EditPreferences extends PreferenceActivity {
             bar.setTitleTextColor(getApplicationContext().getResources().getColor(R.color.white));
             bar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
             liner.addView(bar, 0); // insert at top
-            final EditPreferences editPref = this;
             bar.setNavigationOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    ((EditPreferences) editPref).finish();
+                    finish();
                 }
             });
             if (mPreferenceProvider != null) mPreferenceProvider.setToolbar(bar);

@@ -455,7 +455,7 @@ public class KMLHandlerImpl extends DefaultHandler implements IKMLHandler {
 	public void start_Data(Attributes atts) {
 		if (inExtendedData){
 			inData = true;
-			String name = (String)atts.getValue("name");
+			String name = atts.getValue("name");
 			if(name != null && name.equals("type")){
 				inType = true;
 			}
