@@ -181,15 +181,13 @@ public class WayPoint implements Comparable<WayPoint> {
 	 * must not be null.
 	 */
 	public static int getContentTypeFromString(String type){
-		int ctype = CONTENT_TYPE_NOCONTENT;
-
 		if(type.equals(CONTENT_TYPE_NOCONTENT_STR)){
 			return CONTENT_TYPE_NOCONTENT;
 		}else if(type.equals(CONTENT_TYPE_PHOTO_STR)){
 			return CONTENT_TYPE_PHOTO;
 		}
 
-		return ctype;
+		return CONTENT_TYPE_NOCONTENT;
 	}
 
 	public static int getTrackWaypointCnt(long trackId, Context context){

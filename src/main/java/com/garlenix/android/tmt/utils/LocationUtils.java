@@ -101,11 +101,11 @@ public class LocationUtils
             double endLng = end.getLongitude() * (Math.PI / 180);
             double candLat = candidate.getLatitude() * (Math.PI / 180);
             double candLng = candidate.getLongitude() * (Math.PI / 180);
-            double lat1 = endLat - startLat;
-            double lon1 = endLng - startLng;
+            double dLat = endLat - startLat;
+            double dLon = endLng - startLng;
             // u is where the candidate projects onto the line: 0 at start, 1 at end, and 0.5 at
             // the midpoint.
-            double u = ((candLat - startLat) * lat1 + (candLng - startLng) * lon1) / (lat1 * lat1 + lon1 * lon1);
+            double u = ((candLat - startLat) * dLat + (candLng - startLng) * dLon) / (dLat * dLat + dLon * dLon);
 
             // The projection falls outside the segment, so the nearest point is an endpoint.
             if (u <= 0) {

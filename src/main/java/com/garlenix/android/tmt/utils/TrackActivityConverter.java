@@ -49,8 +49,8 @@ public class TrackActivityConverter
      * Turns an activity code into a 24dp icon id. Code 0 and any other unknown code give -1, which
      * is not a resource id.
      */
-    public static int getDrawable24DP(int drawable) {
-        switch (drawable) {
+    public static int getDrawable24DP(int activityCode) {
+        switch (activityCode) {
             case 1:
                 return R.drawable.ic_directions_walk_black_24dp;
             case 2:
@@ -75,8 +75,8 @@ public class TrackActivityConverter
      * This is the same code-to-icon table as getDrawable24DP but at 48dp. Keep both switches in
      * step with the codes returned by convertFromMyTracksActivity.
      */
-    public static int getDrawable48DP(int drawable) {
-        switch (drawable) {
+    public static int getDrawable48DP(int activityCode) {
+        switch (activityCode) {
             case 1:
                 return R.drawable.ic_directions_walk_black_48dp;
             case 2:

@@ -23,7 +23,7 @@ public class CurrentLocationFinder {
     protected static final String LOGTAG = CurrentLocationFinder.class.getSimpleName();
 
     protected Context mContext;
-    protected Timer timer1;
+    protected Timer timer;
     protected LocationManager lm;
     protected LocationResult locationResult;
     protected boolean gps_enabled = false;
@@ -36,9 +36,9 @@ public class CurrentLocationFinder {
      * getLocation last ran.
      */
     public void cancel(){
-        if (timer1 != null) {
-            timer1.cancel();
-            timer1 = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         if(gps_enabled) {
             Log.d(LOGTAG, "Removing GPS location requests");
@@ -100,11 +100,11 @@ public class CurrentLocationFinder {
 
         // The timer is started only after the listeners are registered. It fires GetLastLocation
         // once unless a fix cancels it first.
-        if (timer1 != null) timer1.cancel();
-        timer1 = new Timer();
+        if (timer != null) timer.cancel();
+        timer = new Timer();
         GetLastLocation task = new GetLastLocation();
-        task.mTimer = timer1;
-        timer1.schedule(task, timeOut);
+        task.mTimer = timer;
+        timer.schedule(task, timeOut);
         return true;
     }
 
@@ -127,9 +127,9 @@ public class CurrentLocationFinder {
     LocationListener locationListenerGps = new LocationListener() {
         public void onLocationChanged(Location location) {
             if (mAutoCancel == true) {
-                if (timer1 != null) {
-                    timer1.cancel();
-                    timer1 = null;
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
                 }
                 if (gps_enabled) {
                     Log.d(LOGTAG, "Removing GPS location requests");
@@ -156,9 +156,9 @@ public class CurrentLocationFinder {
     LocationListener locationListenerNetwork = new LocationListener() {
         public void onLocationChanged(Location location) {
             if (mAutoCancel == true) {
-                if (timer1 != null) {
-                    timer1.cancel();
-                    timer1 = null;
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
                 }
                 if (network_enabled) {
                     Log.d(LOGTAG, "Removing Wifi location requests");

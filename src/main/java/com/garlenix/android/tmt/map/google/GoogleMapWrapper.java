@@ -919,8 +919,8 @@ public class GoogleMapWrapper {
         return mMap.getCameraPosition().target;
     }
 
-    public void getReverseGeocode(LatLng location, IMapsAsyncResult vc, boolean formatted) {
-        ReverseGeocodingTask revGeocodingTask = new ReverseGeocodingTask(mContext, vc, formatted);
+    public void getReverseGeocode(LatLng location, IMapsAsyncResult resultCallback, boolean formatted) {
+        ReverseGeocodingTask revGeocodingTask = new ReverseGeocodingTask(mContext, resultCallback, formatted);
         revGeocodingTask.execute(location);
     }
 

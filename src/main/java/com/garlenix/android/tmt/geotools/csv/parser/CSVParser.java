@@ -212,9 +212,9 @@ public class CSVParser {
      * The header row holds title, description, createdAt and activity at fixed positions. A row
      * whose width differs from the column header is ignored.
      */
-    private static void parseTrackHeader(String[] data, int validColumnCount2,
+    private static void parseTrackHeader(String[] data, int validColumnCount,
                                          ICSVModel model) {
-        if (data.length != validColumnCount2)
+        if (data.length != validColumnCount)
             return;
 
         Track track = new Track();
