@@ -66,7 +66,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements IDriveAsy
 	private void displayPOIPhoto(WayPoint poi) {
 		// Only content type 1 loads from the local photo path. Any other type, or a null waypoint,
 		// shows the splash logo.
-		if(poi != null && poi.getContentType() == 1) {
+		if(poi != null && poi.getContentType() == WayPoint.CONTENT_TYPE_PHOTO) {
 			{
 				String photoUri = getLocalPhotoUri(poi);
 
@@ -163,7 +163,7 @@ public class PhotoDisplayActivity extends AppCompatActivity implements IDriveAsy
 	}
 
 	private String getLocalPhotoUri(WayPoint poi) {
-		if(poi != null && poi.getContentType() == 1) {
+		if(poi != null && poi.getContentType() == WayPoint.CONTENT_TYPE_PHOTO) {
 			Photo p = Photo.build(poi.getContentId(), PhotoDisplayActivity.this);
 			if(p != null) {
 					return p.getAbsolutePath();

@@ -132,7 +132,7 @@ public class POIDetailsVHProvider implements AbstractViewHolder.VHProvider {
         idx++;
 
         // content type 1 marks a photo
-        if (mPOI.getContentType() == 1) {
+        if (mPOI.getContentType() == WayPoint.CONTENT_TYPE_PHOTO) {
             mPositionMap.put(idx, TYPE_PHOTO);
             idx++;
         }

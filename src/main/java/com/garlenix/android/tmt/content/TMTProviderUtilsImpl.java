@@ -278,7 +278,7 @@ public class TMTProviderUtilsImpl implements TMTProviderUtils {
                     if (!cursor.isNull(index)) {
                         int contentType = cursor.getInt(index);
                         // content type 1 is a photo
-                        if (contentType == 1) {
+                        if (contentType == WayPoint.CONTENT_TYPE_PHOTO) {
                             index = cursor.getColumnIndexOrThrow("contentId");
                             if (!cursor.isNull(index)) {
                                 long contentId = cursor.getLong(index);
@@ -341,7 +341,7 @@ public class TMTProviderUtilsImpl implements TMTProviderUtils {
                     );
 
             // content type 1 is a photo
-            if (waypoint.getContentType() == 1) {
+            if (waypoint.getContentType() == WayPoint.CONTENT_TYPE_PHOTO) {
                 contentResolver.delete(
                         PhotoContentContract.PhotoContentEntry.CONTENT_URI,
                         "contentId=?",

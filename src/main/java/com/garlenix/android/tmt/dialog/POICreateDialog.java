@@ -143,7 +143,7 @@ private static boolean openCamera(Fragment callingFragment, File imageFile) {
                         + TrackMyTrip.formatDateTime(now));
         wayPoint.setDescription("");
         // 0: no content attached
-        wayPoint.setContentType(0);
+        wayPoint.setContentType(WayPoint.CONTENT_TYPE_NOCONTENT);
 
         final LinearLayout dialogView =
                 createWayPointDialogView(context, wayPoint);
@@ -173,7 +173,7 @@ private static boolean openCamera(Fragment callingFragment, File imageFile) {
                                 case R.id.radioBtn_cameracapture:
                                     // 101: take picture from camera, 1: camera picture content
                                     resultCode = 101;
-                                    wayPoint.setContentType(1);
+                                    wayPoint.setContentType(WayPoint.CONTENT_TYPE_PHOTO);
                                     break;
                                 }
 

@@ -1163,7 +1163,7 @@ public class DetailsPagerFragment extends Fragment implements
             if (mPOILoaded) {
                 // Content type 1 selects the "change file" label. updatePOIToolbar uses the same
                 // test.
-                addAttachmentBtn.setText(mPoi.getContentType() == 1 ? R.string.poidetails_change_file : R.string.poidetails_add_file);
+                addAttachmentBtn.setText(mPoi.getContentType() == WayPoint.CONTENT_TYPE_PHOTO ? R.string.poidetails_change_file : R.string.poidetails_add_file);
                 addAttachmentBtn.setVisibility(View.VISIBLE);
                 addAttachmentBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1275,7 +1275,7 @@ public class DetailsPagerFragment extends Fragment implements
             MenuItem photoItem = menu.findItem(R.id.poidetails_menu_photo);
             MenuItem exportItem = menu.findItem(R.id.poidetails_menu_export);
             if (mPoi != null && attachementItem != null) {
-                if (mPoi.getContentType() == 1) {
+                if (mPoi.getContentType() == WayPoint.CONTENT_TYPE_PHOTO) {
                 	attachementItem.setTitle(R.string.poidetails_change_file);
                     if(photoItem != null) {
                         photoItem.setVisible(true);

@@ -992,7 +992,7 @@ public class MapPagerFragment extends Fragment implements OnMapReadyCallback,
 				if (resultCode == Activity.RESULT_OK) {
 					try {
 						if (currentPOI != null
-								&& currentPOI.getContentType() == 1) {
+								&& currentPOI.getContentType() == WayPoint.CONTENT_TYPE_PHOTO) {
 							File file = new File(mImageFilePath);
 							if (file.exists()) {
 								Uri imageUri = data.getData();

@@ -1274,7 +1274,7 @@ public class TrackerFragment extends Fragment implements OnMapReadyCallback, ITr
                             // Only when the waypoint's content type is 1 and the prepared file
                             // exists. The picked image is then re-encoded as JPEG at quality 100
                             // into the file at mImageFilePath, replacing its contents.
-                            if (mCurrentPOI.getContentType() == 1) {
+                            if (mCurrentPOI.getContentType() == WayPoint.CONTENT_TYPE_PHOTO) {
                                 File f = new File(mImageFilePath);
 
                                 if (f.exists()) {

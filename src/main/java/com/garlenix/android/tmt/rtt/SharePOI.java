@@ -33,7 +33,7 @@ public class SharePOI extends ShareLocation {
         description = waypoint.getDescription();
         photoDownloadUrl = null;
         // content type 1 marks a waypoint with an attached photo
-        if (waypoint.getContentType() == 1) 
+        if (waypoint.getContentType() == WayPoint.CONTENT_TYPE_PHOTO) 
             hasPhoto = true;
         else 
             hasPhoto = false;

@@ -132,7 +132,7 @@ public class CsvFileExporter implements ITrackExporter {
 			csv += putInQuotes(TrackMyTrip.millisecToExportTimeString(loc.getCreatedAt())) + CSV_COL_SEPARATOR;
 			csv += putInQuotes(way.getContentTypeString()) + CSV_COL_SEPARATOR;
 			// content type 1: the waypoint carries a photo
-			if (way.getContentType() == 1) {
+			if (way.getContentType() == WayPoint.CONTENT_TYPE_PHOTO) {
 				// the content location is the photo path relative to the export
 				String photoPath = Exporter.getRealtivePhotoPath(way);
 

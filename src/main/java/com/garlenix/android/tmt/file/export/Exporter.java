@@ -621,7 +621,7 @@ public class Exporter {
 							String photoPath = exportData.poi.getContentPath();
 
 							// content type 1 is an image
-							if (exportData.poi.getContentType() == 1
+							if (exportData.poi.getContentType() == WayPoint.CONTENT_TYPE_PHOTO
 									&& photoPath != null) {
 								String fileName = exportData.poi
 										.getContentPath();

@@ -93,7 +93,7 @@ public class GpxFileExporter implements ITrackExporter {
 			s.endTag("", "name");
 			
 			// content type 1: photo waypoint
-			if(waypoint.getContentType() == 1) {
+			if(waypoint.getContentType() == WayPoint.CONTENT_TYPE_PHOTO) {
 				String relwpPath = Exporter.getRealtivePhotoPath(waypoint);				
 				// A photo waypoint without a relative path gets no extensions element at all, so
 				// even its address is left out.

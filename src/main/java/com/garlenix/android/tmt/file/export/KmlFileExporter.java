@@ -173,7 +173,7 @@ public class KmlFileExporter implements ITrackExporter {
 			// content type 1: photo waypoint, shown by an img tag the importer reads the path from;
 			// the importer takes a first description with an img as the photo only, so the text
 			// follows in a second one
-			String relwpPath = (waypoint.getContentType() == 1)? Exporter.getRealtivePhotoPath(waypoint) : null;
+			String relwpPath = (waypoint.getContentType() == WayPoint.CONTENT_TYPE_PHOTO)? Exporter.getRealtivePhotoPath(waypoint) : null;
 			if (relwpPath != null) {
 				textTag(s, KML_NS, "description", "<img src=\"" + relwpPath + "\"/>");
 			}
@@ -201,7 +201,7 @@ public class KmlFileExporter implements ITrackExporter {
 	public Collection<ZipUtils.ContentPath> getRelativeContentPaths() {
 		List<ZipUtils.ContentPath> paths = new ArrayList<ZipUtils.ContentPath>();
 		for (WayPoint waypoint : mTrack.getWaypoints()) {
-			if (waypoint.getContentType() == 1 && waypoint.getContentPath() != null) {
+			if (waypoint.getContentType() == WayPoint.CONTENT_TYPE_PHOTO && waypoint.getContentPath() != null) {
 				ZipUtils.ContentPath cp = new ZipUtils.ContentPath();
 				cp.absPath = waypoint.getContentPath();
 				cp.relPath = Exporter.getRealtivePhotoPath(waypoint);

@@ -70,7 +70,7 @@ public class ImageInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Goog
     private File getLocalPhotoFile(WayPoint wp){
         // Content type 1 marks a photo waypoint, the same test onInfoWindowClick uses. Returns
         // null for other types and when Photo.build yields null.
-        if(wp == null || wp.getContentType() != 1){
+        if(wp == null || wp.getContentType() != WayPoint.CONTENT_TYPE_PHOTO){
             return null;
         }
 
@@ -82,7 +82,7 @@ public class ImageInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Goog
      * Same checks as getLocalPhotoFile, but returns the absolute path as a string.
      */
     private String getLocalPhotoUri(WayPoint wp){
-        if(wp == null || wp.getContentType() != 1){
+        if(wp == null || wp.getContentType() != WayPoint.CONTENT_TYPE_PHOTO){
             return null;
         }
 
@@ -287,7 +287,7 @@ public class ImageInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Goog
 
             // Only photo waypoints show the badge and click hint, matching what onInfoWindowClick
             // opens.
-            if(tmpWp.getContentType() == 1) {
+            if(tmpWp.getContentType() == WayPoint.CONTENT_TYPE_PHOTO) {
                 if(getLocalPhotoUri(tmpWp) == null || mImage == null) {
                     ((ImageView)mView.findViewById(R.id.badge)).setVisibility(View.GONE);
                     clickText.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class ImageInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, Goog
         // Photo waypoints are passed by id under POI_ID, shared POIs with a photo by download URL
         // under POI_URL. Any other marker click does nothing.
         WayPoint wp = mMapWrapper.getWayPointByMarker(marker.getId());
-        if(wp != null && wp.getContentType() == 1){
+        if(wp != null && wp.getContentType() == WayPoint.CONTENT_TYPE_PHOTO){
             Intent intent = new Intent(mContext, PhotoDisplayActivity.class);
             intent.putExtra("POI_ID", wp.getId());
             mContext.startActivity(intent);

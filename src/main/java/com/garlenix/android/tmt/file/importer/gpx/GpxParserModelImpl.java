@@ -141,7 +141,7 @@ public class GpxParserModelImpl implements IGPXModel {
 				}
 			}
 		} else {
-			wayPoint.setContentType(0);
+			wayPoint.setContentType(WayPoint.CONTENT_TYPE_NOCONTENT);
 		}
 
 		waypoints.add(wayPoint);

@@ -298,7 +298,7 @@ public class KmlParserModelImpl implements IKMLModel {
 		// The photo is copied only if its path resolves inside the KML file's folder and the file
 		// exists. Otherwise the waypoint keeps content type 1 without photo content, and copy
 		// errors are only printed.
-		if (wp.getContentType() == 1) {
+		if (wp.getContentType() == WayPoint.CONTENT_TYPE_PHOTO) {
 			Photo photo = new Photo(mContext);
 			File photoFolder = TrackMyTrip.getTrackPhotosFolder(track.getId());
             String parentPath = new File(mKmlFilePath).getParent();
