@@ -478,11 +478,11 @@ public class PhotoDisplayActivity extends AppCompatActivity implements IDriveAsy
 
         // status 0: success, 2: cancelled, anything else: error
         switch(result.status) {
-            case 0: {
+            case DriveCommunicationAsyncTask.DriveConnectorResults.STATUS_SUCCESS: {
                 msgID = R.string.google_drive_success;
                 break;
             }
-            case 2: {
+            case DriveCommunicationAsyncTask.DriveConnectorResults.STATUS_RESOLVABLE_ERROR: {
                 showToast = false;
                 break;
             }

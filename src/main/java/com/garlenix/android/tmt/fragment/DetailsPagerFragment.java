@@ -1405,11 +1405,11 @@ public class DetailsPagerFragment extends Fragment implements
 
         // Status 0 shows success, status 2 shows nothing, and any other status shows the error
         // toast.
-        if(result.status == 0) {
+        if(result.status == DriveCommunicationAsyncTask.DriveConnectorResults.STATUS_SUCCESS) {
             Toast.makeText(mActivity,
                     getString(R.string.google_drive_success),
                     Toast.LENGTH_SHORT).show();
-            if(result.action == 1) {
+            if(result.action == DriveCommunicationAsyncTask.UPLOAD_ACTION) {
                 // store the drive id of the uploaded track
                 if (mTrack != null && result.driveFile != null) {
                     // The Drive id is set on mTrack first. It is then persisted off the UI thread.
@@ -1423,7 +1423,7 @@ public class DetailsPagerFragment extends Fragment implements
                     });
                 }
             }
-        } else if (result.status != 2) {
+        } else if (result.status != DriveCommunicationAsyncTask.DriveConnectorResults.STATUS_RESOLVABLE_ERROR) {
             Toast.makeText(mActivity,
                     getString(R.string.google_drive_unknown_error),
                     Toast.LENGTH_SHORT).show();

@@ -1087,14 +1087,14 @@ public class MapPagerFragment extends Fragment implements OnMapReadyCallback,
 		switch (data.status) {
 			// Status 0 reports success and status 2 changes nothing. Every other status is
 			// reported as an error; both those paths reset mCurrentAction.
-			case 0:
-				mCurrentAction = -1;
+			case DriveCommunicationAsyncTask.DriveConnectorResults.STATUS_SUCCESS:
+				mCurrentAction = DriveCommunicationAsyncTask.NO_ACTION;
 				Toast.makeText(mActivity, getString(R.string.google_drive_success), Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case DriveCommunicationAsyncTask.DriveConnectorResults.STATUS_RESOLVABLE_ERROR:
 				break;
 			default:
-				mCurrentAction = -1;
+				mCurrentAction = DriveCommunicationAsyncTask.NO_ACTION;
 				Toast.makeText(mActivity, getString(R.string.google_drive_unknown_error), Toast.LENGTH_SHORT).show();
 				break;
 		}
@@ -1140,7 +1140,7 @@ public class MapPagerFragment extends Fragment implements OnMapReadyCallback,
 				break;
 			case R.id.menu_export:
 				{
-					mCurrentAction = 1;
+					mCurrentAction = DriveCommunicationAsyncTask.UPLOAD_ACTION;
 					Exporter.ExportData data = new Exporter.ExportData();
 					data.tracks = new ArrayList<>();
 					// The export item is only shown when mTrack is set (see updateTrackToolbar),

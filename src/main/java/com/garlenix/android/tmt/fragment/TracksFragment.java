@@ -116,7 +116,7 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
 
   private LocalBroadcastManager mLocalBroadcastManager;
   private ProgressDialog mProgressBar;
-  private int mCurrentDriveAction = -1;
+  private int mCurrentDriveAction = DriveCommunicationAsyncTask.NO_ACTION;
 
   private static final int SORT_BY_DATE = 0;
   private static final int SORT_BY_TITLE = 1;
@@ -498,7 +498,7 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
         Log.e(LOGTAG, "Exception occurred when opening delete selected tracks dialog");
       }
     } else if (key.equals("export")) {
-      mCurrentDriveAction = 1;
+      mCurrentDriveAction = DriveCommunicationAsyncTask.UPLOAD_ACTION;
       Exporter.ExportData data = new Exporter.ExportData();
       data.tracks = new ArrayList<>();
       data.tracks.add(t);
@@ -806,7 +806,7 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
 
             // Counters are reset before any download starts, so imported() counts this batch from
             // zero.
-            mCurrentDriveAction = 2;
+            mCurrentDriveAction = DriveCommunicationAsyncTask.DOWNLOAD_ACTION;
             mTrackImportedCnt = 0;
             mTrackImportFailedCnt = 0;
 
@@ -860,9 +860,9 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
     // Only status 0 with action 2 leads to an import. Status 0 with another action returns without
     // a message, and status 2 also returns silently. Any other status, or a success without a
     // downloaded file, falls through to the error toast.
-    if (result.status == 0) {
-      mCurrentDriveAction = -1;
-      if (result.action != 2) {
+    if (result.status == DriveCommunicationAsyncTask.DriveConnectorResults.STATUS_SUCCESS) {
+      mCurrentDriveAction = DriveCommunicationAsyncTask.NO_ACTION;
+      if (result.action != DriveCommunicationAsyncTask.DOWNLOAD_ACTION) {
         return;
       }
       com.google.api.services.drive.model.File driveFile = result.driveFile;
@@ -884,7 +884,7 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
         ti.importTrack(driveFile, is, mImportFileType, this, updateUi);
         return;
       }
-    } else if (result.status == 2) {
+    } else if (result.status == DriveCommunicationAsyncTask.DriveConnectorResults.STATUS_RESOLVABLE_ERROR) {
       if (mMultiTrackDownloadAmount > 0) {
         imported(false, null);
       }
@@ -892,7 +892,7 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
     }
 
     // unsuccessful result or missing downloaded file
-    mCurrentDriveAction = -1;
+    mCurrentDriveAction = DriveCommunicationAsyncTask.NO_ACTION;
     showToast(mContext.getResources().getString(R.string.google_drive_unknown_error));
     if (mMultiTrackDownloadAmount > 0) {
       imported(false, null);

@@ -308,14 +308,14 @@ public class AppPreferences implements IPreferences {
 		}
 		else if (key.equals("pref_general_connect_to_drive")) {
 			// Turning the switch on only opens ConnectDriveActivity. Turning it off clears the
-			// connection flag, folder id and account right away. Request code 100 must match the
+			// connection flag, folder id and account right away. The request code must match the
 			// check in onActivityResult.
 			boolean connectDrive = ((Boolean) newValue).booleanValue();
 			if(connectDrive) {
         		// Show drive connection screen
 
 				Intent loginIntent = new Intent(mActivity, ConnectDriveActivity.class);
-				mActivity.startActivityForResult(loginIntent, 100);
+				mActivity.startActivityForResult(loginIntent, ConnectDriveActivity.CONNECT_DRIVE_REQUEST_CODE);
 
 			}
 			else {
@@ -833,10 +833,10 @@ public class AppPreferences implements IPreferences {
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Claims the result of the Drive connection screen, which was started with request code
-        // 100. The result is only handled when data is present.
-        if(requestCode == 100 && null != data) {
-            data.getIntExtra("connect_status", 11);
+        // Claims the result of the Drive connection screen. The result is only handled when data
+        // is present.
+        if(requestCode == ConnectDriveActivity.CONNECT_DRIVE_REQUEST_CODE && null != data) {
+            data.getIntExtra(ConnectDriveActivity.CONNECT_STATUS, ConnectDriveActivity.CONNECT_STATUS_FAILED);
             return true;
         }
 

@@ -197,9 +197,9 @@ public class MultiTrackExporter implements IDriveAsyncConnectorCallback {
 
 	@Override
 	public void onDriveAcyncActionFinished(DriveCommunicationAsyncTask.DriveConnectorResults result) {
-		if (result.status == 0) {
+		if (result.status == DriveCommunicationAsyncTask.DriveConnectorResults.STATUS_SUCCESS) {
 			switch (result.action) {
-				case 1:
+				case DriveCommunicationAsyncTask.UPLOAD_ACTION:
 					File f = result.driveFile;
 					if (f != null) {
 						final Track t = result.track;
@@ -229,7 +229,7 @@ public class MultiTrackExporter implements IDriveAsyncConnectorCallback {
 					Toast.makeText(mActivity, mActivity.getResources().getString(R.string.google_drive_success), Toast.LENGTH_SHORT).show();
 					break;
 			}
-		} else if (result.status != 2) {
+		} else if (result.status != DriveCommunicationAsyncTask.DriveConnectorResults.STATUS_RESOLVABLE_ERROR) {
 			// status 2 is silently ignored, every other status is reported as an error
 			Toast.makeText(mActivity, mActivity.getResources().getString(R.string.google_drive_unknown_error), Toast.LENGTH_SHORT).show();
 		}
