@@ -1,8 +1,8 @@
 package com.garlenix.android.tmt.api;
 
 /**
- * Reports whether the permission was granted, along with the request code and intent data.
+ * Reports whether the permission was granted, along with the request code and operation code.
  */
 public interface IPermissionCheckCallback {
-    public void permissionCheckCallback(int requestCode, int intentData, boolean isPermitted);
+    public void permissionCheckCallback(int requestCode, int operationCode, boolean isPermitted);
 }

@@ -5,5 +5,5 @@ package com.garlenix.android.tmt.api;
  * callback.
  */
 public interface IPermissionCheckExecutor {
-    public void executeOperationWithPermissionCheck(String permission, int requestCode, int rationaleId, int intentData, IPermissionCheckCallback callback);
+    public void executeOperationWithPermissionCheck(String permission, int requestCode, int operationCode, int rationaleId, IPermissionCheckCallback callback);
 }

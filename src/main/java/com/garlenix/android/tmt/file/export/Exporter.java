@@ -271,7 +271,7 @@ public class Exporter {
 	private static void doDriveExport(Activity a, ProgressDialog progress,
 			ExportData exportData, String selectedFileType, IDriveAsyncConnectorCallback driveConnector) {
 		TrackerStateManager stateMgr = new TrackerStateManager(a);
-		// Decides both whether the per-track export shows progress and the isLast flag passed to
+		// Decides both whether the per-track export shows progress and the showProgress flag passed to
 		// every upload.
 		final boolean isMultiTrackUpload = exportData.tracks.size() > 1;
 		
@@ -306,17 +306,17 @@ public class Exporter {
 					@Override
 					public synchronized void exported(Track track, String exportedPath) {
 						String mimetype = Exporter.getMimetype(selectedFileType);
-						boolean isLast = true;
+						boolean showProgress = true;
 						
 						if (isMultiTrackUpload) {
-							isLast = false;
+							showProgress = false;
 							
 							if (progress != null) {
 								progress.setMessage(a.getResources().getString(R.string.export_track_uploading_drive));
 							}
 						}
 						
-						DriveCommunicationAsyncTask drv = new DriveCommunicationAsyncTask(a, isLast, account, track, fileName, tmpFile,
+						DriveCommunicationAsyncTask drv = new DriveCommunicationAsyncTask(a, showProgress, account, track, fileName, tmpFile,
 								mimetype, driveConnector
 							);
 						
@@ -462,19 +462,17 @@ public class Exporter {
 				selection.destination = destination;
 				
 				// The code pairs matched here must equal the ones passed to
-				// executeOperationWithPermissionCheck below. They have the same values as the
-				// REQUEST_* and OPERATION_CODE_* constants at the end of the class. A denied
-				// permission starts no export.
+				// executeOperationWithPermissionCheck below. A denied permission starts no export.
 				IPermissionCheckCallback permissionCheckCallback = new IPermissionCheckCallback() {
 					@Override
-					public void permissionCheckCallback(int operationCode, int failCode, boolean permissionOK) {
-						if (operationCode == 501 && failCode == 2) {
+					public void permissionCheckCallback(int requestCode, int operationCode, boolean permissionOK) {
+						if (requestCode == REQUEST_GET_ACCOUNTS && operationCode == OPERATION_CODE_EXPORT_DRIVE) {
 							// Permission check for Google Drive access
 							if (permissionOK) {
 								startDriveExport(a, progress, exportData, selectedFileType, driveConnector); 
 							}
 						} else
-							if (operationCode == 502 && failCode == 1) {
+							if (requestCode == REQUEST_WRITE_EXTERNAL_STORAGE && operationCode == OPERATION_CODE_EXPORT_LOCAL) {
 								// Permission check for external SD card access
 								if (permissionOK) {
 									startExternalSDExport(a, progress, exportData, selectedFileType);
@@ -487,10 +485,9 @@ public class Exporter {
 				// Destinations are compared by their localized label, so these strings must match
 				// the ones used to fill destinationList.
 				if (destination.equals(a.getResources().getString(R.string.export_destination_drive))) { 
-					//  FIXME: Use constants instead of "magic" values.
 					permissionChecker.executeOperationWithPermissionCheck(
 							Manifest.permission.GET_ACCOUNTS, 
-							501, 2,
+							REQUEST_GET_ACCOUNTS, OPERATION_CODE_EXPORT_DRIVE,
 							R.string.permission_get_accounts, 
 							permissionCheckCallback);
 				} else
@@ -500,7 +497,7 @@ public class Exporter {
 						if (!TrackMyTrip.useAppSpecificStorage()) {
 							permissionChecker.executeOperationWithPermissionCheck(
 									Manifest.permission.WRITE_EXTERNAL_STORAGE, 
-									502, 1,
+									REQUEST_WRITE_EXTERNAL_STORAGE, OPERATION_CODE_EXPORT_LOCAL,
 									R.string.permission_write_external_sd, 
 									permissionCheckCallback);
 						} else {
