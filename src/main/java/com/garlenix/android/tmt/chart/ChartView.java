@@ -82,8 +82,8 @@ public class ChartView extends View {
     }
 
     /** 0 elevation, 1 speed, 2 both. */
-    public void changeSeriesType(int chartMode) {
-        seriesType = chartMode;
+    public void changeSeriesType(int seriesType) {
+        this.seriesType = seriesType;
         postInvalidate();
     }
 

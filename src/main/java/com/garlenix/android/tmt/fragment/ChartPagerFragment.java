@@ -118,7 +118,7 @@ public class ChartPagerFragment extends Fragment implements ITrackLoaderCallback
 		if (chartView == null) {
 			trackerStateMgr = new TrackerStateManager(activity);
 			mCurrentChartMode = CHART_MODE_OVER_DISTANCE;
-			mCurrentChartType = 2;
+			mCurrentChartType = ChartView.SERIES_COMBINED;
 			chartView = new ChartView(activity);
 			activity.runOnUiThread(createSnapshotRunnable(activity, width, height,
 					shareCallback, showBranding));
@@ -150,7 +150,7 @@ public class ChartPagerFragment extends Fragment implements ITrackLoaderCallback
 		if (chartView == null) {
 			trackerStateMgr = new TrackerStateManager(activity);
 			mCurrentChartMode = CHART_MODE_OVER_DISTANCE;
-			mCurrentChartType = 2;
+			mCurrentChartType = ChartView.SERIES_COMBINED;
 			chartView = new ChartView(activity);
 			activity.runOnUiThread(createSnapshotRunnable(activity, width, height,
 					shareCallback, true));
@@ -192,8 +192,8 @@ public class ChartPagerFragment extends Fragment implements ITrackLoaderCallback
 	/**
 	 * Points buffered before the series type changes are added under the new type.
 	 */
-	private void changeSeriesType(final int chartMode) {
-		chartView.changeSeriesType(chartMode);
+	private void changeSeriesType(final int seriesType) {
+		chartView.changeSeriesType(seriesType);
 		chartView.addDataPoints(pendingPoints);
 		pendingPoints.clear();
 		updateChart();
@@ -617,7 +617,7 @@ public class ChartPagerFragment extends Fragment implements ITrackLoaderCallback
 		trackerStateMgr = new TrackerStateManager(getActivity());
 		mCurrentChartMode = CHART_MODE_OVER_DISTANCE;
 		// 2 is the combined elevation-and-speed chart.
-		mCurrentChartType = 2;
+		mCurrentChartType = ChartView.SERIES_COMBINED;
 		chartView = new ChartView(getActivity());
 
 		setHasOptionsMenu(true);
@@ -659,16 +659,16 @@ public class ChartPagerFragment extends Fragment implements ITrackLoaderCallback
 				((ITrackDetailsCallbacks) mActivity).share(ITrackDetailsCallbacks.SHARE_DATA_TYPE.TRACK, mTrack);
 				break;
 			case R.id.show_elevation_chart:
-				mCurrentChartType = 0;
-				pushCurrentTrackData(0, false);
+				mCurrentChartType = ChartView.SERIES_ELEVATION;
+				pushCurrentTrackData(ChartView.SERIES_ELEVATION, false);
 				break;
 			case R.id.show_speed_chart:
-				mCurrentChartType = 1;
-				pushCurrentTrackData(1, false);
+				mCurrentChartType = ChartView.SERIES_SPEED;
+				pushCurrentTrackData(ChartView.SERIES_SPEED, false);
 				break;
 			case R.id.show_combined_chart:
-				mCurrentChartType = 2;
-				pushCurrentTrackData(2, false);
+				mCurrentChartType = ChartView.SERIES_COMBINED;
+				pushCurrentTrackData(ChartView.SERIES_COMBINED, false);
 				break;
 			case R.id.show_chart_mode:
 				if (mCurrentChartMode == CHART_MODE_OVER_DISTANCE) {
@@ -713,15 +713,15 @@ public class ChartPagerFragment extends Fragment implements ITrackLoaderCallback
 		MenuItem itemElevation = menu.findItem(R.id.show_elevation_chart);
 		MenuItem itemSpeed = menu.findItem(R.id.show_speed_chart);
 
-		if (mCurrentChartType == 2) {
+		if (mCurrentChartType == ChartView.SERIES_COMBINED) {
 			itemCombined.setVisible(false);
 			itemElevation.setVisible(true);
 			itemSpeed.setVisible(true);
-		} else if (mCurrentChartType == 0) {
+		} else if (mCurrentChartType == ChartView.SERIES_ELEVATION) {
 			itemCombined.setVisible(true);
 			itemElevation.setVisible(false);
 			itemSpeed.setVisible(true);
-		} else if (mCurrentChartType == 1) {
+		} else if (mCurrentChartType == ChartView.SERIES_SPEED) {
 			itemCombined.setVisible(true);
 			itemElevation.setVisible(true);
 			itemSpeed.setVisible(false);
