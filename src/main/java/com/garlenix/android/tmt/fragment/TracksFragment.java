@@ -331,14 +331,14 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
    */
   private boolean isSortOrderAscending(boolean useSortByIdx) {
     if (useSortByIdx) {
-      return sortByIdx != 0;
+      return sortByIdx != SORT_BY_DATE;
     } else {
       return !mSortOrderAscending;
     }
   }
 
   private boolean mSortOrderAscending = true;
-  private int sortByIdx = 0;
+  private int sortByIdx = SORT_BY_DATE;
 
   private AlertDialog createDeleteSelectedTracksAlertDialog(final List<Track> tracks) {
     LayoutInflater inflater = LayoutInflater.from(mContext);
