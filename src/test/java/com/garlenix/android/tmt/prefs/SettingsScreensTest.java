@@ -114,7 +114,7 @@ public class SettingsScreensTest {
         assertEquals("Licences", web.getSupportActionBar().getTitle().toString());
         assertEquals(links[2][2], shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
-        // slips: the legal link was never set up, and it threw, started from the application without a new task
+        // the legal link opens its page, also when started from the application context (a new task)
         PreferenceFragment general = Settings.screen(main, 0);
         Settings.tap(general, "pref_about_legal");
         Intent legal = shadowOf(Settings.ctx()).getNextStartedActivity();

@@ -44,7 +44,7 @@ public class RecordTest {
         Tmt.stop();
     }
 
-    /** Job 2: create and start, record, pause (a fix then is not kept), resume (a new segment), stop, name and save;
+    /** Create and start, record, pause (a fix then is not kept), resume (a new segment), stop, name and save;
      *  a trip of too few fixes is discarded. */
     @Test
     public void recordsPausesResumesAndSavesATrip() {
@@ -80,7 +80,7 @@ public class RecordTest {
         assertEquals(0, new TrackerStateManager(Tmt.ctx()).getCurrentTrackId());
     }
 
-    /** Job 3: POIs set while recording, one plain and one with a camera photo: waypoints, their locations and the photo stored, markers on the map. */
+    /** POIs set while recording, one plain and one with a camera photo: waypoints, their locations and the photo stored, markers on the map. */
     @Test
     public void setsPoisWhileRecording() throws Exception {
         TMTMainActivity a = Tmt.start(Manifest.permission.CAMERA);
@@ -117,7 +117,7 @@ public class RecordTest {
         assertTrue(map.markers().stream().anyMatch(m -> "Chapel".equals(m.getTitle())));
     }
 
-    /** Job 4: a finished trip on the map is cleaned away (menu_clean); the map goes to the current location; quick camera. */
+    /** A finished trip on the map is cleaned away (menu_clean); the map goes to the current location; quick camera. */
     @Test
     public void cleansTheMapGoesToTheCurrentLocationAndOpensTheCamera() {
         Tmt.finishedTrip();
@@ -141,7 +141,7 @@ public class RecordTest {
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(a).getNextStartedActivity().getAction());
     }
 
-    /** Job 6: the share button opens RTTSharingActivity, for the location while not recording and for the track while
+    /** The share button opens RTTSharingActivity, for the location while not recording and for the track while
      *  recording; a track share started there publishes the recorded fixes to the sharing server. */
     @Test
     public void sharesTheRecordedTrackLive() throws Exception {

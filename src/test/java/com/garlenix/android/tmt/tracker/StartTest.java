@@ -42,7 +42,7 @@ public class StartTest {
         Tmt.stop();
     }
 
-    /** Job 1: the tracker is shown, the service started in the foreground and bound, the session counted, the FABs on. */
+    /** The tracker is shown, the service started in the foreground and bound, the session counted, the FABs on. */
     @Test
     public void startsTheTrackerWithItsService() {
         TMTMainActivity a = Tmt.start();
@@ -58,7 +58,7 @@ public class StartTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.action_button_create).getVisibility());
     }
 
-    /** Job 5: the nav header signs the device's Google account in (the live-share button is there) and out, which ends a running share (its data removed from the server, as the share asks). */
+    /** The nav header signs the device's Google account in (the live-share button is there) and out, which ends a running share (its data removed from the server, as the share asks). */
     @Test
     public void signsInAndOutInTheNavHeader() throws Exception {
         Tmt.sharingOn();
@@ -79,7 +79,7 @@ public class StartTest {
         Tmt.waitFor(() -> Tmt.get("tokens/walk1") == null);
     }
 
-    /** Job 7: the drawer's live-sharing entry lists the user's shares, newest first; a row opens the map on its share. */
+    /** The drawer's live-sharing entry lists the user's shares, newest first; a row opens the map on its share. */
     @Test
     public void listsMySharesAndOpensOne() throws Exception {
         Tmt.sharingOn();

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Faults the tracker had: each test failed before its mend. */
+/** The tracker at its edges: restarts, close and stray fixes, statistics broadcasts, restored buttons, cancelled photos. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerFaultsTest {
     @After

@@ -710,9 +710,6 @@ public class Exporter {
 		return selection;
 	}
 	
-	/**
-	 * These values equal the literal request codes used in showExportTrackDialog.
-	 */
 	public static final int REQUEST_GET_ACCOUNTS = 501;
 	public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 502;
 	
