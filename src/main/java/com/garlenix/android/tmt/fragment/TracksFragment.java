@@ -188,6 +188,7 @@ public class TracksFragment extends Fragment implements IListView, IPermissionCh
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
+    this.mActivity = getActivity();
     initRecyclerView();
   }
 
