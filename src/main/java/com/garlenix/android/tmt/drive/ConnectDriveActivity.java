@@ -83,11 +83,8 @@ public class ConnectDriveActivity extends Activity implements IDriveAsyncConnect
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        // the cancel listener reports the failure and finishes
                         dialog.cancel();
-                        Intent data = new Intent();
-                        data.putExtra(CONNECT_STATUS, CONNECT_STATUS_FAILED);
-                        setResult(CONNECT_DRIVE_REQUEST_CODE, data);
-                        finish();
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
