@@ -43,10 +43,36 @@ public class DriveImportTest extends DriveHost {
     /** Tracks → Import → source Drive, GPX → the chooser lists the Drive files → two checked → Import. */
     @Test
     public void importsTwoTracksPickedInTheDriveChooser() throws Exception {
+        pickBothInTheDriveChooser().run();
+
+        await(() -> titles().size() == 2);
+        assertEquals(Set.of("Alps", "Coast"), titles());
+    }
+
+    /** Two files picked, one of them gone from Drive before its download: the batch still ends. */
+    @Test
+    public void batchWithAFailedDownloadEnds() throws Exception {
+        Runnable chosen = pickBothInTheDriveChooser();
+        new File(appFolder(), "Coast.gpx").delete();
+        chosen.run();
+
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+        assertEquals(Set.of("Alps"), titles());
+    }
+
+    private File appFolder() {
+        return new File(server.folder(), main.getString(R.string.app_label));
+    }
+
+    /**
+     * Connected, two GPX files on Drive; Tracks → Import → source Drive, GPX → both checked in the chooser → Import.
+     * The returned step hands the chooser's result back to the tracks list.
+     */
+    private Runnable pickBothInTheDriveChooser() throws Exception {
         connect();
-        File appFolder = new File(server.folder(), main.getString(R.string.app_label));
         for (String name : new String[] {"Alps", "Coast"}) {
-            Files.write(new File(appFolder, name + ".gpx").toPath(), String.format(GPX, name).getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(appFolder(), name + ".gpx").toPath(), String.format(GPX, name).getBytes(StandardCharsets.UTF_8));
         }
         showTracks();
         shadowOf(main).clickMenuItem(R.id.importTrack);
@@ -65,41 +91,7 @@ public class DriveImportTest extends DriveHost {
             files.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.FileCheckbox).performClick();
         }
         clickMenuItem(chooser, R.id.actionmode_import);
-        shadowOf(main).receiveResult(chooserIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-
-        await(() -> titles().size() == 2);
-        assertEquals(Set.of("Alps", "Coast"), titles());
-    }
-
-    /** Two files picked, one of them gone from Drive before its download: the batch still ends. */
-    @Test
-    public void batchWithAFailedDownloadEnds() throws Exception {
-        connect();
-        File appFolder = new File(server.folder(), main.getString(R.string.app_label));
-        for (String name : new String[] {"Alps", "Coast"}) {
-            Files.write(new File(appFolder, name + ".gpx").toPath(), String.format(GPX, name).getBytes(StandardCharsets.UTF_8));
-        }
-        showTracks();
-        shadowOf(main).clickMenuItem(R.id.importTrack);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.exportDestinationSpinner)).setSelection(1);
-        Host.idle();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle();
-        Intent chooserIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
-        FileChooser chooser = Robolectric.buildActivity(FileChooser.class, chooserIntent).setup().get();
-        RecyclerView files = chooser.findViewById(R.id.file_list);
-        await(() -> files.getAdapter() != null && files.findViewHolderForAdapterPosition(1) != null);
-        for (int row = 0; row < 2; row++) {
-            files.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.FileCheckbox).performClick();
-        }
-        clickMenuItem(chooser, R.id.actionmode_import);
-        new File(appFolder, "Coast.gpx").delete();
-        shadowOf(main).receiveResult(chooserIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-
-        Dialog progress = ShadowDialog.getLatestDialog();
-        await(() -> !progress.isShowing());
-        assertEquals(Set.of("Alps"), titles());
+        return () -> shadowOf(main).receiveResult(chooserIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 
     private Set<String> titles() {

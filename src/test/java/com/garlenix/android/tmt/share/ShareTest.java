@@ -123,6 +123,15 @@ public class ShareTest {
         return details(R.id.drawer_tracks, R.id.tracks_list);
     }
 
+    private DetailsActivity poiDetails() throws InterruptedException {
+        long id = storeTrack();
+        Location l = new Location("gps");
+        l.setLatitude(48.2);
+        l.setLongitude(11.3);
+        Track.build(id, ctx).addWaypoint(new WayPoint(ctx, l, id));
+        return details(R.id.drawer_pois, R.id.poi_list);
+    }
+
     /** The map tab's share item, shown in the toolbar, opens the dialog of share channels; one is chosen. */
     private static void share(DetailsActivity d, int channel) {
         assertTrue(((Toolbar) d.findViewById(R.id.extended_toolbar)).getMenu().findItem(R.id.menu_share).isVisible());
@@ -181,12 +190,7 @@ public class ShareTest {
 
     @Test
     public void mailsPoiWithMap() throws Exception {
-        long id = storeTrack();
-        Location l = new Location("gps");
-        l.setLatitude(48.2);
-        l.setLongitude(11.3);
-        Track.build(id, ctx).addWaypoint(new WayPoint(ctx, l, id));
-        DetailsActivity d = details(R.id.drawer_pois, R.id.poi_list);
+        DetailsActivity d = poiDetails();
         share(d, R.id.shareMailButton);
         Intent mail = started(d).getParcelableExtra(Intent.EXTRA_INTENT);
 
@@ -272,12 +276,7 @@ public class ShareTest {
     /** No image can be saved (a file stands where the screenshots folder goes): each channel closes its spinner. */
     @Test
     public void closesSpinnerWhenNoImageCanBeSaved() throws Exception {
-        long id = storeTrack();
-        Location l = new Location("gps");
-        l.setLatitude(48.2);
-        l.setLongitude(11.3);
-        Track.build(id, ctx).addWaypoint(new WayPoint(ctx, l, id));
-        DetailsActivity d = details(R.id.drawer_pois, R.id.poi_list);
+        DetailsActivity d = poiDetails();
         File shots = TrackMyTrip.getScreenshotsFolder();
         assertTrue(shots.delete() && shots.createNewFile());
         PackageInfo whatsApp = new PackageInfo();
