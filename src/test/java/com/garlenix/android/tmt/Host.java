@@ -50,8 +50,11 @@ public final class Host {
         return service;
     }
 
+    /** The tracker service of the last start, which the system destroys once it is stopped and unbound. */
+    public static ServiceController<TrackerService> service;
+
     public static ActivityController<TMTMainActivity> start() {
-        trackerService();
+        service = trackerService();
         ActivityController<TMTMainActivity> main = Robolectric.buildActivity(TMTMainActivity.class).setup();
         idle();
         return main;

@@ -148,13 +148,13 @@ public class TrackerServiceController implements ServiceConnection {
     }
 
     /**
-     * Only runs while bound. Observers are told about the disconnect before the service is torn
-     * down and unbound.
+     * Only runs while bound. Observers are told about the disconnect before the service is
+     * stopped and unbound; the system then destroys it.
      */
     public void destroy(Context context) {
         if (mBound) {
             isServiceConnected.postValue(false);
-            mTrackingService.onDestroy();
+            mTrackingService.stopSelf();
             context.unbindService(this);
             mBound = false;
         }

@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The program's start: the main screen, its nav header and its drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,18 @@ public class StartTest {
         assertEquals(1, new TrackerStateManager(a).getSessionCounter());
         assertEquals(View.VISIBLE, a.findViewById(R.id.fab_tracker_buttons).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.action_button_create).getVisibility());
+    }
+
+    /** Back on the tracker quits: the service is stopped, and tears down once when the system destroys it. */
+    @Test
+    public void quittingStopsTheServiceWhichTearsDownOnce() {
+        TMTMainActivity a = Tmt.start();
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        Tmt.stop();
+        assertTrue(shadowOf(Host.service.get()).isStoppedBySelf());
+        Host.service.destroy();
+        assertEquals(1, ShadowLog.getLogsForTag("TrackerService").stream().filter(l -> l.msg.equals("onDestroy called")).count());
     }
 
     /** The nav header signs the device's Google account in (the live-share button is there) and out, which ends a running share (its data removed from the server, as the share asks). */
