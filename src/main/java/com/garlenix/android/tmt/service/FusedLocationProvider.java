@@ -46,6 +46,7 @@ public class FusedLocationProvider implements GoogleApiClient.ConnectionCallback
     private Context mContext;
     private boolean isAllowed;
     private android.location.LocationListener mServiceRequestLocationUpdates;
+    private com.google.android.gms.location.LocationListener mSingleLocationListener;
     private float requestLocationUpdatesDistance;
     private long requestLocationUpdatesTime;
 
@@ -162,8 +163,8 @@ public class FusedLocationProvider implements GoogleApiClient.ConnectionCallback
 
     /**
      * Requests one fix that expires after expiration ms. When the fix cannot be requested, null is
-     * published at once so receivers are not left waiting. The anonymous listener is not removed
-     * by stopLocationUpdates; it ends after one update or at expiration.
+     * published at once so receivers are not left waiting. The listener is not removed by
+     * stopLocationUpdates; it ends after one update, at expiration or when the request is cancelled.
      */
     private void startSingleLocationUpdate(long expiration) {
         if (!mConnectedToGoogleApi || (ContextCompat.checkSelfPermission(
@@ -188,7 +189,7 @@ public class FusedLocationProvider implements GoogleApiClient.ConnectionCallback
 
         LocationServices.FusedLocationApi.requestLocationUpdates(
                 mGoogleApiClient, mLocationRequest,
-                new com.google.android.gms.location.LocationListener() {
+                mSingleLocationListener = new com.google.android.gms.location.LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         publishLastLocation(location);
@@ -314,7 +315,7 @@ public class FusedLocationProvider implements GoogleApiClient.ConnectionCallback
     public ICancelSingleRequest requestLastLocation() {
         // A fresh single fix is requested only with permission. The cached location, possibly
         // null, is published immediately either way, so receivers can see a cached broadcast
-        // followed by a fresh one.
+        // followed by a fresh one, unless the request is cancelled first.
         handler.post(new Runnable() {
             public void run() {
                 if (isAllowed()) {
@@ -324,13 +325,18 @@ public class FusedLocationProvider implements GoogleApiClient.ConnectionCallback
             }
         });
 
-        // cancel stops only the continuous updates registered with this. The single-fix listener
-        // ends on its own.
+        // cancel removes only the single-fix request; continuous updates keep running.
         return new ICancelSingleRequest() {
 
             @Override
             public void cancel() {
-                stopLocationUpdates();
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (mSingleLocationListener != null && mGoogleApiClient.isConnected()) {
+                            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mSingleLocationListener);
+                        }
+                    }
+                });
             }
         };
     }  
