@@ -9,6 +9,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.garlenix.android.tmt.TrackerStateManager;
@@ -72,11 +73,12 @@ public class RealTimeLocationUpdater extends BroadcastReceiver {
     }
 
     /**
-     * Stops the schedule, swaps the provider and reschedules with the current token. The token
-     * must be non-null because scheduleLocationUpdate dereferences it.
+     * Stops the schedule, swaps the provider and, if a share was running, reschedules with the
+     * current token.
      */
     private void switchLocationProvider(boolean fused) {
         ShareToken t = mTrackerStateMgr.getRttSharedToken();
+        boolean sharing = mRttLocationSharingActive;
         stopLocationUpdate(t);
         if (fused) {
             android.util.Log.d(LOGTAG, "Using Fused Locations for tracking");
@@ -85,13 +87,16 @@ public class RealTimeLocationUpdater extends BroadcastReceiver {
             android.util.Log.d(LOGTAG, "Using GPS Locations for tracking");
             this.mTMTLocationProvider = new GPSLocationProvider(mContext, handler.getLooper());
         }
-        scheduleLocationUpdate(t);
+        if (sharing) {
+            scheduleLocationUpdate(t);
+        }
     }
 
     public RealTimeLocationUpdater(Context context) {
         mContext = context;
         mTrackerStateMgr = new TrackerStateManager(mContext);
         mLocationQualityChecker = new LocationQualityChecker(mContext);
+        PreferenceManager.getDefaultSharedPreferences(mContext).registerOnSharedPreferenceChangeListener(mPrefsChangeListener);
         // Bound to the constructing thread's looper, which both providers use for callbacks. That
         // thread must therefore have a Looper.
         handler = new Handler();

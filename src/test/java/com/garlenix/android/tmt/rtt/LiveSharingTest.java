@@ -125,6 +125,28 @@ public class LiveSharingTest {
         waitFor(() -> "SHARING_FINISHED".equals(get(path).get(0).getAsJsonObject().get("sharingStatus").getAsString()));
     }
 
+    /** Turning fused locations off during a share switches it to GPS at once, not at the next tick 5 minutes on. */
+    @Test
+    public void switchesTheSharedLocationsProviderWithTheSetting() throws Exception {
+        // as the debug settings' switch stores it
+        new TrackerStateManager(mApp).setUseFusedLocations(true);
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("pref_fused_locations", true).commit();
+        RTTSharingActivity sharing = openSharingScreen();
+        ((Spinner) sharing.findViewById(R.id.sharing_interval_spinner)).setSelection(3);
+        sharing.findViewById(R.id.fab_rtt_ctrl).performClick();
+        String path = "users/" + new TrackerStateManager(mApp).getUniqueUserId() + "/tokens";
+        waitFor(() -> get(path).size() == 1);
+        String locations = "tokens/" + get(path).get(0).getAsJsonObject().get("shareToken").getAsString() + "/locations";
+
+        new TrackerStateManager(mApp).setUseFusedLocations(false);
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("pref_fused_locations", false).commit();
+        LocationManager gps = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        waitFor(() -> {
+            shadowOf(gps).simulateLocation(fix(48.2, 16.37, System.currentTimeMillis()));
+            return get(locations).size() > 0;
+        });
+    }
+
     @Test
     public void refusesAShareWhenTheFreeSharesAreUsedUp() throws Exception {
         new TrackerStateManager(mApp).saveRttFreeSessions(0);
