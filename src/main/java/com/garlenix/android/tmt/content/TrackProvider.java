@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -360,10 +361,16 @@ public class TrackProvider extends ContentProvider {
 			}
 			break;
 
+		case STATISTICS_ID:
+			selection = DatabaseUtils.concatenateWhere(selection, "trackStatId=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getPathSegments().get(1)});
 		case STATISTICS:
 			tableName = "track_statistics";
 			vacuumDb = false;
 			break;
+		case TRACKLOCATION_ID:
+			selection = DatabaseUtils.concatenateWhere(selection, "locationId=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getPathSegments().get(1)});
 		case TRACKLOCATIONS:
 			tableName = "tracklocations";
 			vacuumDb = false;
@@ -383,6 +390,9 @@ public class TrackProvider extends ContentProvider {
 				selection = whereWaypointId;
 			}
 			break;
+		case SEGMENT_ID:
+			selection = DatabaseUtils.concatenateWhere(selection, "segmentId=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getPathSegments().get(1)});
         case SEGEMNTS:
             tableName = "segments";
             vacuumDb = false;
@@ -405,8 +415,8 @@ public class TrackProvider extends ContentProvider {
 			break;
 
 		case PHOTOCONTENT_ID:
-			String wherePhotoId = "contentId" + "=" + uri.getPathSegments().get(1);
-			selection = TextUtils.isEmpty(selection) ? wherePhotoId : wherePhotoId + " AND (" + selection + ")";
+			selection = DatabaseUtils.concatenateWhere(selection, "contentId=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getPathSegments().get(1)});
 		case PHOTOCONTENT:
 			tableName = "photocontent";
 			vacuumDb = false;

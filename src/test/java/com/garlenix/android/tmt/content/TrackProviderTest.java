@@ -10,6 +10,8 @@ import android.location.Location;
 import android.net.Uri;
 
 import com.garlenix.android.tmt.content.contract.PhotoContentContract.PhotoContentEntry;
+import com.garlenix.android.tmt.content.contract.TrackStatisticsContract.TrackStatisticsEntry;
+import com.garlenix.android.tmt.content.contract.TrackerLocationContract.TrackerLocationEntry;
 import com.garlenix.android.tmt.model.POILocation;
 import com.garlenix.android.tmt.model.Photo;
 import com.garlenix.android.tmt.model.Segment;
@@ -139,6 +141,31 @@ public class TrackProviderTest {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals("/photos/b.jpg", c.getString(c.getColumnIndexOrThrow("uri")));
+        }
+    }
+
+    /** A segment (as Segment.delete() asks), a statistic or a track point is deleted by its item URI, and only that row. */
+    @Test
+    public void segmentStatisticAndPointItemUrisDeleteOneRow() {
+        long id = Track.store(new Track(ctx), ctx).getId();
+        record(id, new ArrayList<>(), 0, 3, 1_600_000_000_000L);
+        record(id, new ArrayList<>(), 3, 3, 1_600_000_600_000L);
+        Track.build(id, ctx).getSegments().get(0).delete();
+        assertEquals(1, Track.build(id, ctx).getSegments().size());
+
+        ContentResolver resolver = ctx.getContentResolver();
+        for (Uri table : new Uri[]{TrackStatisticsEntry.CONTENT_URI, TrackerLocationEntry.CONTENT_URI}) {
+            int rows;
+            String first;
+            try (Cursor c = resolver.query(table, null, null, null, null)) {
+                rows = c.getCount();
+                c.moveToFirst();
+                first = c.getString(0);
+            }
+            assertEquals(1, resolver.delete(Uri.withAppendedPath(table, first), null, null));
+            try (Cursor c = resolver.query(table, null, null, null, null)) {
+                assertEquals(rows - 1, c.getCount());
+            }
         }
     }
 }
