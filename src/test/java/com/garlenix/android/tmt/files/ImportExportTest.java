@@ -53,6 +53,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +66,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /** Import and export of tracks, from TMTMainActivity → tracks. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,6 +256,54 @@ public class ImportExportTest {
             if (type.equals("KMZ")) {
                 assertArrayEquals(Files.readAllBytes(new File(poi.getContentPath()).toPath()), jpg);
             }
+        }
+    }
+
+    /** A second photo POI, with an address, whose photo has the first one's file name in another folder. */
+    @Test
+    public void exportsTwoPhotosOfOneNameAndWaypointsInGpxOrder() throws Exception {
+        deviceSetup();
+        long id = storeTrip("Lake loop");
+        Track track = Track.build(id, ctx);
+        WayPoint pier = new WayPoint(ctx);
+        pier.setLocation(new POILocation(ctx, fix(21, T0 + 40_000L)));
+        pier.setTitle("Pier");
+        pier.setAddress("Lakeside 1");
+        track.addWaypoint(pier);
+        File other = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "lake.jpg");
+        Files.write(other.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 9, 9});
+        Photo photo = new Photo(ctx);
+        photo.setAbsolutePath(other.getAbsolutePath());
+        pier.setContent(photo);
+        pier.update();
+        TMTMainActivity a = Host.start().get();
+        openTracks(a);
+
+        exportFromList(a, id, "GPX");
+        await(() -> ShadowToast.showedToast(a.getString(R.string.export_finished)));
+        File gpx = new File(TrackMyTrip.getTrackFolder(ctx, id), FileHelper.buildFilename(track, "GPX"));
+        NodeList wpts = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(gpx).getElementsByTagName("wpt");
+        assertEquals(2, wpts.getLength());
+        for (int w = 0; w < wpts.getLength(); w++) {
+            List<String> children = new ArrayList<>();
+            for (Node n = wpts.item(w).getFirstChild(); n != null; n = n.getNextSibling()) {
+                children.add(n.getNodeName());
+            }
+            assertEquals(List.of("ele", "time", "name", "desc", "extensions"), children);
+        }
+
+        ShadowToast.reset();
+        exportFromList(a, id, "KMZ");
+        await(() -> ShadowToast.showedToast(a.getString(R.string.export_finished)));
+        importFromDevice(a, new File(TrackMyTrip.getTrackFolder(ctx, id), FileHelper.buildFilename(track, "KMZ")));
+        RecyclerView list = a.findViewById(R.id.tracks_list);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        for (WayPoint poi : newest().getWaypoints()) {
+            byte[] expected = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};
+            if (poi.getTitle().equals("Pier")) {
+                expected = Files.readAllBytes(other.toPath());
+            }
+            assertArrayEquals(poi.getTitle(), expected, Files.readAllBytes(new File(poi.getContentPath()).toPath()));
         }
     }
 

@@ -187,16 +187,15 @@ public class Exporter {
 	}
 	
 	/**
-	 * Keeps only the file name under the KMZ photo folder, e.g. "/sdcard/DCIM/img1.jpg" gives
-	 * "photos/img1.jpg". Returns null when the waypoint has no content path.
+	 * Keeps only the file name under the KMZ photo folder, led by the waypoint's id so that photos
+	 * of the same name from different folders stay apart, e.g. "/sdcard/DCIM/img1.jpg" of waypoint 7
+	 * gives "photos/7_img1.jpg". Returns null when the waypoint has no content path.
 	 */
 	public static String getRealtivePhotoPath(WayPoint wp) {
 		String retPath = null;
 		
 		if (wp.getContentPath() != null) {
-			// FIXME: There is a real possibility of collision here if a file with
-			// 		  the same name is part of tracks from different locations.
-			retPath =  KMZ_IMAGES_DIR + "/" + (new File(wp.getContentPath())).getName();
+			retPath =  KMZ_IMAGES_DIR + "/" + wp.getId() + "_" + (new File(wp.getContentPath())).getName();
 		}
 		
 		return retPath;

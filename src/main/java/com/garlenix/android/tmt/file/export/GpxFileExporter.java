@@ -79,7 +79,7 @@ public class GpxFileExporter implements ITrackExporter {
 		s.endTag("", "metadata");
 
 
-		// All waypoints are written before the trk element.
+		// All waypoints are written before the trk element, their children in GPX 1.1's order.
 		for (WayPoint waypoint : waypoints) {
 			POILocation loc = waypoint.getLocation();
 			s.startTag("", "wpt");
@@ -88,9 +88,15 @@ public class GpxFileExporter implements ITrackExporter {
 			s.startTag("", "ele");
 			s.text(String.valueOf(loc.getAltitude()));
 			s.endTag("", "ele");
+			s.startTag("", "time");
+			s.text(TrackMyTrip.millisecToExportTimeString(waypoint.getCreatedAt()));
+			s.endTag("", "time");
 			s.startTag("", "name");
 			s.text(waypoint.getTitle());
 			s.endTag("", "name");
+			s.startTag("", "desc");
+			s.text(waypoint.getDescription());
+			s.endTag("", "desc");
 			
 			// content type 1: photo waypoint
 			if(waypoint.getContentType() == WayPoint.CONTENT_TYPE_PHOTO) {
@@ -122,12 +128,6 @@ public class GpxFileExporter implements ITrackExporter {
 				}
 			}
 
-			s.startTag("", "desc");
-			s.text(waypoint.getDescription());
-			s.endTag("", "desc");
-			s.startTag("", "time");
-			s.text(TrackMyTrip.millisecToExportTimeString(waypoint.getCreatedAt()));
-			s.endTag("", "time");
 			s.endTag("", "wpt");
 		}
 

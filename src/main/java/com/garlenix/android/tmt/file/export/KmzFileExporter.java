@@ -58,19 +58,16 @@ public class KmzFileExporter implements ITrackExporter {
 	}
 
 
-    private void addImage(ZipOutputStream zos, Uri storedUri) throws IOException {
+    private void addImage(ZipOutputStream zos, Uri storedUri, String entryName) throws IOException {
         int scaleFactor = 1;
         File f = new File(storedUri.getPath());
         if (!f.exists()) {
             Log.e(LOGTAG, "file not found " + storedUri.getPath());
             return;
         }
-        // The entry is named only by the file's last path segment, so two photos with the same
-        // name in different folders collide and ZipOutputStream throws a ZipException.
-        String fileName = storedUri.getLastPathSegment();
-        // The entry is opened before the image is read, so an image that cannot be decoded still
-        // leaves an empty entry.
-        zos.putNextEntry(new ZipEntry("photos" + File.separatorChar + fileName));
+        // The entry is named by the path the KML refers to. It is opened before the image is read,
+        // so an image that cannot be decoded still leaves an empty entry.
+        zos.putNextEntry(new ZipEntry(entryName));
         // photoSize is given in KB; -1 disables scaling
         if (photoSize != -1) {
             long fl = f.length();
@@ -95,12 +92,12 @@ public class KmzFileExporter implements ITrackExporter {
         for (ZipUtils.ContentPath cp : relateddata) {
             String absPath = cp.absPath;
             String fileName = cp.relPath;
-            // Entries missing either path are skipped; relPath is not used for the entry name.
+            // Entries missing either path are skipped; relPath names the entry.
             if (absPath == null || fileName == null)
                 continue;
             Uri storedUri = Uri.fromFile(new File(absPath));
             if (storedUri != null && ! storedUri.getPath().equals("")) {
-                addImage(zos, storedUri);
+                addImage(zos, storedUri, fileName);
             }
         }
     }
