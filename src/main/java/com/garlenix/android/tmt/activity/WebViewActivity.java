@@ -46,7 +46,7 @@ public class WebViewActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        boolean enableJS = getIntent().getBooleanExtra("com.garlenix.android.tmtWEBVIEW.title", false);
+        boolean enableJS = getIntent().getBooleanExtra("com.garlenix.android.tmtWEBVIEW.enableJS", false);
 
         mWebView = findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(enableJS);

@@ -93,6 +93,15 @@ public class SettingsScreensTest {
         settings.receiveResult(connect.intent, Activity.RESULT_OK, new Intent().putExtra("connect_status", 0));
     }
 
+    /** A caller that asks for JavaScript by its own extra gets it on its page. */
+    @Test
+    public void webPageRunsJavaScriptWhenItsCallerAsks() {
+        Intent page = new Intent(Settings.ctx(), WebViewActivity.class).putExtra("com.garlenix.android.tmtWEBVIEW.title", "Map")
+                .putExtra("com.garlenix.android.tmtWEBVIEW.url", "https://example.com/").putExtra("com.garlenix.android.tmtWEBVIEW.enableJS", true);
+        WebView web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get().findViewById(R.id.webview);
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+    }
+
     /** The about links and the legal link open their page; rating and feedback send their intents. */
     @Test
     public void linksOpenWebPagesAndButtonsSendIntents() {
