@@ -106,19 +106,24 @@ public class ImportExportTest {
             paused.setStatus(1003);
             paused.update();
         }
-        Track track = Track.build(id, ctx);
-        WayPoint poi = new WayPoint(ctx);
-        poi.setLocation(new POILocation(ctx, fix(20, T0 + 30_000L)));
-        poi.setTitle("Lake view");
+        WayPoint poi = addPhotoPoi(id, fix(20, T0 + 30_000L), "Lake view",
+                new File(TrackMyTrip.getTrackPhotosFolder(id), "lake.jpg"), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
         poi.setDescription("North shore");
-        track.addWaypoint(poi);
-        File jpg = new File(TrackMyTrip.getTrackPhotosFolder(id), "lake.jpg");
-        Files.write(jpg.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        poi.update();
+        return id;
+    }
+
+    /** A POI of the track at that fix, with a photo of these bytes in that file; the caller stores it with update(). */
+    private WayPoint addPhotoPoi(long id, Location at, String title, File jpg, byte[] bytes) throws Exception {
+        WayPoint poi = new WayPoint(ctx);
+        poi.setLocation(new POILocation(ctx, at));
+        poi.setTitle(title);
+        Track.build(id, ctx).addWaypoint(poi);
+        Files.write(jpg.toPath(), bytes);
         Photo photo = new Photo(ctx);
         photo.setAbsolutePath(jpg.getAbsolutePath());
         poi.setContent(photo);
-        poi.update();
-        return id;
+        return poi;
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -265,16 +270,9 @@ public class ImportExportTest {
         deviceSetup();
         long id = storeTrip("Lake loop");
         Track track = Track.build(id, ctx);
-        WayPoint pier = new WayPoint(ctx);
-        pier.setLocation(new POILocation(ctx, fix(21, T0 + 40_000L)));
-        pier.setTitle("Pier");
-        pier.setAddress("Lakeside 1");
-        track.addWaypoint(pier);
         File other = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "lake.jpg");
-        Files.write(other.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 9, 9});
-        Photo photo = new Photo(ctx);
-        photo.setAbsolutePath(other.getAbsolutePath());
-        pier.setContent(photo);
+        WayPoint pier = addPhotoPoi(id, fix(21, T0 + 40_000L), "Pier", other, new byte[]{(byte) 0xff, (byte) 0xd8, 9, 9});
+        pier.setAddress("Lakeside 1");
         pier.update();
         TMTMainActivity a = Host.start().get();
         openTracks(a);
